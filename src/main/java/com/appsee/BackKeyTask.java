@@ -1,0 +1,20 @@
+package com.appsee;
+
+import android.view.KeyEvent;
+
+class BackKeyTask implements Task {
+    final WindowCallbackWrapper owner;
+    final KeyEvent event;
+
+    BackKeyTask(WindowCallbackWrapper windowCallbackWrapper, KeyEvent keyEvent) {
+        this.owner = windowCallbackWrapper;
+        this.event = keyEvent;
+    }
+
+    @Override
+    public void execute() throws Exception {
+        if (this.event.getKeyCode() == 4 && this.event.getAction() == 0) {
+            InteractionTracker.getInstance().addSimpleEvent(ViewEventKind.BACK, null, null, null);
+        }
+    }
+}

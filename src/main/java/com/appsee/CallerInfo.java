@@ -1,0 +1,26 @@
+package com.appsee;
+
+class CallerInfo
+{
+  public static String callerClass = null;
+  public static String callerMethod = null;
+  
+  public static void trace(boolean captureCaller, int reportCode, boolean reportFlag)
+    throws Exception
+  {
+    if (captureCaller)
+    {
+      StackTraceElement callerFrame = ReflectUtils.getCallerFrame();
+      if (callerFrame == null) {
+        throw new Exception(ScreenRecorder.xorDecode(""));
+      }
+      callerClass = callerFrame.getClassName().replace('.', '/');
+      callerMethod = callerFrame.getMethodName();
+      return;
+    }
+    DebugLog.logMessage(1, ViewBounds.decodeString(""));
+    ExceptionReport report = new ExceptionReport(reportCode, reportFlag);
+    CrashHandler.reportCrash(report);
+    DebugLog.logMessage(1, ScreenRecorder.xorDecode(""));
+  }
+}

@@ -1,0 +1,6 @@
+package com.appsee;
+
+class CaptureStateSwitchMap {
+    CaptureStateSwitchMap() {
+    }
+}

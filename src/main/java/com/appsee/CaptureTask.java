@@ -1,0 +1,30 @@
+package com.appsee;
+
+import java.util.concurrent.CountDownLatch;
+
+class CaptureTask implements Runnable {
+    final ScreenRecorder2 owner;
+    final CountDownLatch latch;
+
+    @Override
+    public void run() {
+        try {
+            this.owner.videoWriter = new ScreenRecorder();
+            this.owner.videoWriter.start(this.owner.screenSize.getWidth(), this.owner.screenSize.getHeight(), this.owner.bufferSize, this.owner.framesPerSecond, this.owner.outputPath, RemoteConfig.getInstance().getCaptureModes().contains(CaptureMode.ENCODER_OPTION));
+        } catch (Exception e) {
+            this.owner.deleteOutput();
+            this.owner.error = e;
+            this.owner.thread = null;
+            return;
+        } finally {
+            this.latch.countDown();
+        }
+        this.owner.runLoop();
+        this.owner.thread = null;
+    }
+
+    CaptureTask(ScreenRecorder2 screenRecorder2, CountDownLatch countDownLatch) {
+        this.owner = screenRecorder2;
+        this.latch = countDownLatch;
+    }
+}

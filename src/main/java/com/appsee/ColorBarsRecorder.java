@@ -1,0 +1,90 @@
+package com.appsee;
+
+import android.graphics.Paint;
+
+import java.io.File;
+
+class ColorBarsRecorder {
+    private final int[] barColorsA = {};
+    private final int[] barColorsB = {};
+    static final String EMPTY = "";
+    private static ColorBarsRecorder instance;
+    private boolean running;
+
+    private void drawColorBars(BitmapCanvasHolder bitmapCanvasHolder, Dimension dimension, Paint paint, int[] colors) {
+        float quarter = (float) ((int) (((float) dimension.getWidth()) * 0.25f));
+        float half = (float) ((int) (((float) dimension.getWidth()) * 0.5f));
+        float threeQuarters = (float) ((int) (((float) dimension.getWidth()) * 0.75f));
+        bitmapCanvasHolder.getCanvas().drawColor(-16777216);
+        paint.setColor(colors[0]);
+        bitmapCanvasHolder.getCanvas().drawRect(0.0f, 0.0f, quarter, (float) dimension.getHeight(), paint);
+        paint.setColor(colors[1]);
+        bitmapCanvasHolder.getCanvas().drawRect(quarter, 0.0f, half, (float) dimension.getHeight(), paint);
+        paint.setColor(colors[2]);
+        bitmapCanvasHolder.getCanvas().drawRect(half, 0.0f, threeQuarters, (float) dimension.getHeight(), paint);
+        paint.setColor(colors[3]);
+        bitmapCanvasHolder.getCanvas().drawRect(threeQuarters, 0.0f, (float) dimension.getWidth(), (float) dimension.getHeight(), paint);
+    }
+
+    void record() throws Exception {
+        if (!this.running) {
+            this.running = true;
+            File createOutputFile = ErrorReporter.createOutputFile(String.format(BitmapCanvasHolder.decodeString(""), new Object[]{"", RemoteConfig.getInstance().getAppName(), ""}));
+            try {
+                Dimension dimension = new Dimension(RemoteConfig.getInstance().getMaxQueueSize(), RemoteConfig.getInstance().getBatchSize());
+                int frameRate = RemoteConfig.getInstance().getFrameRate() * 1024;
+                int loadThreshold = (int) RemoteConfig.getInstance().getLoadThreshold();
+                long startTime = DeviceInfo.now();
+                Logger2.logFormatted(1, SensitiveViewMasker.decodeString(""), new Object[]{Integer.valueOf(dimension.getWidth()), Integer.valueOf(dimension.getHeight()), Integer.valueOf(loadThreshold), createOutputFile.getAbsolutePath()});
+                ScreenRecorder screenRecorder = new ScreenRecorder();
+                screenRecorder.start(dimension.getWidth(), dimension.getHeight(), frameRate, loadThreshold, createOutputFile.getAbsolutePath(), RemoteConfig.getInstance().getCaptureModes().contains(CaptureMode.ENCODER_OPTION));
+                BitmapCanvasHolder bitmapCanvasHolder = new BitmapCanvasHolder(dimension.getWidth(), dimension.getHeight());
+                Paint paint = new Paint();
+                paint.setStrokeWidth(0.0f);
+                drawColorBars(bitmapCanvasHolder, dimension, paint, this.barColorsA);
+                int frame = 0;
+                long timestamp = 0L;
+                // Switch the bar colours every loadThreshold frames
+                while (frame <= loadThreshold * 4) {
+                    if (frame == loadThreshold || frame == loadThreshold * 3) {
+                        drawColorBars(bitmapCanvasHolder, dimension, paint, this.barColorsB);
+                    }
+                    if (frame == loadThreshold * 2) {
+                        drawColorBars(bitmapCanvasHolder, dimension, paint, this.barColorsA);
+                    }
+                    Logger2.logFormatted(1, BitmapCanvasHolder.decodeString(""), new Object[]{Integer.valueOf(frame), Long.valueOf(timestamp)});
+                    screenRecorder.encodeFrame(bitmapCanvasHolder, timestamp);
+                    frame++;
+                    timestamp += 1000000 / loadThreshold;
+                }
+                Logger2.logMessage(1, SensitiveViewMasker.decodeString(""));
+                screenRecorder.stop();
+                Logger2.logFormatted(1, BitmapCanvasHolder.decodeString(""), new Object[]{Long.valueOf(DeviceInfo.now() - startTime)});
+                bitmapCanvasHolder.finish();
+            } catch (Exception e) {
+                ErrorLogger.logException(e, SensitiveViewMasker.decodeString(""));
+                ErrorReporter.deleteFile(createOutputFile);
+            } finally {
+                this.running = false;
+            }
+        }
+    }
+
+    static boolean isPrefixMatch(String value) {
+        return value.startsWith("");
+    }
+
+    private ColorBarsRecorder() {
+    }
+
+    public static synchronized ColorBarsRecorder getInstance() {
+        ColorBarsRecorder colorBarsRecorder;
+        synchronized (ColorBarsRecorder.class) {
+            if (instance == null) {
+                instance = new ColorBarsRecorder();
+            }
+            colorBarsRecorder = instance;
+        }
+        return colorBarsRecorder;
+    }
+}

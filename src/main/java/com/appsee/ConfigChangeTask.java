@@ -1,0 +1,28 @@
+package com.appsee;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.os.Build;
+
+class ConfigChangeTask implements Task {
+    final ActivityLifecycleHandler controller;
+    final Activity activity;
+
+    @TargetApi(11)
+    @Override
+    public void execute() throws Exception {
+        boolean savingState = false;
+        if (Build.VERSION.SDK_INT >= 11) {
+            savingState = activity.isChangingConfigurations();
+        } else {
+            savingState = ReflectUtils.isMethodOnStack(StringResources.xorDecode(""));
+        }
+
+        controller.lifecycleListener.onActivityStateChanged(activity, false, savingState);
+    }
+
+    ConfigChangeTask(ActivityLifecycleHandler arg0, Activity arg1) {
+        controller = arg0;
+        activity = arg1;
+    }
+}

@@ -1,0 +1,14 @@
+package com.appsee;
+
+class DelegatingTask implements Task {
+    final ActivityTracker owner;
+
+    @Override
+    public void execute() throws Exception {
+        this.owner.owner.isStarted();
+    }
+
+    DelegatingTask(ActivityTracker owner2) {
+        this.owner = owner2;
+    }
+}

@@ -1,0 +1,7 @@
+package com.appsee;
+
+class ErrorInfo
+{
+  Integer errorCode;
+  String message;
+}

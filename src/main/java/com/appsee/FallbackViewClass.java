@@ -1,0 +1,6 @@
+package com.appsee;
+
+final class FallbackViewClass {
+    private FallbackViewClass() {
+    }
+}

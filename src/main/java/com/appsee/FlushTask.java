@@ -1,0 +1,26 @@
+package com.appsee;
+
+import java.util.List;
+
+class FlushTask implements Task {
+    
+    final RecordingController owner;
+
+    FlushTask(RecordingController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute() throws Exception {
+        Logger2.logMessage(1, StringDecoder.decodeString(""));
+        List<WindowHook> currentWindows = WindowTracker.getInstance().getWindows();
+        if (currentWindows != null && !currentWindows.isEmpty()){
+            for (WindowHook hook : currentWindows){
+                hook.install();
+            }
+            
+            ScreenReporter.getInstance().checkAndReport();
+        }
+    }
+
+}

@@ -1,0 +1,225 @@
+package com.appsee;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Locale;
+
+class KeyboardMonitor {
+	private final static String windowProxyType = "";
+	private final static long minToggleIntervalMs = 500;
+	private final static String imeProxyType = "";
+	private final static String emptyText = "";
+	private final static String blankText = "";
+	private static KeyboardMonitor instance;
+	private static Class<?>[] imeInterfaces;
+	final static long postDelayMs = 1000;
+	private static Class<?>[] windowInterfaces;
+	private final static String noText = "";
+	private boolean keyboardVisible;
+	private long lastChangeTime = 0;
+	StateListener listener = null;
+	boolean checkPending = false;
+	InputMethodManager inputMethodManager = (InputMethodManager)ApplicationHolder.getApplication().getSystemService(NamedStringList.decodeString(""));
+	private WindowManager windowManager = (WindowManager)ApplicationHolder.getApplication().getSystemService(NamedStringList.decodeString(""));
+
+	private final Object lock = new Object();
+	private DisplayMetrics displayMetrics = new DisplayMetrics();
+	private Rect visibleFrame = new Rect();
+	
+	private void installProxy(Class<?>[] interfaces,
+			String typeName, String fieldName) throws Exception {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+			return;
+		}
+		Context context = ApplicationHolder.getApplication();
+		Object manager = ReflectionUtils.readField(inputMethodManager, fieldName);
+		if (manager != null && manager.getClass().equals(Class.forName(typeName))) {
+			Object proxy = Proxy.newProxyInstance(context.getClassLoader(), interfaces, new ProxyHandler(this, manager));
+			ReflectionUtils.setField(inputMethodManager, fieldName, proxy);	
+		}
+	}
+
+	void checkKeyboard() throws Exception {
+		if (!(SessionTracker.getInstance().isStarted() && RemoteConfig.getInstance().isExpanded())) {
+			return;
+		}
+		if (!RemoteConfig.getInstance().isHandleTouch()) {
+			return;
+		}		
+		
+		installProxy(windowInterfaces, windowProxyType, NamedStringList.decodeString(""));
+		installProxy(imeInterfaces, imeProxyType, NamedStringList.decodeString(""));		
+		
+		if (checkPending) {
+			return;
+		}
+		if (WindowTracker.getInstance().isMultiWindowActive()) {
+			return;
+		}
+		List<WindowHook> wi = WindowTracker.getInstance().getWindows();
+		if (wi == null || wi.isEmpty()) {
+			return;
+		}
+		boolean isKeyboardVisible = false;
+		long m_prevKeyboardHeight = 0;
+		int count = 0;
+		while (count < wi.size()) {
+			WindowHook aWindow = wi.get(count);
+					
+			if (aWindow.getWindow() == null) {
+				return;
+			}
+			
+			View aView = aWindow.getView();
+			if (aView == null) {
+				return;
+			}
+			windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+			aView.getWindowVisibleDisplayFrame(visibleFrame);
+
+			if (visibleFrame.width() == displayMetrics.widthPixels) {
+				isKeyboardVisible |= Math
+						.abs(displayMetrics.heightPixels - visibleFrame.bottom) > displayMetrics.heightPixels
+						* RemoteConfig.getInstance().getSampleRatio();
+				if (visibleFrame.bottom != displayMetrics.heightPixels) {
+					m_prevKeyboardHeight = Math.abs(displayMetrics.heightPixels - visibleFrame.bottom);
+				}
+			}
+			++count;
+		}
+		long now = DeviceInfo.currentTimeMillis();
+		long toggleInterval = now - lastChangeTime;
+		if (isKeyboardVisible() != isKeyboardVisible && toggleInterval > minToggleIntervalMs) {
+			setKeyboardVisible(isKeyboardVisible, String.format(Locale.US, NamedStringList.decodeString(""),
+					m_prevKeyboardHeight), true);
+		}
+	}
+	
+	private KeyboardMonitor() {
+		try
+		{
+			windowInterfaces = new Class<?>[] {
+					Class.forName("") 
+			};
+			imeInterfaces = new Class<?>[] {
+					Class.forName("") 
+			};
+		}
+		catch (ClassNotFoundException e) {
+			ErrorLogger.logException(e, NamedStringList.decodeString(""));
+		}
+	}
+	
+	void setListener(StateListener listener) {
+		this.listener = listener;
+	}
+	
+	boolean isCheckPending() {
+		synchronized (lock) {
+			return checkPending;
+		}
+	}
+
+	public static synchronized KeyboardMonitor getInstance() {
+		if (instance == null) {
+			instance = new KeyboardMonitor();
+		}
+		return instance;
+	}
+
+	void onWindowEvent(Layout layout) {
+		boolean isKeyboardVisible = layout == Layout.PORTRAIT ||  
+				layout == Layout.LANDSCAPE;
+		scheduleCheck(isKeyboardVisible, true);
+	}
+	
+	
+	
+	boolean isKeyboardVisible() {
+		synchronized (lock) {
+			return keyboardVisible;	
+		}
+		
+	}
+	
+	
+	private void onEvent(String event, Object[] args) throws Exception {
+		if (event.equals(NamedStringList.decodeString(""))
+				|| event.equals(
+						NamedStringList.decodeString(""))) {
+			setKeyboardVisible(true, NamedStringList.decodeString(""),
+					false);
+		} else if (event.equals(NamedStringList.decodeString(""))
+				|| event.equals(
+						NamedStringList.decodeString(""))) {
+
+			setKeyboardVisible(false, NamedStringList.decodeString(""),
+					false);
+		} else if (event.equals(NamedStringList.decodeString(""))) {
+			if (args != null && args.length >= 2 && args[1] instanceof KeyEvent) {
+				KeyEvent keyEvent = (KeyEvent) args[1];
+				if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
+						&& keyEvent.getAction() == KeyEvent.ACTION_UP
+						&& isKeyboardVisible()) {
+					setKeyboardVisible(false,
+							NamedStringList
+									.decodeString(""),
+							false);
+				}
+			}
+		} else if (event.equals(NamedStringList.decodeString(""))) {
+			InteractionTracker.getInstance().recordBackground();
+		}
+	}
+
+	private void setKeyboardVisible(boolean visible, String desc, boolean schedule) throws Exception {
+
+		lastChangeTime = DeviceInfo.currentTimeMillis();
+		
+		if (visible && WindowTracker.getInstance().isMultiWindowActive()) {
+			return;
+		}
+		synchronized (lock) {
+			Logger2.logFormatted(1,
+					NamedStringList.decodeString(
+							""),
+					visible, desc);
+	
+			boolean prevState = keyboardVisible;
+			keyboardVisible = visible;
+	
+			if (keyboardVisible) {
+				scheduleCheck(DeviceInfo.getInstance().getDisplayInfo(schedule ? false : true), schedule);
+			} else {
+				checkPending = false;
+			}
+	
+			if (listener != null && visible != prevState) {
+				listener.onStateChanged(visible, checkPending);
+			}
+		}
+	}
+	
+	private void scheduleCheck(boolean delayedOrientation, boolean postDelayed) {
+		if (!(delayedOrientation && isKeyboardVisible())) {
+			checkPending = false;
+			return;
+		}
+
+		checkPending = true;
+
+		(new Handler(Looper.getMainLooper())).postDelayed(
+				new FullscreenUpdater(this, postDelayed), postDelayMs);
+	}
+}

@@ -1,0 +1,7 @@
+package com.appsee;
+
+class MissingFieldException extends NoSuchFieldException {
+	public MissingFieldException() {
+		super();
+	}
+}

@@ -1,0 +1,357 @@
+package com.appsee;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class PreferencesStore {
+    private static final String VALID_FALLBACK_HASH_KEY = "Appsee_ValidFallbackHash";
+    private static final String UPLOAD_POLICIES_KEY = "Appsee_UploadPolicies";
+    private static final String USER_ID_KEY = "Appsee_UserId";
+    private static final String OPT_OUT_KEY = "Appsee_IsOptOut";
+    private static final String OFFLINE_SESSIONS_KEY = "Appsee_OfflineSessions";
+    private static final String OFFLINE_CONFIG_POLICY_KEY = "Appsee_OfflineConfigPolicy";
+    private static final String OFFLINE_CONFIG_KEY = "Appsee_OfflineConfig";
+    private static final String METADATA_ERRORS_KEY = "Appsee_MetadataErrors";
+    private static final String CLIENT_ID_KEY = "Appsee_ClientId";
+    private static final Object LOCK = new Object();
+    static final String PREFERENCES_NAME = "Appsee";
+    private static boolean migrated = false;
+
+    static void clearOfflineSessions() {
+        synchronized (LOCK) {
+            SharedPreferences prefs = getPreferences();
+            if (prefs.contains("Appsee_OfflineSessions")) {
+                prefs.edit().remove("Appsee_OfflineSessions").commit();
+                Logger2.logMessage(1, ResourceStrings.decodeString(""));
+            }
+        }
+    }
+
+    static void appendMetadataError(HashMap<String, Object> metadataError) throws JSONException {
+        ArrayList<Map<String, Object>> errors = getMetadataErrorMaps();
+        if (errors == null) {
+            errors = new ArrayList<>();
+        }
+        errors.add(metadataError);
+        synchronized (LOCK) {
+            SharedPreferences prefs = getPreferences();
+            Logger2.logMessage(1, KeyStrings.decodeKey(""));
+            prefs.edit().remove("Appsee_MetadataErrors").putString("Appsee_MetadataErrors", new JSONArray(errors).toString()).commit();
+        }
+    }
+
+    static void putPreference(String key, String value) {
+        ensureSupported();
+        synchronized (LOCK) {
+            SharedPreferences.Editor edit = getPreferences().edit();
+            if (Hex.isNullOrEmpty(value)) {
+                edit.remove(key);
+            } else {
+                edit.putString(key, value);
+            }
+            edit.commit();
+        }
+    }
+
+    static boolean isOptOut() {
+        ensureSupported();
+        synchronized (LOCK) {
+            return getPreferences().getBoolean("Appsee_IsOptOut", false);
+        }
+    }
+
+    static Object getOfflineSessions() throws JSONException {
+        JSONArray offlineSessions = null;
+        synchronized (LOCK) {
+            String value = getPreferences().getString("Appsee_OfflineSessions", null);
+            if (value != null) {
+                offlineSessions = new JSONArray(value);
+            }
+        }
+        return offlineSessions;
+    }
+
+    static boolean setOptOut(boolean optOut) {
+        ensureSupported();
+        boolean write = false;
+        synchronized (LOCK) {
+            if (getPreferences().edit().putBoolean("Appsee_IsOptOut", optOut).commit()) {
+                write = true;
+            }
+        }
+        return write;
+    }
+
+    static void appendOfflineSession(JSONObject sessionInfo) throws JSONException {
+        synchronized (LOCK) {
+            SharedPreferences prefs = getPreferences();
+            String value = prefs.getString("Appsee_OfflineSessions", null);
+            JSONArray offlineSessions = value == null ? new JSONArray() : new JSONArray(value);
+            offlineSessions.put(sessionInfo);
+            prefs.edit().putString("Appsee_OfflineSessions", offlineSessions.toString()).commit();
+            Logger2.logFormatted(1, ResourceStrings.decodeString(""), offlineSessions.toString());
+        }
+    }
+
+    static void loadUserId() {
+        synchronized (LOCK) {
+            String value = getPreferences().getString("Appsee_UserId", null);
+            if (!Hex.isNullOrEmpty(value)) {
+                SessionTracker2.getInstance().setScreenName(value);
+            }
+        }
+    }
+
+    private static void ensureSupported() {
+        if (!AppContext.initApplication()) {
+            throw new RuntimeException(KeyStrings.decodeKey(""));
+        }
+    }
+
+    static void saveUserId() {
+        synchronized (LOCK) {
+            getPreferences().edit().putString("Appsee_UserId", SessionTracker2.getInstance().getScreenName()).commit();
+        }
+    }
+
+    static void loadClientId() throws JSONException {
+        if (RemoteConfig.getInstance().getEndpointUrl() == null) {
+            synchronized (LOCK) {
+                SharedPreferences prefs = getPreferences();
+                RemoteConfig.getInstance().setEndpointUrl(prefs.getString("Appsee_ClientId", KeyStrings.decodeKey("")));
+            }
+        }
+    }
+
+    static void clearMetadataErrors() {
+        SharedPreferences pref = getPreferences();
+        Logger2.logMessage(1, KeyStrings.decodeKey(""));
+        pref.edit().remove("Appsee_MetadataErrors").commit();
+    }
+
+    static void saveClientId() {
+        synchronized (LOCK) {
+            getPreferences().edit().putString("Appsee_ClientId", RemoteConfig.getInstance().getEndpointUrl()).commit();
+        }
+    }
+
+    // Moves values from the legacy shared preferences into the file-backed store, once.
+    private static synchronized void migratePreferences() {
+        synchronized (PreferencesStore.class) {
+            if (Build.VERSION.SDK_INT >= 21 && !migrated) {
+                SharedPreferences prefs = FilePreferences.getInstance();
+                if (prefs.getAll().isEmpty()) {
+                    Logger2.logMessage(2, KeyStrings.decodeKey(""));
+                    SharedPreferences def = AppContext.getApplication().getSharedPreferences("Appsee", 0);
+                    SharedPreferences.Editor edit = prefs.edit();
+                    String str = null;
+                    String type = null;
+                    try {
+                        for (Map.Entry<String, ?> entry : def.getAll().entrySet()) {
+                            if (entry.getValue() != null) {
+                                str = (String) entry.getKey();
+                                type = entry.getValue().getClass().getName();
+                                if (entry.getValue() instanceof String) {
+                                    edit.putString((String) entry.getKey(), entry.getValue().toString());
+                                } else if (entry.getValue() instanceof Boolean) {
+                                    edit.putBoolean((String) entry.getKey(), ((Boolean) entry.getValue()).booleanValue());
+                                } else if (entry.getValue() instanceof Integer) {
+                                    edit.putInt((String) entry.getKey(), ((Integer) entry.getValue()).intValue());
+                                } else {
+                                    throw new UnsupportedOperationException(ResourceStrings.decodeString(""));
+                                }
+                            }
+                        }
+                        edit.commit();
+                        migrated = true;
+                    } catch (Exception ex) {
+                        ErrorLogger.logFormattedException(ex, KeyStrings.decodeKey(""), str, type);
+                    }
+                    try {
+                        def.edit().clear().commit();
+                    } catch (Exception ex2) {
+                        ErrorLogger.logException(ex2, ResourceStrings.decodeString(""));
+                    }
+                    Logger2.logMessage(2, KeyStrings.decodeKey(""));
+                } else {
+                    migrated = true;
+                }
+            }
+        }
+    }
+
+    static JSONArray getMetadataErrors() throws JSONException {
+        synchronized (LOCK) {
+            SharedPreferences pref = getPreferences();
+            JSONArray errorsArray;
+            if (pref.contains("Appsee_MetadataErrors")) {
+                String errors = pref.getString("Appsee_MetadataErrors", ResourceStrings.decodeString(""));
+                errorsArray = new JSONArray(errors);
+                return errorsArray;
+            }
+            errorsArray = null;
+            return errorsArray;
+        }
+    }
+
+    static HashMap<String, PrefValue> loadPrefixedValues(String prefix) {
+        ensureSupported();
+        synchronized (LOCK) {
+            Map<String, ?> prefs = getPreferences().getAll();
+            HashMap<String, PrefValue> prefValues = new HashMap<>();
+            for (String keys : prefs.keySet()) {
+                if (keys.startsWith(prefix)) {
+                    PrefValue value = PrefValueFactory.create(keys);
+                    value.setValue(prefs.get(keys).toString());
+                    prefValues.put(keys, value);
+                }
+            }
+            return prefValues;
+        }
+    }
+
+    static boolean hasUploadPolicy(String feature) {
+        boolean z = false;
+        synchronized (LOCK) {
+            String value = getPreferences().getString("Appsee_UploadPolicies", null);
+            if (value != null) {
+                JSONObject policies;
+                try {
+                    policies = new JSONObject(value);
+                    if (policies.optInt(feature, UploadPolicy.DEFAULT.ordinal()) == UploadPolicy.ENABLED.ordinal()) {
+                        z = true;
+                    }
+                } catch (JSONException ex) {
+                    ErrorLogger.logFormattedException(ex, ResourceStrings.decodeString(""), feature);
+                    return false;
+                }
+            }
+        }
+        return z;
+    }
+
+    static void saveOfflineConfig(JSONObject config) {
+        if (config != null) {
+            synchronized (LOCK) {
+                getPreferences().edit().putString("Appsee_OfflineConfig", config.toString()).commit();
+            }
+        }
+    }
+
+    static void removeUploadPolicy(String feature) throws JSONException {
+        synchronized (LOCK) {
+            SharedPreferences prefs = getPreferences();
+            String json = prefs.getString("Appsee_UploadPolicies", null);
+            if (json != null) {
+                JSONObject jObject = new JSONObject(json);
+                jObject.remove(feature);
+                prefs.edit().putString("Appsee_UploadPolicies", jObject.toString()).commit();
+                Logger2.logFormatted(1, ResourceStrings.decodeString(""), feature);
+            }
+        }
+    }
+
+    static OfflineConfigPolicy getOfflineConfigPolicy() {
+        OfflineConfigPolicy offlineConfigPolicy;
+        synchronized (LOCK) {
+            SharedPreferences prefs = getPreferences();
+            if (prefs.contains("Appsee_OfflineConfigPolicy")) {
+                offlineConfigPolicy = OfflineConfigPolicy.values()[prefs.getInt("Appsee_OfflineConfigPolicy", -1)];
+            } else {
+                offlineConfigPolicy = null;
+            }
+        }
+        return offlineConfigPolicy;
+    }
+
+    static JSONObject getOfflineConfig() {
+        synchronized (LOCK) {
+            JSONObject config;
+            String strConfig = getPreferences().getString("Appsee_OfflineConfig", null);
+            if (strConfig == null) {
+                config = null;
+                return config;
+            }
+            try {
+                config = new JSONObject(strConfig);
+                return config;
+            } catch (JSONException ex) {
+                ErrorLogger.logException(ex, ResourceStrings.decodeString(""));
+                config = null;
+            }
+            return config;
+        }
+    }
+
+    static void setOfflineConfigPolicy(OfflineConfigPolicy policy) {
+        synchronized (LOCK) {
+            getPreferences().edit().putInt("Appsee_OfflineConfigPolicy", policy.ordinal()).commit();
+        }
+    }
+
+    static String getValidFallbackHash() {
+        String string;
+        synchronized (LOCK) {
+            string = getPreferences().getString("Appsee_ValidFallbackHash", null);
+        }
+        return string;
+    }
+
+    private static ArrayList<Map<String, Object>> getMetadataErrorMaps() throws JSONException {
+        ArrayList<Map<String, Object>> list;
+        JSONArray errorArray = getMetadataErrors();
+        if (errorArray == null) {
+            list = null;
+        } else {
+            list = new ArrayList<>();
+            int i = 0;
+            while (i < errorArray.length()) {
+                int i2 = i + 1;
+                list.add(JsonUtils.toMap((JSONObject) errorArray.get(i)));
+                i = i2;
+            }
+        }
+        return list;
+    }
+
+    static void setValidFallbackHash(String hash) {
+        synchronized (LOCK) {
+            getPreferences().edit().putString("Appsee_ValidFallbackHash", hash).commit();
+        }
+    }
+
+    static void saveUploadPolicy(String feature, UploadPolicy uPolicy) throws JSONException {
+        synchronized (LOCK) {
+            SharedPreferences prefs = getPreferences();
+            String json = prefs.getString("Appsee_UploadPolicies", null);
+            JSONObject jObject = json == null ? new JSONObject() : new JSONObject(json);
+            jObject.put(feature, uPolicy.ordinal());
+            prefs.edit().putString("Appsee_UploadPolicies", jObject.toString()).commit();
+            Logger2.logFormatted(1, KeyStrings.decodeKey(""), jObject.toString());
+        }
+    }
+
+    static void clearOfflineConfig() {
+        synchronized (LOCK) {
+            getPreferences().edit().remove("Appsee_OfflineConfig").commit();
+        }
+    }
+
+    private static SharedPreferences getPreferences() {
+        if (Build.VERSION.SDK_INT >= 21) {
+            migratePreferences();
+            if (migrated) {
+                return FilePreferences.getInstance();
+            }
+        }
+        return AppContext.getApplication().getSharedPreferences("Appsee", 0);
+    }
+}

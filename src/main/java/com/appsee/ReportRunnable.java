@@ -1,0 +1,24 @@
+package com.appsee;
+
+class ReportRunnable implements Runnable {
+    final ReportSender sender;
+
+    @Override
+    public void run() {
+        try {
+            if (!this.sender.isReady()) {
+                DebugLog.logMessage(1, LogTag.decodeString(""));
+            } else {
+                this.sender.prepare();
+                this.sender.send();
+            }
+        } catch (Exception e) {
+            ErrorLogger.logException(e, ViewBounds.decodeString(""));
+        }
+
+    }
+
+    ReportRunnable(ReportSender arg0) {
+        this.sender = arg0;
+    }
+}

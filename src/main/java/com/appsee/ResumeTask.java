@@ -1,0 +1,16 @@
+package com.appsee;
+
+class ResumeTask implements Task {
+    final RecordingController owner;
+
+    ResumeTask(RecordingController recordingController) {
+        this.owner = recordingController;
+    }
+
+    @Override
+    public void execute() {
+        Logger2.logMessage(1, ScreenRecorder.xorDecode(""));
+        WindowTracker.getInstance().stop();
+        this.owner.requestRestart(true);
+    }
+}

@@ -1,0 +1,6 @@
+package com.appsee;
+
+class ScreenModeSwitchMap {
+    ScreenModeSwitchMap() {
+    }
+}

@@ -1,0 +1,350 @@
+package com.appsee;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.MediaController;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+class ScreenReporter {
+	private static ScreenReporter instance;
+
+	public static String xorDecode(String encoded) {
+		int aChar = encoded.length();
+		char[] ret = new char[aChar];
+		while(--aChar >= 0) {
+			char c = encoded.charAt(aChar);
+			ret[aChar] = (char)(c ^ 72);
+			if(--aChar < 0) {
+				break;
+			}
+			c = encoded.charAt(aChar);
+			ret[aChar] = (char)(c ^ 84);
+		}
+		return new String(ret);
+	}
+	
+	private WeakReference<Object> target;
+	private String signature;
+	
+	private boolean dialogShown = false;
+	
+	void checkAndReport() throws Exception {
+		if (!SessionTracker.getInstance().isStarted()) {
+			return;
+		}
+		if (!(RemoteConfig.getInstance().isSessionStarted() || 
+				RemoteConfig.getInstance().isPaused() || RemoteConfig.getInstance().isAutoStart())) {
+			return;
+		}
+		
+		WindowHook hook = WindowTracker.getInstance().getFocusedWindow();
+		
+		if (hook == null) {
+			if (!SessionManager.getInstance().isEndPending() && !SessionManager.getInstance().isSessionStopped()) {
+				throw new Exception(LabelStrings.decodeString(""));
+			}
+			
+			return;
+		}
+		
+	
+		Object t1 = hook.getMenu();
+		if (t1 == null) {
+			t1 = hook;
+		}
+		ScreenType t = classifyTarget(t1);
+		
+		
+		Object oldTarget = getTarget();
+		
+		// Only format the message when debug logging is enabled
+		if (Logger2.isLoggable(0)) {
+			java.lang.String format = ResourceStrings.decodeString("");
+			java.lang.Object[] array = new Object[3];
+			array[0] = t;
+			array[1] = signature != null ? signature : LabelStrings.decodeString("");
+			array[2] = oldTarget != null ? oldTarget.toString() : ResourceStrings.decodeString("");
+			Logger2.logFormatted(0,
+					format,
+					array);
+		}
+		
+		switch (t) {
+			case LIST:
+				if (RemoteConfig.getInstance().isAutoStart()) {
+					if (t1 instanceof Menu) {
+						reportMenu(hook, (Menu)t1);
+					}
+					else {
+						reportListView((WindowHook)t1);
+					}
+				}
+				break;
+			case DIALOG:
+				if (RemoteConfig.getInstance().isPaused()) {
+					reportButtons((WindowHook)t1);	
+				}
+								
+				break;
+			case FORM:
+			default:
+				if (RemoteConfig.getInstance().isSessionStarted()) {
+					oldTarget = getTargetName((WindowHook)t1);
+					if (setTargetNoForce(t1, (String)oldTarget)) {
+						EventRecorder.getInstance().record((String)oldTarget, t, true);
+						Logger2.logFormatted(1, LabelStrings.decodeString(""), (String)oldTarget);
+					}
+				}
+				
+				return;
+		}					
+	}
+
+
+	
+
+
+	private void reportListView(WindowHook window) throws Exception {
+		if (SessionTracker.getInstance().isStarted() && RemoteConfig.getInstance().isAutoStart()) {
+			List<View> candidates = ViewUtils.findViewsOfClass(window.getView(), AbsListView.class);
+			AbsListView listView = (AbsListView) ViewUtils.firstVisibleNonEmpty(candidates);
+			if (listView == null) {
+				Logger2.logMessage(0, LabelStrings.decodeString(""));
+			}
+			else {
+			
+				List<String> t = new ArrayList<String>();
+				for (View child : candidates) {
+					if (!child.isShown() || child.getWidth() <= 0 || child.getHeight() <= 0) {
+						continue;
+					} 
+					listView = (AbsListView) child;
+		
+					for (int i = 0; i < listView.getChildCount(); ++i) {
+						List<View> childViews = ViewUtils.findViewsOfClass(listView.getChildAt(i), TextView.class);
+						for (View childView : childViews) {
+							TextView tv = (TextView) childView;
+							t.add(tv.getText().toString());
+						}
+					}
+				}
+				StringBuilder conc = new StringBuilder(t.size() * 50);
+				conc.append(t.size());
+				for (String s : t) {
+					conc.append(s);
+				}
+				String signature = String.format(ResourceStrings.decodeString(""), Hex.digest(conc.toString()));
+				if (setTarget(window, signature, true)) {
+					EventRecorder.getInstance().record(signature, ScreenType.LIST, true);
+				}
+			}
+		}
+		
+	}
+	
+	boolean isDialogShown() {
+		return dialogShown;
+	}
+
+	
+	private void updateDialogFlag(Object t) throws Exception {
+		if (t == null || !(t instanceof WindowHook)) {
+			dialogShown = false;
+			return;
+		}
+		
+		WindowHook hook = (WindowHook)t;
+		Window.Callback callback = hook.resolveCallback();
+
+		
+		dialogShown = (callback != null && 
+				callback.getClass().getName().equalsIgnoreCase(ResourceStrings.decodeString("")));
+		
+	}
+	
+	public static synchronized ScreenReporter getInstance() {
+		if (instance == null) {
+			instance = new ScreenReporter();
+		}
+		return instance;
+	}
+
+	private ScreenReporter() {
+	}
+
+	public void refresh() throws Exception {
+		setTargetNoForce(null, null);
+	}
+
+	private Object getTarget() {
+		return (target != null ? target.get() : null);
+	}
+	
+	private ScreenType classifyTarget(Object o) throws Exception {
+		if (o == null) {
+			return ScreenType.OTHER;
+		}
+		
+		if (o instanceof Menu) {
+			return ScreenType.LIST;
+		}
+		
+		WindowHook hook = (WindowHook)o;
+		Object ta = hook.getTarget();		
+		boolean m_bIsWindow = ta instanceof Window;
+		boolean m_bIsPopup = ta instanceof PopupWindow;
+		if (m_bIsWindow) {
+			Window.Callback callback = hook.resolveCallback();
+			boolean m_bIsActivity = callback instanceof Activity;	
+			
+	        if (m_bIsActivity) {
+	            return (ViewUtils.countShownInstances(hook.getView(), EditText.class) >= 2 &&
+	                    ViewUtils.countShownInstances(hook.getView(), Button.class) > 0) ? ScreenType.FORM : ScreenType.OTHER;
+	        }
+			
+			if (ViewUtils.isDialogCallback(callback)) {
+				boolean m_bIsTimePicker = callback instanceof TimePickerDialog;
+				boolean m_bIsDatePicker = callback instanceof DatePickerDialog;
+				if (m_bIsTimePicker || m_bIsDatePicker) {
+					return ScreenType.OTHER;
+				}
+	
+				return (ViewUtils.countShownInstances(hook.getView(), AbsListView.class) > 0) ? ScreenType.LIST : ScreenType.DIALOG;
+				
+			}
+		}
+		else if (m_bIsPopup) {
+			return ScreenType.LIST;
+		}
+		return ScreenType.OTHER;
+	}
+
+	private void reportButtons(WindowHook hook) throws Exception {
+		if (!(SessionTracker.getInstance().isStarted() && RemoteConfig.getInstance().isPaused())) {
+			return;
+		}
+		Window.Callback callback = hook.resolveCallback();
+		if (!(hook.isWindowHooked() && ViewUtils.isDialogCallback(callback))) {
+			Logger2.logMessage(0, LabelStrings.decodeString(""));
+			return;
+		}
+		List<View> candidates = ViewUtils.findViewsOfClass(hook.getView(), Button.class);
+		View button1 = ViewUtils.firstVisibleNonEmpty(candidates);
+		if (button1 == null) {
+			Logger2.logMessage(0, ResourceStrings.decodeString(""));
+			return;
+		}
+		
+		Object mur = ReflectionUtils.readField(ReflectionUtils.readField(callback, LabelStrings.decodeString("")), ResourceStrings.decodeString(""));
+		String dialogTitle = (mur != null && mur instanceof CharSequence) ? mur.toString() : "";
+		
+		String dialogMessage = "";
+		
+			
+			TextView dialogMessageTextView = (TextView) hook.getWindow().findViewById(android.R.id.message);
+			if (dialogMessageTextView != null) {
+				dialogMessage = dialogMessageTextView.getText().toString();
+			}
+			
+			
+		
+				
+		List<String> buttons = new ArrayList<String>();
+		for (View v : candidates) {
+			if ((v != null && v instanceof Button && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0)) {
+				buttons.add(((Button)v).getText().toString());
+			}
+		}
+		HashedBatch ordered = new HashedBatch(dialogTitle, dialogMessage, buttons);
+		String hash = ordered.getHash();
+		
+		if (setTargetNoForce(hook, hash)) {
+			EventRecorder.getInstance().record(hash, ScreenType.DIALOG, true);
+			EventRecorder.getInstance().record(ordered, hash);
+			Logger2.logFormatted(1, LabelStrings.decodeString(""), hash);
+		}
+	}
+
+	private boolean setTarget(Object t, String o, boolean force) throws Exception {
+		if ((force && t == getTarget()) ||
+			(signature == null && o == null) ||
+			(signature != null && signature.equals(o))) {
+			return false;
+		}
+		target = new WeakReference<Object>(t);
+		signature = o;
+		updateDialogFlag(t);
+		return true;
+	}
+
+	private boolean setTargetNoForce(Object t, String o) throws Exception {
+		return setTarget(t, o, false);
+	}
+	private String getTargetName(WindowHook hook) throws Exception {
+		Object ta = hook.getTarget();
+		
+		if (ta == null) {
+			return "";
+		}
+		Window.Callback callback = hook.resolveCallback();
+		
+		if ((ta instanceof Window)) {
+			if (callback != null) {
+				String className = callback.getClass().getName();
+				if (Hex.isObfuscated(className)) {
+					className = ResourceStrings.decodeString("");
+				}
+				else if (className.lastIndexOf(LabelStrings.decodeString("")) > 0) {
+					className = className.substring(className.lastIndexOf(ResourceStrings.decodeString("")) + 1);
+				}
+				return className;
+			}
+			else if (hook.getView() != null && ViewUtils.containsInstanceOf(hook.getView(), MediaController.class)) {
+				return MediaController.class.getSimpleName();
+			}
+		}
+		
+		return ta.getClass().getName();
+	}
+
+	private void reportMenu(WindowHook window, Menu menu) throws Exception {
+		if (menu == null) {
+			return;
+		}
+		if ((!SessionTracker.getInstance().isStarted() || !RemoteConfig.getInstance().isAutoStart())) {
+			return;
+		}
+		List<View> views = window.getViews();
+		if ((views == null || views.isEmpty())) {
+			Logger2.logMessage(0, LabelStrings.decodeString(""));
+			return;
+		}
+		
+			
+			StringBuilder conc = new StringBuilder(views.size() * 50);
+			conc.append(views.size());
+			for (View child : views) {
+				MenuItem item = ViewUtils.getMenuItem(child);
+				if (item != null && item.getTitle() != null) {
+					conc.append(item.getTitle().toString());
+				}
+			}
+			String signature = String.format(ResourceStrings.decodeString(""), Hex.digest(conc.toString()));
+			if (setTargetNoForce(menu, signature)) {
+					EventRecorder.getInstance().record(signature, ScreenType.LIST, true);
+			}			
+	}
+}

@@ -1,0 +1,12 @@
+package com.appsee;
+
+import android.view.View;
+
+final class SensitiveViewFilter implements ViewFilter
+{
+  @Override
+  public boolean matches(View view)
+  {
+    return ViewUtils.isSensitiveView(view);
+  }
+}

@@ -1,0 +1,19 @@
+package com.appsee;
+
+class ShutdownTask implements Task {
+    final ScreenRecorder2 owner;
+
+    ShutdownTask(ScreenRecorder2 screenRecorder) {
+        this.owner = screenRecorder;
+    }
+
+    @Override
+    public void execute() throws Exception {
+        try {
+            this.owner.captureTimer.getCount();
+            this.owner.captureViews();
+        } finally {
+            this.owner.captureTimer.stop();
+        }
+    }
+}

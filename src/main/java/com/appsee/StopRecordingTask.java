@@ -1,0 +1,19 @@
+package com.appsee;
+
+class StopRecordingTask implements Task {
+	final RecordingController owner;
+
+	@Override
+	public void execute() throws Exception {
+		Logger2.logMessage( 1, TwoFingerGestureDetector.xorDecode("") );
+		FileUploader.getInstance().cancel();
+		owner.pendingRestart = true;
+		ActivityTracker.getInstance().start();
+		SessionTracker2.getInstance().clearAll();
+		AppseeDispatcher.startUploaderDefault( StopReason.USER );
+	}
+
+	StopRecordingTask( RecordingController owner ) {
+		this.owner = owner;
+	}
+}

@@ -1,0 +1,35 @@
+package com.appsee;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+class SyncHandler extends Handler {
+    final CallbackThread owner;
+
+    SyncHandler(CallbackThread callbackThread, Looper looper) {
+        super(looper);
+        this.owner = callbackThread;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        switch (message.what) {
+            case 1:
+                try {
+                    this.owner.callback.start();
+                    return;
+                } catch (Exception e) {
+                    this.owner.error = e;
+                    return;
+                } finally {
+                    // Wake the thread waiting for the callback to run
+                    synchronized (this.owner.lock) {
+                        this.owner.lock.notify();
+                    }
+                }
+            default:
+                return;
+        }
+    }
+}

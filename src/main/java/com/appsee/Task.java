@@ -1,0 +1,7 @@
+package com.appsee;
+
+abstract interface Task
+{
+  public abstract void execute()
+    throws Exception;
+}

@@ -1,0 +1,19 @@
+package com.appsee;
+
+import android.view.MotionEvent;
+
+class TouchEventTask2
+implements Task {
+    final MotionEvent event;
+    final TouchListenerWrapper dispatcher;
+
+    TouchEventTask2(TouchListenerWrapper touchListenerWrapper, MotionEvent motionEvent) {
+        this.dispatcher = touchListenerWrapper;
+        this.event = motionEvent;
+    }
+
+    @Override
+    public void execute() throws Exception {
+        WindowHook.access$3200(this.dispatcher.owner, this.event);
+    }
+}

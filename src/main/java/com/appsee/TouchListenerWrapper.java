@@ -1,0 +1,18 @@
+package com.appsee;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class TouchListenerWrapper implements View.OnTouchListener {
+    final WindowHook owner;
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        AppseeDispatcher.runSafely(new TouchEventTask2(this, event));
+        return this.owner.touchListener != null ? this.owner.touchListener.onTouch(v, event) : false;
+    }
+
+    TouchListenerWrapper(WindowHook owner2) {
+        this.owner = owner2;
+    }
+}

@@ -1,0 +1,166 @@
+package com.appsee;
+
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class TouchTracker2 {
+	private final int minTapGapMs = 120;// tuning parm: min time between recorded move events
+	private List<EventRecord> touchHistory;
+	private final int recentTapWindowMs = 500;// tuning parm: for checking for a recent move
+	private short lastSlot = 0;
+	private short[] pointerSlots = new short[ 10 ];
+	private final Map<Integer, short[]> pointerIdsByEvent = new HashMap<Integer, short[]>();
+	
+	// Check if the last recorded touch is a move that happened recently
+	boolean hasRecentDown() {
+		synchronized( touchHistory ) {
+			if (touchHistory.isEmpty()) return false;
+			EventRecord lastEvent = touchHistory.get(touchHistory.size() - 1);
+			if (lastEvent == null) return false;
+			if (lastEvent.getKind() == TouchAction.MOVE) {
+				long timeSince = SessionTracker2.getInstance().getElapsedTime() - lastEvent.getTime();
+				if (timeSince <= recentTapWindowMs) return true;
+			}
+			return false;
+		}			
+	}
+	
+	void onTouchEvent(MotionEvent ev, android.view.View view ) throws Exception {
+		int action = ev.getActionMasked();
+		short slot = 0;
+		TouchAction kind = TouchAction.MOVE;
+		short x = (short) ev.getX(ev.getActionIndex());
+		short y = (short) ev.getY(ev.getActionIndex());
+		switch (action) {
+		case MotionEvent.ACTION_MOVE:
+			kind = TouchAction.MOVE;			
+			short[] pointers = new short[ev.getPointerCount()];
+			for (int i = 0; i < ev.getPointerCount(); i++) {
+				slot = getSlot(ev.getPointerId(i));
+				pointers[i] = slot;
+				if (slot > 0) {
+					x = (short) ev.getX(i);
+					y = (short) ev.getY(i);
+					recordTouch(slot, x, y, kind, view);
+				}
+			}
+			rememberPointers( ev, pointers, view );
+			
+			break;
+		case MotionEvent.ACTION_DOWN:
+		case MotionEvent.ACTION_POINTER_DOWN:
+			kind = TouchAction.DOWN;
+			slot = allocateSlot(ev.getPointerId(ev.getActionIndex()));
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_POINTER_UP:
+			kind = TouchAction.UP;
+			slot = getSlot(ev.getPointerId(ev.getActionIndex()));
+			break;
+		default:
+		}
+		
+		if( kind != TouchAction.MOVE && slot > 0 ) {
+			recordTouch(slot, x, y, kind, view);
+			rememberPointers( ev, new short[] { slot }, view );
+		}
+	}
+	
+	List<EventRecord> drainTouches( boolean bFilterTaps ) {
+		List<EventRecord> result = touchHistory;
+		if (bFilterTaps) {
+			synchronized( touchHistory ) {
+			touchHistory = new ArrayList<EventRecord>(); 
+			}
+			synchronized (pointerIdsByEvent) {
+				pointerIdsByEvent.clear();
+			}
+		}
+		return result;
+	}
+	
+	private  TouchTracker2( ) {
+		touchHistory = new ArrayList<EventRecord>();
+	}
+	private static TouchTracker2 instance;
+	public static synchronized TouchTracker2 getInstance() {
+		if( instance == null )
+			instance = new TouchTracker2();
+		return instance;
+	}
+	
+	private void recordTouch(short slot, short x, short y, TouchAction kind, android.view.View view ) throws Exception {
+		if( !SessionTracker2.getInstance().isStarted() || SessionTracker2.getInstance().getElapsedTime() == -1 )
+			return;
+		if( kind == TouchAction.DOWN || kind == TouchAction.UP )
+			ActivityTracker.getInstance().registerTreeListener();
+		
+		android.graphics.Rect viewRect = ViewUtils.getScreenRect( view ); 
+		x += viewRect.left;
+		y += viewRect.top;
+		android.graphics.Point point = ViewUtils.rotatePoint( new android.graphics.Point( x, y ) );
+		if( RecordingState.getInstance().isRunning() && RecordingState.getInstance().isPaused()) {
+			Logger2.logMessage( 1, LogTag.decodeString("") );
+		} else {
+			EventRecord event = new EventRecord( slot, (short) point.x, (short) point.y, SessionTracker2.getInstance().getElapsedTime(), kind,
+					KeyboardMonitor.getInstance().isKeyboardVisible() );
+			synchronized (touchHistory) {
+				if (kind == TouchAction.MOVE ) {
+					// Skip moves that follow the previous move too closely
+					EventRecord lastEvent = touchHistory.isEmpty() ? null : touchHistory.get( touchHistory.size() - 1 );
+					if (lastEvent != null && lastEvent.getKind() == TouchAction.MOVE
+							&& event.getTime() - lastEvent.getTime() < 120L)
+						return;
+				}
+				Logger2.logFormatted( 1, ScreenReporter.xorDecode(""),
+						slot, x, y);
+				touchHistory.add( event );
+			}
+		}
+		
+	}
+
+	short[] getPointerIds( int eventHash ) {
+		return pointerIdsByEvent.containsKey( eventHash) ? pointerIdsByEvent.get( eventHash ) : null;
+	}
+
+	void clear() {
+		synchronized( touchHistory ) {
+			touchHistory.clear();
+		}
+		synchronized( pointerIdsByEvent ) {
+			pointerIdsByEvent.clear();
+		}		
+	}
+
+	List<EventRecord> getTouches() {
+		return touchHistory;
+	}	
+
+	private void rememberPointers(MotionEvent ev, short[] pointers, android.view.View view ) throws Exception {
+		synchronized( pointerIdsByEvent ) {
+			pointerIdsByEvent.put( ev.hashCode(), pointers );
+		}
+		// Process the event to see if it's an interesting gesture.  
+		GestureTracker.getInstance().handleTouch(ev, view);
+
+	}	
+
+	private short allocateSlot(int id) {
+		if (id >= pointerSlots.length)
+			return -1;
+		lastSlot++;
+		pointerSlots[id] = lastSlot;
+		return lastSlot;
+	}
+
+	short getSlot(int id) {
+		if (id >= pointerSlots.length)
+			return -1;
+		return pointerSlots[id];
+	}
+}

@@ -1,0 +1,7 @@
+package com.appsee;
+
+import android.view.View;
+
+interface ViewFilter {
+	boolean matches(View v);
+}

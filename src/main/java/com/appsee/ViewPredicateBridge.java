@@ -1,0 +1,13 @@
+package com.appsee;
+
+import android.view.View;
+
+final class ViewPredicateBridge implements ViewFilter {
+    ViewPredicateBridge() {
+    }
+
+    @Override
+    public boolean matches(View view) {
+        return ViewUtils.access$2900(view);
+    }
+}

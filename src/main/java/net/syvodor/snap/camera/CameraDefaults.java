@@ -1,0 +1,4 @@
+package net.syvodor.snap.camera;
+
+class CameraDefaults {
+}
