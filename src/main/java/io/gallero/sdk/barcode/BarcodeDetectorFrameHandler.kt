@@ -43,7 +43,7 @@ open class BarcodeDetectorFrameHandler(context: Context, galleroSDK: GalleroSDK)
 
     init {
         barcodeDetector = galleroSDK.barcodeDetector()
-        sapManager = SapManagerProvider2.getInstance()
+        sapManager = SapManagerProvider2.getSapManager()
     }
 
     /**

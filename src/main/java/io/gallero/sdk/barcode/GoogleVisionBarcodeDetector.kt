@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import javax.inject.Inject
 
-import net.syvodor.snap.sap.SapSingleton
+import net.syvodor.snap.sap.SapManagerProvider2
 
 /**
  * Wraps the Play Services barcode detector. The decode calls and the filter setter share the
@@ -31,7 +31,7 @@ internal class GoogleVisionBarcodeDetector @Inject constructor(private val conte
 
     private var detector: BarcodeDetector? = BarcodeDetector.Builder(context).build()
 
-    private val sapManager: SapManager = SapSingleton.getInstance()
+    private val sapManager: SapManager = SapManagerProvider2.getSapManager()
 
     override fun enableBarcodeScan(barcodeScanEnabled: Boolean) {
         this.barcodeScanEnabled.set(barcodeScanEnabled)

@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import javax.inject.Inject
 
-import net.syvodor.snap.sap.SapManagerProvider
+import net.syvodor.snap.sap.SapManagerProvider2
 import net.syvodor.snap.util.YUVUtil
 import net.syvodor.snap.util.log.Logger
 import net.syvodor.snap.util.log.LoggerProvider
@@ -52,7 +52,7 @@ class ZXingBarcodeDetector @Inject constructor(context: Context) : GalleroBarcod
      * Until a filter is set, every format is searched.
      */
     private var reader: Reader = MultiFormatReader()
-    private val sapManager: SapManager = SapManagerProvider.getInstance()
+    private val sapManager: SapManager = SapManagerProvider2.getSapManager()
 
     /**
      * A null or unmapped ZXing format is reported as UNKNOWN rather than failing.

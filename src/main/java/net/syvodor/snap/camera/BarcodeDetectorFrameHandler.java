@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.syvodor.snap.GalleroSDK;
 import net.syvodor.snap.camera.barcode.GalleroBarcodeDetector;
-import net.syvodor.snap.sap.SapManagerCreator;
+import net.syvodor.snap.sap.SapManagerProvider2;
 import net.syvodor.snap.util.log.Logger;
 import net.syvodor.snap.util.log.LoggerProvider;
 
@@ -51,7 +51,7 @@ public class BarcodeDetectorFrameHandler implements PreviewBuffer.FrameHandler {
 
   public BarcodeDetectorFrameHandler(Context context, GalleroSDK galleroSDK) {
     barcodeDetector = galleroSDK.barcodeDetector();
-    sapManager = SapManagerCreator.createSapManager();
+    sapManager = SapManagerProvider2.getSapManager();
   }
 
   /**

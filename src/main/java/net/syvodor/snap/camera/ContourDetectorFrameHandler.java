@@ -7,7 +7,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import io.gallero.sap.SapManager;
-import io.gallero.sdk.persistence.PolygonHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,6 +21,7 @@ import net.syvodor.snap.lib.detector.PageAspectRatio;
 import net.syvodor.snap.sap.SapManagerProvider2;
 import net.syvodor.snap.util.log.Logger;
 import net.syvodor.snap.util.log.LoggerProvider;
+import net.syvodor.snap.util.snap.PolygonHelper;
 
 /**
  * Frame handler based on document contour detection (detects page/edges/etc.).

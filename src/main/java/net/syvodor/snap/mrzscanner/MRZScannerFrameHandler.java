@@ -11,7 +11,7 @@ import java.util.Set;
 
 import net.syvodor.snap.camera.PreviewBuffer;
 import net.syvodor.snap.camera.GalleroCameraView;
-import net.syvodor.snap.sap.SapManagerProvider;
+import net.syvodor.snap.sap.SapManagerProvider2;
 import net.syvodor.snap.util.log.Logger;
 import net.syvodor.snap.util.log.LoggerProvider;
 
@@ -50,7 +50,7 @@ public class MRZScannerFrameHandler implements PreviewBuffer.FrameHandler {
     public MRZScannerFrameHandler(Context context, MRZScanner mrzScanner) {
         super();
         this.mrzScanner = mrzScanner;
-        this.sapManager = SapManagerProvider.get();
+        this.sapManager = SapManagerProvider2.getSapManager();
     }
 
     /**

@@ -18,7 +18,7 @@ public class SapManagerProvider implements Provider<SapManager> {
 
     @Override
     public SapManager get() {
-        // Every call returns a new manager from SapManagerCreator; nothing is cached here.
-        return SapManagerCreator.createSapManager();
+        // The process-wide manager.
+        return SapManagerProvider2.getSapManager();
     }
 }

@@ -18,7 +18,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import io.gallero.sdk.persistence.PolygonHelper
+import net.syvodor.snap.util.snap.PolygonHelper
 import net.syvodor.snap.R
 import net.syvodor.snap.camera.CameraPreviewMode
 import net.syvodor.snap.camera.ContourDetectorFrameHandler

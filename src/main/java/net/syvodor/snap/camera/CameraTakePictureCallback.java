@@ -1,0 +1,8 @@
+package net.syvodor.snap.camera;
+
+public interface CameraTakePictureCallback {
+
+    void onTakePictureRequested();
+
+    void onTakePictureCancelled();
+}
