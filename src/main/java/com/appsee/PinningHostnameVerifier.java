@@ -11,16 +11,16 @@ import javax.net.ssl.SSLSocket;
 import org.apache.http.conn.ssl.X509HostnameVerifier;
 
 public class PinningHostnameVerifier implements X509HostnameVerifier {
-    final CertificatePinner pinner;
+    final BaseApiClient pinner;
     private final X509HostnameVerifier delegate;
 
     @Override
     public void verify(String host, X509Certificate cert) throws SSLException {
         this.delegate.verify(host, cert);
-        this.pinner.verifyChain(new Certificate[]{cert}, true);
+        this.pinner.verifyPinnedCertificates(new Certificate[]{cert}, true);
     }
 
-    PinningHostnameVerifier(CertificatePinner pinner, X509HostnameVerifier delegate) {
+    PinningHostnameVerifier(BaseApiClient pinner, X509HostnameVerifier delegate) {
         this.pinner = pinner;
         this.delegate = delegate;
     }
@@ -30,7 +30,7 @@ public class PinningHostnameVerifier implements X509HostnameVerifier {
         boolean retval = false;
         if (this.delegate.verify(hostname, session)) {
             try {
-                retval = this.pinner.verifyChain(session.getPeerCertificates(), false);
+                retval = this.pinner.verifyPinnedCertificates(session.getPeerCertificates(), false);
             } catch (Exception e) {
                 retval = false;
                 ErrorLogger.logException(e, TouchTracker.xorDecode(""));
@@ -45,6 +45,6 @@ public class PinningHostnameVerifier implements X509HostnameVerifier {
     @Override
     public void verify(String host, SSLSocket ssl) throws IOException {
         this.delegate.verify(host, ssl);
-        this.pinner.verifyChain(ssl.getSession().getPeerCertificates(), true);
+        this.pinner.verifyPinnedCertificates(ssl.getSession().getPeerCertificates(), true);
     }
 }
