@@ -1,12 +1,13 @@
 package com.appsee;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.io.File;
 
 class ColorBarsRecorder {
-    private final int[] barColorsA = {};
-    private final int[] barColorsB = {};
+    private final int[] barColorsA = {Color.WHITE, Color.YELLOW, Color.CYAN, Color.GREEN};
+    private final int[] barColorsB = {Color.MAGENTA, Color.RED, Color.BLUE, Color.BLACK};
     static final String EMPTY = "";
     private static ColorBarsRecorder instance;
     private boolean running;

@@ -10,7 +10,7 @@ class ShutdownTask implements Task {
     @Override
     public void execute() throws Exception {
         try {
-            this.owner.captureTimer.getCount();
+            this.owner.captureTimer.start();
             this.owner.captureViews();
         } finally {
             this.owner.captureTimer.stop();

@@ -17,7 +17,7 @@ class SyncHandler extends Handler {
         switch (message.what) {
             case 1:
                 try {
-                    this.owner.callback.start();
+                    this.owner.callback.prepareEncoder();
                     return;
                 } catch (Exception e) {
                     this.owner.error = e;

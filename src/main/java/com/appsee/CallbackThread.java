@@ -1,0 +1,39 @@
+package com.appsee;
+
+import android.os.HandlerThread;
+
+// The thread on which ScreenRecorder3 prepares its encoder, so that the encoder's callbacks arrive
+// there and not on the thread that draws the frames.
+class CallbackThread extends HandlerThread {
+    final ScreenRecorder3 callback;
+    final Object lock = new Object();
+    Exception error;
+    private SyncHandler handler;
+
+    CallbackThread(ScreenRecorder3 callback) {
+        super(ScreenRecorder.xorDecode(""));
+        this.callback = callback;
+    }
+
+    @Override
+    public synchronized void start() {
+        super.start();
+        this.handler = new SyncHandler(this, getLooper());
+    }
+
+    // Runs the callback's preparation on this thread and waits for it, rethrowing what it threw.
+    void flush() throws Exception {
+        synchronized (this.lock) {
+            this.error = null;
+            this.handler.sendEmptyMessage(1);
+            this.lock.wait();
+        }
+        if (this.error != null) {
+            throw this.error;
+        }
+    }
+
+    void shutdown() {
+        quitSafely();
+    }
+}

@@ -1,0 +1,33 @@
+package com.appsee;
+
+import android.os.Build;
+
+// The video writer: hands the frames to the newest encoder that the device's API level allows; the
+// byte-buffer encoder below API 18 also needs the config's codec table.
+class ScreenRecorder {
+    private EventSink encoder;
+
+    void start(int width, int height, int bitRate, int frameRate, String outputPath, boolean verbose) throws Exception {
+        if (Build.VERSION.SDK_INT >= 21) {
+            this.encoder = new ScreenRecorder3();
+        } else if (Build.VERSION.SDK_INT >= 18) {
+            this.encoder = new VideoEncoder();
+        } else {
+            this.encoder = new H264Encoder();
+        }
+        this.encoder.onEvent(width, height, bitRate, frameRate, outputPath, verbose);
+    }
+
+    void encodeFrame(BitmapCanvasHolder frame, long timestampUs) throws Exception {
+        this.encoder.onSample(frame, timestampUs);
+    }
+
+    void stop() throws Exception {
+        this.encoder.flush();
+    }
+
+    // The SDK's hidden strings stay hidden: the argument comes back unchanged.
+    static String xorDecode(String s) {
+        return s;
+    }
+}

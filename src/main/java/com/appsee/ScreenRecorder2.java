@@ -1,0 +1,177 @@
+package com.appsee;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.View;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+// Screen video: at the configured frame rate the main thread draws the hooked windows and their masks
+// into a pooled bitmap, and the capture thread hands each frame with its session time to the writer.
+class ScreenRecorder2 {
+    private static ScreenRecorder2 instance;
+    ScreenRecorder videoWriter;
+    Dimension screenSize;
+    int bufferSize;
+    int framesPerSecond;
+    String outputPath;
+    Exception error;
+    Thread thread;
+    DurationTracker captureTimer = Registry.getInstance().getTimer(ScreenRecorder.xorDecode(""));
+    private final LinkedList<FrameState> pendingFrames = new LinkedList<FrameState>();
+    private final Paint maskPaint = new Paint();
+    private FramePool framePool;
+    private HandlerTaskScheduler captureScheduler;
+    private boolean stopping;
+
+    private ScreenRecorder2() {
+    }
+
+    static synchronized ScreenRecorder2 getInstance() {
+        if (instance == null) {
+            instance = new ScreenRecorder2();
+        }
+        return instance;
+    }
+
+    // Starts the writer on the capture thread, then the captures; a config without a frame rate records nothing.
+    synchronized void start(String outputPath) throws Exception {
+        ConfigManager config = ConfigManager.getInstance();
+        if (this.thread != null || config.getLoadThreshold() <= 0) {
+            return;
+        }
+        this.screenSize = DeviceInfo.getMetricsCache().getScreenSize(true);
+        this.bufferSize = config.getFrameRate() * 1024;
+        this.framesPerSecond = (int) config.getLoadThreshold();
+        this.outputPath = outputPath;
+        this.error = null;
+        this.stopping = false;
+        if (this.framePool == null) {
+            this.framePool = new FramePool(this.framesPerSecond, this.screenSize.getWidth(), this.screenSize.getHeight());
+        } else {
+            this.framePool.resize(this.framesPerSecond, this.screenSize.getWidth(), this.screenSize.getHeight());
+        }
+        CountDownLatch latch = new CountDownLatch(1);
+        this.thread = new Thread(new CaptureTask(this, latch));
+        this.thread.start();
+        latch.await();
+        if (this.error != null) {
+            throw this.error;
+        }
+        this.captureScheduler = new HandlerTaskScheduler(new ShutdownTask(this), 1000 / this.framesPerSecond);
+        this.captureScheduler.schedule();
+    }
+
+    // Stops the captures and waits until the writer has finished the file.
+    synchronized void stop() throws InterruptedException {
+        Thread captureThread = this.thread;
+        if (this.captureScheduler != null) {
+            this.captureScheduler.cancel();
+            this.captureScheduler = null;
+        }
+        synchronized (this.pendingFrames) {
+            this.stopping = true;
+            this.pendingFrames.notifyAll();
+        }
+        if (captureThread != null) {
+            captureThread.join();
+        }
+        synchronized (this.pendingFrames) {
+            for (FrameState state : this.pendingFrames) {
+                this.framePool.recycle(state.getFrame());
+            }
+            this.pendingFrames.clear();
+        }
+        if (this.framePool != null) {
+            this.framePool.close();
+        }
+    }
+
+    void runLoop() {
+        try {
+            while (true) {
+                FrameState state;
+                synchronized (this.pendingFrames) {
+                    while (this.pendingFrames.isEmpty() && !this.stopping) {
+                        this.pendingFrames.wait();
+                    }
+                    if (this.pendingFrames.isEmpty()) {
+                        break;
+                    }
+                    state = this.pendingFrames.removeFirst();
+                }
+                this.videoWriter.encodeFrame(state.getFrame(), state.getTimestamp());
+                this.framePool.recycle(state.getFrame());
+            }
+            this.videoWriter.stop();
+        } catch (Exception e) {
+            this.error = e;
+            ErrorLogger.logException(e, ScreenRecorder.xorDecode(""));
+            deleteOutput();
+        }
+    }
+
+    // On the main thread: draws the shown windows bottom to top, then paints the masked areas over them.
+    void captureViews() throws Exception {
+        if (this.thread == null || this.stopping) {
+            return;
+        }
+        BitmapCanvasHolder frame = this.framePool.acquire();
+        if (frame == null) {
+            return;
+        }
+        frame.lock();
+        Canvas canvas = frame.getCanvas();
+        List<View> roots = new ArrayList<View>();
+        List<View> shown = new ArrayList<View>();
+        for (WindowContext window : WindowTracker.getInstance().getWindows()) {
+            if (window.getView() != null) {
+                shown.add(window.getView());
+            }
+        }
+        List<WeakReference<View>> sorted = ViewUtils.sortAndCollectViews(shown.toArray());
+        if (sorted != null) {
+            for (WeakReference<View> ref : sorted) {
+                if (ref.get() != null) {
+                    roots.add(ref.get());
+                }
+            }
+        }
+        SensitiveViewMasker masker = SensitiveViewMasker.getInstance();
+        masker.refreshMask(roots);
+        int[] location = new int[2];
+        for (View root : roots) {
+            root.getLocationOnScreen(location);
+            canvas.save();
+            canvas.translate(location[0], location[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        this.maskPaint.setColor(0xFF000000 | ConfigManager.getInstance().getColor());
+        synchronized (masker.getRectCache()) {
+            for (HashMap<WeakReference<View>, Rect> rects : masker.getRectCache().values()) {
+                for (Rect rect : rects.values()) {
+                    canvas.drawRect(rect, this.maskPaint);
+                }
+            }
+        }
+        FrameState state = new FrameState();
+        state.setFrame(frame);
+        state.setTimestamp(SessionTracker2.getInstance().getElapsedTime() * 1000);
+        synchronized (this.pendingFrames) {
+            this.pendingFrames.add(state);
+            this.pendingFrames.notify();
+        }
+    }
+
+    void deleteOutput() {
+        ErrorReporter.deleteFile(new File(this.outputPath));
+    }
+}
