@@ -10,6 +10,8 @@ import belritor.DownloadBroadCastReceiver;
 import belritor.MyWebviewClient;
 import brasaza.ViewGesturesRenderer_GestureListener;
 import java.io.PrintStream;
+import net.syvodor.snap.entity.DocumentType;
+import net.syvodor.snap.language.LanguageDetectorFactory;
 
 /** The host app's part: what the app does with this library when its screen starts. */
 public class ExampleActivity extends Activity {
@@ -32,5 +34,8 @@ public class ExampleActivity extends Activity {
         out.println("peers: print adapter and gesture listener created: "
                 + mono.android.TypeManager.getActivation(printAdapter).parameters[0] + ", "
                 + mono.android.Runtime.getRegistration(gestures.getClass()).managedType);
+
+        out.println("recog: document type " + DocumentType.getByMimeType("invoice").getDisplayName(this)
+                + ", device language " + LanguageDetectorFactory.createWithContext(this).detectLanguage());
     }
 }
