@@ -5,17 +5,17 @@ import android.app.Activity;
 class ActivityResumeTask
   implements Task
 {
-  final ActivityLifecycleHandler owner;
+  final ActivityTracker owner;
   final Activity activity;
   
   @Override
   public void execute()
     throws Exception
   {
-    this.owner.tracker.setActivityForeground(this.activity, true);
+    this.owner.owner.setActivityForeground(this.activity, true);
   }
   
-  ActivityResumeTask(ActivityLifecycleHandler owner, Activity activity)
+  ActivityResumeTask(ActivityTracker owner, Activity activity)
   {
     this.owner = owner;
     this.activity = activity;

@@ -15,6 +15,6 @@ implements Task {
     @Override
     public void execute() throws Exception {
         this.owner.owner.updateActivityState(this.activity, false, this.activity.isChangingConfigurations());
-        SessionTracker.access$3000(this.owner.owner, this.activity);
+        this.owner.owner.removeActivity(this.activity);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Build;
 
 class ApplicationHolder {
     static final String EMPTY_STRING = "";
-    private static Application application = null;
+    static Application application = null;
 
     ApplicationHolder() {
     }

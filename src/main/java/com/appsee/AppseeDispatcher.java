@@ -43,7 +43,7 @@ class AppseeDispatcher {
             } else {
                 context.startService(intent);
             }
-            DebugLog.logFormatted(1, SessionTracker.decodeXorString(""), reason.toString());
+            Logger2.logFormatted(1, SessionTracker.decodeXorString(""), reason.toString());
         } catch (IllegalStateException e) {
             ErrorLogger.logFormattedException(e, ScreenRecorder.xorDecode(""), new Object[]{reason.toString()});
         } catch (Exception e2) {
@@ -80,7 +80,7 @@ class AppseeDispatcher {
         startUploader(reason, null);
     }
 
-    public static void notifyListeners(SessionEndListener task, boolean isAsyncNotify) {
+    public static void notifyListeners(SessionStartedHandler task, boolean isAsyncNotify) {
         synchronized (listenerLock) {
             if (listeners != null) {
                 if (!listeners.isEmpty()) {
@@ -98,12 +98,12 @@ class AppseeDispatcher {
         return Thread.currentThread().equals(Looper.getMainLooper().getThread());
     }
 
-    private static void forEachListener(SessionEndListener task) {
+    static void forEachListener(SessionStartedHandler task) {
         if (listeners != null) {
             if (!listeners.isEmpty()) {
                 for (AppseeListener listener : new ArrayList<>(listeners)) {
                     try {
-                        task.notifyListener(listener);
+                        task.dispatchTo(listener);
                     } catch (Exception e) {
                         ErrorLogger.logException(e, ScreenRecorder.xorDecode(""));
                     }

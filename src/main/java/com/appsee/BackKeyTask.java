@@ -14,7 +14,7 @@ class BackKeyTask implements Task {
     @Override
     public void execute() throws Exception {
         if (this.event.getKeyCode() == 4 && this.event.getAction() == 0) {
-            InteractionTracker.getInstance().addSimpleEvent(ViewEventKind.BACK, null, null, null);
+            SessionController.getInstance().addSimpleEvent(EventKind.BACK, null, null, null);
         }
     }
 }

@@ -10,7 +10,7 @@ class CallerInfo
   {
     if (captureCaller)
     {
-      StackTraceElement callerFrame = ReflectUtils.getCallerFrame();
+      StackTraceElement callerFrame = ReflectionUtils.getCallerFrame();
       if (callerFrame == null) {
         throw new Exception(ScreenRecorder.xorDecode(""));
       }
@@ -18,9 +18,9 @@ class CallerInfo
       callerMethod = callerFrame.getMethodName();
       return;
     }
-    DebugLog.logMessage(1, ViewBounds.decodeString(""));
+    Logger2.logMessage(1, ViewBounds.decodeString(""));
     ExceptionReport report = new ExceptionReport(reportCode, reportFlag);
     CrashHandler.reportCrash(report);
-    DebugLog.logMessage(1, ScreenRecorder.xorDecode(""));
+    Logger2.logMessage(1, ScreenRecorder.xorDecode(""));
   }
 }

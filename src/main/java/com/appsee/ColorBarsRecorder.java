@@ -30,15 +30,15 @@ class ColorBarsRecorder {
     void record() throws Exception {
         if (!this.running) {
             this.running = true;
-            File createOutputFile = ErrorReporter.createOutputFile(String.format(BitmapCanvasHolder.decodeString(""), new Object[]{"", RemoteConfig.getInstance().getAppName(), ""}));
+            File createOutputFile = ErrorReporter.createOutputFile(String.format(BitmapCanvasHolder.decodeString(""), new Object[]{"", ConfigManager.getInstance().getAppName(), ""}));
             try {
-                Dimension dimension = new Dimension(RemoteConfig.getInstance().getMaxQueueSize(), RemoteConfig.getInstance().getBatchSize());
-                int frameRate = RemoteConfig.getInstance().getFrameRate() * 1024;
-                int loadThreshold = (int) RemoteConfig.getInstance().getLoadThreshold();
-                long startTime = DeviceInfo.now();
+                Dimension dimension = new Dimension(ConfigManager.getInstance().getMaxQueueSize(), ConfigManager.getInstance().getBatchSize());
+                int frameRate = ConfigManager.getInstance().getFrameRate() * 1024;
+                int loadThreshold = (int) ConfigManager.getInstance().getLoadThreshold();
+                long startTime = DeviceInfo.getElapsedRealtime();
                 Logger2.logFormatted(1, SensitiveViewMasker.decodeString(""), new Object[]{Integer.valueOf(dimension.getWidth()), Integer.valueOf(dimension.getHeight()), Integer.valueOf(loadThreshold), createOutputFile.getAbsolutePath()});
                 ScreenRecorder screenRecorder = new ScreenRecorder();
-                screenRecorder.start(dimension.getWidth(), dimension.getHeight(), frameRate, loadThreshold, createOutputFile.getAbsolutePath(), RemoteConfig.getInstance().getCaptureModes().contains(CaptureMode.ENCODER_OPTION));
+                screenRecorder.start(dimension.getWidth(), dimension.getHeight(), frameRate, loadThreshold, createOutputFile.getAbsolutePath(), ConfigManager.getInstance().getCaptureModes().contains(CaptureMode.ENCODER_OPTION));
                 BitmapCanvasHolder bitmapCanvasHolder = new BitmapCanvasHolder(dimension.getWidth(), dimension.getHeight());
                 Paint paint = new Paint();
                 paint.setStrokeWidth(0.0f);
@@ -60,7 +60,7 @@ class ColorBarsRecorder {
                 }
                 Logger2.logMessage(1, SensitiveViewMasker.decodeString(""));
                 screenRecorder.stop();
-                Logger2.logFormatted(1, BitmapCanvasHolder.decodeString(""), new Object[]{Long.valueOf(DeviceInfo.now() - startTime)});
+                Logger2.logFormatted(1, BitmapCanvasHolder.decodeString(""), new Object[]{Long.valueOf(DeviceInfo.getElapsedRealtime() - startTime)});
                 bitmapCanvasHolder.finish();
             } catch (Exception e) {
                 ErrorLogger.logException(e, SensitiveViewMasker.decodeString(""));

@@ -15,10 +15,10 @@ class ConfigChangeTask implements Task {
         if (Build.VERSION.SDK_INT >= 11) {
             savingState = activity.isChangingConfigurations();
         } else {
-            savingState = ReflectUtils.isMethodOnStack(StringResources.xorDecode(""));
+            savingState = ReflectionUtils.isMethodOnStack(StringResources.xorDecode(""));
         }
 
-        controller.lifecycleListener.onActivityStateChanged(activity, false, savingState);
+        controller.lifecycleListener.updateActivityState(activity, false, savingState);
     }
 
     ConfigChangeTask(ActivityLifecycleHandler arg0, Activity arg1) {

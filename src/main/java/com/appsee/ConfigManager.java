@@ -118,7 +118,7 @@ class ConfigManager
     private int pollInterval;
     private boolean secureMode;
     private long startTime;
-    private List<EventNames> rules;
+    private List<NamedStringList> rules;
     private final Object lock = new Object();
     private final ArrayList<String> pendingKeys = new ArrayList<>();
 
@@ -138,7 +138,7 @@ class ConfigManager
     //---------------------------------------------------------------------------------------
     private ConfigManager()
     {
-        storage = Registry.getInstance().getTracker(StringResources.xorDecode(""));
+        storage = Registry.getInstance().getTimer(StringResources.xorDecode(""));
 
         try
         {
@@ -179,7 +179,7 @@ class ConfigManager
             loadSettings(remoteSettings);
 
             // Apply the scope of an event that is currently pending
-            TimedEvent event = EventRecorder.getInstance().getPendingEvent();
+            TimedEvent event = EventRecorder.getInstance().getLastEvent();
             if (event != null)
             {
                 applyScope(event.getName());
@@ -648,7 +648,7 @@ class ConfigManager
         {
             if (remoteSettings != null)
             {
-                DebugLog.logFormatted(1, StringResources.xorDecode(""), eventName);
+                Logger2.logFormatted(1, StringResources.xorDecode(""), eventName);
                 storage.start();
 
                 selectScope(eventName);
@@ -676,7 +676,7 @@ class ConfigManager
                     if (key.endsWith(scopeSuffix))
                     {
                         String baseKey = key.split(StringResources.xorDecode(""))[0];
-                        DebugLog.logFormatted(1, ErrorLogger.decodeString(""), baseKey, eventName);
+                        Logger2.logFormatted(1, ErrorLogger.decodeString(""), baseKey, eventName);
 
                         pendingKeys.add(baseKey);
                         cachedSettings.put(baseKey, remoteSettings.get(key));
@@ -696,7 +696,7 @@ class ConfigManager
     /**
      * Gets the list of event rules
      */
-    List<EventNames> getRules()
+    List<NamedStringList> getRules()
     {
         return rules;
     }
@@ -891,7 +891,7 @@ class ConfigManager
     String generateUuid()
     {
         String uuid = UUID.randomUUID().toString().replace(StringResources.xorDecode(""), DEFAULT_VALUE);
-        DebugLog.logFormatted(2, ErrorLogger.decodeString(""), uuid);
+        Logger2.logFormatted(2, ErrorLogger.decodeString(""), uuid);
         return uuid;
     }
 
@@ -957,7 +957,7 @@ class ConfigManager
             }
             catch (ClassNotFoundException e)
             {
-                DebugLog.logFormatted(1, ErrorLogger.decodeString(""), value, type, domain);
+                Logger2.logFormatted(1, ErrorLogger.decodeString(""), value, type, domain);
             }
         }
         getOrCreateEntries(domain, type).add(entry);
@@ -969,7 +969,7 @@ class ConfigManager
      */
     private void loadScopes() throws JSONException
     {
-        DebugLog.log(0, StringResources.xorDecode(""));
+        Logger2.logMessage(0, StringResources.xorDecode(""));
         settingsByScope.clear();
         Iterator<String> keys = remoteSettings.keys();
         while (keys.hasNext())
@@ -988,7 +988,7 @@ class ConfigManager
                 }
                 catch (Exception e)
                 {
-                    ErrorLogger.logException(e, ErrorLogger.decodeString(""), key);
+                    ErrorLogger.logFormattedException(e, ErrorLogger.decodeString(""), key);
                 }
             }
         }
@@ -1010,7 +1010,7 @@ class ConfigManager
                 }
             }
         }
-        DebugLog.log(0, StringResources.xorDecode(""));
+        Logger2.logMessage(0, StringResources.xorDecode(""));
     }
 
     //---------------------------------------------------------------------------------------
@@ -1019,12 +1019,12 @@ class ConfigManager
      */
     private void selectScope(String scope)
     {
-        if (StringUtils.isNullOrEmpty(scope) || !settingsByScope.containsKey(scope))
+        if (Hex.isNullOrEmpty(scope) || !settingsByScope.containsKey(scope))
         {
             scope = "";
         }
         propertyMap = settingsByScope.get(scope);
-        DebugLog.logFormatted(1, StringResources.xorDecode(""), scope);
+        Logger2.logFormatted(1, StringResources.xorDecode(""), scope);
     }
 
     //---------------------------------------------------------------------------------------
@@ -1042,7 +1042,7 @@ class ConfigManager
                 JSONObject object = array.optJSONObject(i);
                 if (object != null)
                 {
-                    rules.add(new EventNames(object.optString(ErrorLogger.decodeString("")), object.optString(StringResources.xorDecode("")),
+                    rules.add(new NamedStringList(object.optString(ErrorLogger.decodeString("")), object.optString(StringResources.xorDecode("")),
                             object.optJSONArray(ErrorLogger.decodeString(""))));
                 }
             }

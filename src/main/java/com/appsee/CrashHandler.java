@@ -11,7 +11,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
             synchronized (lock) {
                 if (handlingCrash) {
                     // another crash is being handled; wait briefly for it
-                    DebugLog.logMessage(3, ScreenReporter.xorDecode(""));
+                    Logger2.logMessage(3, ScreenReporter.xorDecode(""));
                     lock.wait(3000L);
                     return;
                 }
@@ -35,7 +35,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     static void submitCrash(ExceptionReport report) {
         try {
-            ActivityTracker.getInstance().stop();
+            WindowTracker.getInstance().stop();
             RecordingController.getInstance().restartSession(report);
         } catch (Exception e) {
             ErrorLogger.logException(e, ScreenReporter.xorDecode(""));
@@ -59,7 +59,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (AppseeDispatcher.isMainThread()) {
             Thread thread = new Thread(new SessionFlushTask(report), ScreenReporter.xorDecode(""));
             thread.start();
-            thread.join(RemoteConfig.getInstance().getBufferSize());
+            thread.join(ConfigManager.getInstance().getBufferSize());
         } else {
             submitCrash(report);
         }

@@ -5,7 +5,7 @@ class DelegatingTask implements Task {
 
     @Override
     public void execute() throws Exception {
-        this.owner.owner.isStarted();
+        SessionTracker2.getInstance().isStarted();
     }
 
     DelegatingTask(ActivityTracker owner2) {

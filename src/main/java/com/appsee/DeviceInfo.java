@@ -97,9 +97,9 @@ class DeviceInfo {
     @SuppressWarnings("deprecation")
 	static Display getDefaultDisplay() {
         WindowManager wm = null;
-        if (RemoteConfig.getInstance().isHeartbeat()) {
+        if (ConfigManager.getInstance().isHeartbeat()) {
             try {
-                WindowContext wc = ActivityTracker.getInstance().getFocusedWindow();
+                WindowContext wc = WindowTracker.getInstance().getFocusedWindow();
                 if (wc != null && wc.getWindow() != null) {
                     wm = wc.getWindow().getWindowManager();
                 }
@@ -109,7 +109,7 @@ class DeviceInfo {
         }
 
         if (wm == null) {
-            wm = (WindowManager)AppContext.getApplication().getSystemService(StringResources.xorDecode(""));
+            wm = (WindowManager)ApplicationHolder.getApplication().getSystemService(StringResources.xorDecode(""));
         }
 
         return wm.getDefaultDisplay();
@@ -125,7 +125,7 @@ class DeviceInfo {
         // measure again, at most three times, while either ratio is above 1
         int attemptsLeft;
         for(attemptsLeft = 3; attemptsLeft-- > 0 && (dimensions[0].getRatio() > 1.0 || dimensions[1].getRatio() > 1.0); ) {
-            DebugLog.logMessage(1, SensitiveViewMasker.decodeString(""));
+            Logger2.logMessage(1, SensitiveViewMasker.decodeString(""));
 
             try {
                 Thread.sleep(100L);
@@ -168,7 +168,7 @@ class DeviceInfo {
     }
 
     public static NetworkType getConnectionType() {
-        Context ctx = AppContext.getApplication();
+        Context ctx = ApplicationHolder.getApplication();
         if (ctx.checkCallingOrSelfPermission(StringResources.xorDecode("")) != 0) {
             return NetworkType.UNDETERMINED;
         } else {
@@ -207,10 +207,10 @@ class DeviceInfo {
         return usage;
     }
 
-    private static Orientation getOrientation(Display display) {
+    static Orientation getOrientation(Display display) {
         boolean isRealLandscape;
         Dimension size;
-        if (RemoteConfig.getInstance().isAllowed()) {
+        if (ConfigManager.getInstance().isAllowed()) {
             isRealLandscape = display.getWidth() > display.getHeight();
         } else {
             size = new Dimension();
@@ -238,7 +238,7 @@ class DeviceInfo {
         size.setWidthHeight(displayMetrics.widthPixels, displayMetrics.heightPixels);
         Context ctx;
         if (Build.VERSION.SDK_INT == 11 || Build.VERSION.SDK_INT == 12) {
-            ctx = AppContext.getApplication();
+            ctx = ApplicationHolder.getApplication();
             Resources resources = ctx.getResources();
             int id = resources.getIdentifier(SensitiveViewMasker.decodeString(""), StringResources.xorDecode(""), SensitiveViewMasker.decodeString(""));
             if (id > 0 && resources.getDimensionPixelSize(id) > 0) {
@@ -259,14 +259,14 @@ class DeviceInfo {
 
     private static void loadPackageInfo() throws PackageManager.NameNotFoundException {
         if (versionName == null) {
-            Context ctx = AppContext.getApplication();
+            Context ctx = ApplicationHolder.getApplication();
             PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
             if (pi == null) {
                 throw new PackageManager.NameNotFoundException(SensitiveViewMasker.decodeString(""));
             } else {
                 versionName = pi.versionName;
                 versionCode = pi.versionCode;
-                if (DataCodec.isEmpty(versionName)) {
+                if (Hex.isEmpty(versionName)) {
                     versionName = "";
                 }
 
@@ -327,20 +327,20 @@ class DeviceInfo {
 
     @TargetApi(value=14)
     static boolean hasPermanentMenuKey() {
-        return Build.VERSION.SDK_INT >= 14 ? ViewConfiguration.get(AppContext.getApplication()).hasPermanentMenuKey() : true;
+        return Build.VERSION.SDK_INT >= 14 ? ViewConfiguration.get(ApplicationHolder.getApplication()).hasPermanentMenuKey() : true;
     }
 
     private static void ensureDensity() {
         if (density == 0.0F) {
-            density = AppContext.getApplication().getResources().getDisplayMetrics().density;
-            densityDpi = AppContext.getApplication().getResources().getDisplayMetrics().densityDpi;
+            density = ApplicationHolder.getApplication().getResources().getDisplayMetrics().density;
+            densityDpi = ApplicationHolder.getApplication().getResources().getDisplayMetrics().densityDpi;
         }
 
     }
 
     public static String getLocale() {
         if (localeString == null) {
-            Locale locale = AppContext.getApplication().getResources().getConfiguration().locale;
+            Locale locale = ApplicationHolder.getApplication().getResources().getConfiguration().locale;
             localeString = String.format(StringResources.xorDecode(""), locale.getLanguage(), locale.getCountry());
         }
 
@@ -364,7 +364,7 @@ class DeviceInfo {
     public static String getRelease() {
         if (release == null) {
             release = Build.VERSION.RELEASE;
-            DebugLog.logFormatted(1, StringResources.xorDecode(""), Build.VERSION.SDK_INT);
+            Logger2.logFormatted(1, StringResources.xorDecode(""), Build.VERSION.SDK_INT);
         }
 
         return release;
@@ -386,8 +386,8 @@ class DeviceInfo {
 
     public static String getPackageName() {
         if (packageName == null) {
-            packageName = AppContext.getApplication().getPackageName();
-            if (DataCodec.isEmpty(packageName)) {
+            packageName = ApplicationHolder.getApplication().getPackageName();
+            if (Hex.isEmpty(packageName)) {
                 packageName = "";
             }
         }
@@ -405,7 +405,7 @@ class DeviceInfo {
         return versionName;
     }
 
-    private static boolean isLandscape(Orientation orientation) {
+    static boolean isLandscape(Orientation orientation) {
         return orientation == Orientation.LANDSCAPE || orientation == Orientation.REVERSE_LANDSCAPE;
     }
 
@@ -422,12 +422,17 @@ class DeviceInfo {
         return versionCode;
     }
 
+    // Whether the navigation bar keeps to one side of the screen in both landscapes, as on phones before API 25
+    static boolean isSystemBarReversed() {
+        return Build.VERSION.SDK_INT < 25 && !isTablet();
+    }
+
     static long getElapsedRealtime() {
         return SystemClock.elapsedRealtime();
     }
 
     public static float getFontScale() {
-        return AppContext.getApplication().getResources().getConfiguration().fontScale;
+        return ApplicationHolder.getApplication().getResources().getConfiguration().fontScale;
     }
 
     static {

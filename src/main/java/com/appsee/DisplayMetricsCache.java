@@ -4,7 +4,7 @@ import android.view.Display;
 
 public class DisplayMetricsCache {
     private long sizeTime;
-    private Layout rotation;
+    private Orientation rotation;
     private Dimension[] dimensions;
     private long dimensionsTime;
     private long rotationTime;
@@ -17,19 +17,19 @@ public class DisplayMetricsCache {
     }
 
     void refreshDimensions() {
-        Display display = DeviceInfo.getDisplay();
-        this.rotation = DeviceInfo.access$3200(display);
-        DeviceInfo.loadDimensions(this.dimensions, display, this.rotation);
-        long l = DeviceInfo.getTimestamp();
+        Display display = DeviceInfo.getDefaultDisplay();
+        this.rotation = DeviceInfo.getOrientation(display);
+        DeviceInfo.measureDisplay(this.dimensions, display, this.rotation);
+        long l = DeviceInfo.getElapsedRealtime();
         this.sizeTime = l;
         this.dimensionsTime = l;
         this.rotationTime = l;
     }
 
     void refreshRotation() {
-        Display display = DeviceInfo.getDisplay();
-        this.rotation = DeviceInfo.access$3200(display);
-        this.rotationTime = DeviceInfo.getTimestamp();
+        Display display = DeviceInfo.getDefaultDisplay();
+        this.rotation = DeviceInfo.getOrientation(display);
+        this.rotationTime = DeviceInfo.getElapsedRealtime();
     }
 
     Dimension[] getDimensions() {
@@ -40,38 +40,38 @@ public class DisplayMetricsCache {
         return this.getScreenSize(false);
     }
 
-    public Layout getRotation() {
+    public Orientation getRotation() {
         return this.getRotation(false);
     }
 
     boolean isLandscape(boolean bl) {
-        return DeviceInfo.access$3300(this.getRotation(bl));
+        return DeviceInfo.isLandscape(this.getRotation(bl));
     }
 
-    public Layout getRotation(boolean bl) {
-        if (bl || DeviceInfo.getTimestamp() - this.rotationTime > 500L) {
+    public Orientation getRotation(boolean bl) {
+        if (bl || DeviceInfo.getElapsedRealtime() - this.rotationTime > 500L) {
             this.refreshRotation();
         }
         return this.rotation;
     }
 
     Dimension getScreenSize(boolean bl) {
-        if (bl || DeviceInfo.getTimestamp() - this.sizeTime > 500L) {
+        if (bl || DeviceInfo.getElapsedRealtime() - this.sizeTime > 500L) {
             this.refreshSize();
         }
         return this.dimensions[1];
     }
 
     private void refreshSize() {
-        Display display = DeviceInfo.getDisplay();
-        this.rotation = DeviceInfo.access$3200(display);
-        DeviceInfo.loadScreenSize(this.dimensions[1], display, DeviceInfo.access$3300(this.rotation));
-        this.rotationTime = DeviceInfo.getTimestamp();
+        Display display = DeviceInfo.getDefaultDisplay();
+        this.rotation = DeviceInfo.getOrientation(display);
+        DeviceInfo.measureRealSize(this.dimensions[1], display, DeviceInfo.isLandscape(this.rotation));
+        this.rotationTime = DeviceInfo.getElapsedRealtime();
         this.sizeTime = this.rotationTime;
     }
 
     Dimension[] getDimensions(boolean bl) {
-        if (bl || DeviceInfo.getTimestamp() - this.dimensionsTime > 500L) {
+        if (bl || DeviceInfo.getElapsedRealtime() - this.dimensionsTime > 500L) {
             this.refreshDimensions();
         }
         return this.dimensions;

@@ -29,7 +29,7 @@ class DurationTracker {
     }
 
     public void logStats() {
-        DebugLog.logFormatted(1, JsonUtils.xorDecode(""), new Object[]{this.name, this.count, this.getAverage()});
+        Logger2.logFormatted(1, JsonUtils.xorDecode(""), new Object[]{this.name, this.count, this.getAverage()});
     }
 
     public void reset() {
@@ -56,5 +56,10 @@ class DurationTracker {
             index = next - 1;
         }
         return new String(decoded);
+    }
+
+    // Hidden strings stay as given: hands its argument back unchanged.
+    static String xorDecode(String s) {
+        return s;
     }
 }

@@ -14,7 +14,7 @@ class ErrorLogger {
     static void logWarning(String description) {
         Logger2.logMessage(2, description);
 
-        if (RemoteConfig.getInstance().getRecordMode() != ReportMode.NONE) {
+        if (ConfigManager.getInstance().getRecordMode() != ReportMode.NONE) {
             ErrorReporter.report(String.format(HandlerTaskScheduler.decodeString(""), description));
         }
     }
@@ -34,7 +34,7 @@ class ErrorLogger {
 
         Logger2.logError(2, message);
 
-        if (report && RemoteConfig.getInstance().getRecordMode() != ReportMode.NONE) {
+        if (report && ConfigManager.getInstance().getRecordMode() != ReportMode.NONE) {
             ErrorReporter.report(String.format(HandlerTaskScheduler.decodeString(""), message));
         }
     }

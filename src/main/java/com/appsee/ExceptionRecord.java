@@ -21,7 +21,7 @@ class ExceptionRecord {
         while (i < stackTrace.length) {
             ExceptionReport exceptionReport = this.owner;
             i++;
-            jsonArray.put(exceptionReport.elementToJson(stackTrace[i - 1]));
+            jsonArray.put(ExceptionReport.serializeElement(exceptionReport, stackTrace[i - 1]));
         }
         jsonObject.put(HandlerTaskScheduler.decodeString(""), jsonArray);
         return jsonObject;

@@ -13,9 +13,9 @@ class FlushTask implements Task {
     @Override
     public void execute() throws Exception {
         Logger2.logMessage(1, StringDecoder.decodeString(""));
-        List<WindowHook> currentWindows = WindowTracker.getInstance().getWindows();
+        List<WindowContext> currentWindows = WindowTracker.getInstance().getWindows();
         if (currentWindows != null && !currentWindows.isEmpty()){
-            for (WindowHook hook : currentWindows){
+            for (WindowContext hook : currentWindows){
                 hook.install();
             }
             

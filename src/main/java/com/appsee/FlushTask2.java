@@ -6,14 +6,14 @@ class FlushTask2 implements Task {
     @Override
     public void execute() throws Exception {
         try {
-            this.owner.quaternaryStore.begin();
+            this.owner.quaternaryStore.start();
             synchronized (this.owner.lock) {
                 this.owner.refresh();
             }
         } catch (Exception e) {
             ErrorLogger.logException(e, NamedStringList.decodeString(""));
         } finally {
-            this.owner.quaternaryStore.end();
+            this.owner.quaternaryStore.stop();
             this.owner.foundViews.clear();
         }
     }

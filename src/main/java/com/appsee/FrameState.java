@@ -10,7 +10,7 @@ import java.util.List;
 class FrameState {
     private long timestamp;
     private List<Rect> viewRects;
-    private Layout layout;
+    private Orientation layout;
     private BitmapCanvasHolder frame;
 
     public FrameState() {
@@ -37,11 +37,11 @@ class FrameState {
 
 
 
-    public Layout getLayout() {
+    public Orientation getLayout() {
         return layout;
     }
 
-    public void setLayout(Layout layout) {
+    public void setLayout(Orientation layout) {
         this.layout = layout;
     }
 

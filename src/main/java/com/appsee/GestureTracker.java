@@ -25,7 +25,7 @@ class GestureTracker
   
   void recordEvent(EventType type, MotionEvent event, short[] pointerIds, View view)
   {
-    if (ConfigManager2.getInstance().isStarted())
+    if (SessionTracker2.getInstance().isStarted())
     {
       if ((pointerIds == null) || (pointerIds.length == 0)) {
         pointerIds = TouchTracker2.getInstance().getPointerIds(event.hashCode());
@@ -70,8 +70,8 @@ class GestureTracker
               resolveTarget(eventData, view, interactiveView, clickableView);
               if ((captureModes.contains(CaptureMode.VIEW_TREE)) || (captureModes.contains(CaptureMode.VIEW_LOG)))
               {
-                DebugLog.logFormatted(1, LogTag.decodeString(""), new Object[] { ViewUtils.describeView(view) });
-                DebugLog.logFormatted(1, TwoFingerGestureDetector.xorDecode(""), new Object[] { ViewUtils.describeView(interactiveView) });
+                Logger2.logFormatted(1, LogTag.decodeString(""), new Object[] { ViewUtils.describeView(view) });
+                Logger2.logFormatted(1, TwoFingerGestureDetector.xorDecode(""), new Object[] { ViewUtils.describeView(interactiveView) });
                 ViewUtils.logViewTree(view.getRootView(), captureModes.contains(CaptureMode.VIEW_TREE), captureModes.contains(CaptureMode.VIEW_LOG));
               }
               SessionController.getInstance().recordTouch(interactiveView, view, eventData, event);
@@ -97,7 +97,7 @@ class GestureTracker
             if ((lastEvent == null) || (!lastEvent.isMaskType()) || (!eventData.isCaptureType()) || (lastEvent.getStartTime() != eventData.getStartTime()) || (lastEvent.getEndTime() != eventData.getEndTime()))
             {
               events.add(eventData);
-              DebugLog.logFormatted(1, TwoFingerGestureDetector.xorDecode(""), new Object[] { type.toString(), Long.valueOf(eventData.getStartTime()), Long.valueOf(eventData.getEndTime()) });
+              Logger2.logFormatted(1, TwoFingerGestureDetector.xorDecode(""), new Object[] { type.toString(), Long.valueOf(eventData.getStartTime()), Long.valueOf(eventData.getEndTime()) });
             }
           }
         }
@@ -125,7 +125,7 @@ class GestureTracker
     {
       this.lastTouchedView = new WeakReference<>(view);
       if (this.gestureDetector == null) {
-        this.gestureDetector = new GestureDetector(AppContext.getApplication(), this);
+        this.gestureDetector = new GestureDetector(ApplicationHolder.getApplication(), this);
       }
       this.touchHandler.onTouchEvent(event);
       this.gestureDetector.onTouchEvent(event);
@@ -230,7 +230,7 @@ class GestureTracker
           clickableView = targetView;
         }
         eventData.setRegion(ViewUtils.rotateRectForOrientation(ViewUtils.getScreenRect(targetView)));
-        DebugLog.logFormatted(1, TwoFingerGestureDetector.xorDecode(""), new Object[] { ViewUtils.describeView(clickableView) });
+        Logger2.logFormatted(1, TwoFingerGestureDetector.xorDecode(""), new Object[] { ViewUtils.describeView(clickableView) });
       }
     }
     catch (Exception exception)
@@ -284,11 +284,11 @@ class GestureTracker
     throws Exception
   {
     View rootView = view.getRootView();
-    WindowContext window = ActivityTracker.getInstance().getWindowForView(rootView);
+    WindowContext window = WindowTracker.getInstance().getWindowForView(rootView);
     boolean scrolling;
     if ((window != null) && (window.isWindowHooked()))
     {
-      AbsListView listView = ViewUtils.firstVisibleNonEmpty(ViewUtils.findViewsOfClass(rootView, AbsListView.class));
+      AbsListView listView = ViewUtils.findFirstVisible(ViewUtils.findViewsOfClass(rootView, AbsListView.class));
       scrolling = (listView != null) && (!ViewUtils.isListScrollable(listView));
     }
     else

@@ -53,7 +53,7 @@ class H264Encoder implements EventSink {
 		codec.start();
 		inputBuffers = codec.getInputBuffers();
 		outputBuffers = codec.getOutputBuffers();
-		File file = Clipboard.resolveFile(fileName);
+		File file = ErrorReporter.createOutputFile(fileName);
 		Logger2.logFormatted(1, SensitiveViewMasker.decodeString(""), file.getAbsolutePath()); 
 		outputChannel = new FileOutputStream(file).getChannel();
 	}
@@ -151,9 +151,9 @@ class H264Encoder implements EventSink {
 	}
 
 	private void muxToFile() throws Exception {
-		File file = Clipboard.resolveFile(fileName);
+		File file = ErrorReporter.createOutputFile(fileName);
 		new AVCMP4Mux().muxH264File(file, videoTitle, frameTimestamps);
-		Clipboard.deleteFile(file);
+		ErrorReporter.deleteFile(file);
 	}
 
 	/**

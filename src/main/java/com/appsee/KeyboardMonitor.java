@@ -51,10 +51,10 @@ class KeyboardMonitor {
 	}
 
 	void checkKeyboard() throws Exception {
-		if (!(SessionTracker.getInstance().isStarted() && RemoteConfig.getInstance().isExpanded())) {
+		if (!(SessionTracker2.getInstance().isStarted() && ConfigManager.getInstance().isExpanded())) {
 			return;
 		}
-		if (!RemoteConfig.getInstance().isHandleTouch()) {
+		if (!ConfigManager.getInstance().isHandleTouch()) {
 			return;
 		}		
 		
@@ -67,7 +67,7 @@ class KeyboardMonitor {
 		if (WindowTracker.getInstance().isMultiWindowActive()) {
 			return;
 		}
-		List<WindowHook> wi = WindowTracker.getInstance().getWindows();
+		List<WindowContext> wi = WindowTracker.getInstance().getWindows();
 		if (wi == null || wi.isEmpty()) {
 			return;
 		}
@@ -75,7 +75,7 @@ class KeyboardMonitor {
 		long m_prevKeyboardHeight = 0;
 		int count = 0;
 		while (count < wi.size()) {
-			WindowHook aWindow = wi.get(count);
+			WindowContext aWindow = wi.get(count);
 					
 			if (aWindow.getWindow() == null) {
 				return;
@@ -91,14 +91,14 @@ class KeyboardMonitor {
 			if (visibleFrame.width() == displayMetrics.widthPixels) {
 				isKeyboardVisible |= Math
 						.abs(displayMetrics.heightPixels - visibleFrame.bottom) > displayMetrics.heightPixels
-						* RemoteConfig.getInstance().getSampleRatio();
+						* ConfigManager.getInstance().getSampleRatio();
 				if (visibleFrame.bottom != displayMetrics.heightPixels) {
 					m_prevKeyboardHeight = Math.abs(displayMetrics.heightPixels - visibleFrame.bottom);
 				}
 			}
 			++count;
 		}
-		long now = DeviceInfo.currentTimeMillis();
+		long now = DeviceInfo.getElapsedRealtime();
 		long toggleInterval = now - lastChangeTime;
 		if (isKeyboardVisible() != isKeyboardVisible && toggleInterval > minToggleIntervalMs) {
 			setKeyboardVisible(isKeyboardVisible, String.format(Locale.US, NamedStringList.decodeString(""),
@@ -138,9 +138,9 @@ class KeyboardMonitor {
 		return instance;
 	}
 
-	void onWindowEvent(Layout layout) {
-		boolean isKeyboardVisible = layout == Layout.PORTRAIT ||  
-				layout == Layout.LANDSCAPE;
+	void onWindowEvent(Orientation layout) {
+		boolean isKeyboardVisible = layout == Orientation.PORTRAIT ||  
+				layout == Orientation.LANDSCAPE;
 		scheduleCheck(isKeyboardVisible, true);
 	}
 	
@@ -154,7 +154,7 @@ class KeyboardMonitor {
 	}
 	
 	
-	private void onEvent(String event, Object[] args) throws Exception {
+	void onEvent(String event, Object[] args) throws Exception {
 		if (event.equals(NamedStringList.decodeString(""))
 				|| event.equals(
 						NamedStringList.decodeString(""))) {
@@ -179,13 +179,13 @@ class KeyboardMonitor {
 				}
 			}
 		} else if (event.equals(NamedStringList.decodeString(""))) {
-			InteractionTracker.getInstance().recordBackground();
+			SessionController.getInstance().recordBackground();
 		}
 	}
 
 	private void setKeyboardVisible(boolean visible, String desc, boolean schedule) throws Exception {
 
-		lastChangeTime = DeviceInfo.currentTimeMillis();
+		lastChangeTime = DeviceInfo.getElapsedRealtime();
 		
 		if (visible && WindowTracker.getInstance().isMultiWindowActive()) {
 			return;
@@ -200,7 +200,7 @@ class KeyboardMonitor {
 			keyboardVisible = visible;
 	
 			if (keyboardVisible) {
-				scheduleCheck(DeviceInfo.getInstance().getDisplayInfo(schedule ? false : true), schedule);
+				scheduleCheck(DeviceInfo.getMetricsCache().isLandscape(schedule ? false : true), schedule);
 			} else {
 				checkPending = false;
 			}

@@ -71,11 +71,11 @@ class Logger2
 	    String marker = String.format(SessionTracker.decodeXorString(""), new Object[] { new Date().toString() });
 	    Log.d("appsee", marker);
 	    
-	    long startTime = DeviceInfo.currentTimeMillis();
+	    long startTime = DeviceInfo.getElapsedRealtime();
 	    bytesWritten = 0L;
 	    try
 	    {
-	      while (DeviceInfo.currentTimeMillis() - startTime <= LOGCAT_TIMEOUT_MS)
+	      while (DeviceInfo.getElapsedRealtime() - startTime <= LOGCAT_TIMEOUT_MS)
 	      {
 	        String line = reader.readLine();
 	        if ((line == null) || (line.contains(marker))) {
@@ -83,7 +83,7 @@ class Logger2
 	        }
 	        if (fs == null)
 	        {
-	          File file = ErrorReporter.getLogFile(TwoFingerGestureDetector.xorDecode(""));
+	          File file = ErrorReporter.createOutputFile(TwoFingerGestureDetector.xorDecode(""));
 	          if (file.exists()) {
 	            bytesWritten = file.length();
 	          }
@@ -134,7 +134,7 @@ class Logger2
 	      else if (level == LEVEL_DEBUG)
 	      {
 	        // When throttling is configured only every fifth debug message passes
-	        result = (!RemoteConfig.getInstance().getCaptureModes().contains(CaptureMode.THROTTLE_DEBUG_LOG)) || (WindowTracker.getInstance().getCount() % 5 == 0);
+	        result = (!ConfigManager.getInstance().getCaptureModes().contains(CaptureMode.THROTTLE_DEBUG_LOG)) || (WindowTracker.getInstance().getCount() % 5 == 0);
 	      }
 	    }
 	    catch (Exception e)
@@ -146,7 +146,7 @@ class Logger2
 	  
 	  static void captureLogcatIfEnabled()
 	  {
-	    if (RemoteConfig.getInstance().getCaptureModes().contains(CaptureMode.CAPTURE_LOGCAT)) {
+	    if (ConfigManager.getInstance().getCaptureModes().contains(CaptureMode.CAPTURE_LOGCAT)) {
 	      try
 	      {
 	        captureLogcat();

@@ -105,28 +105,28 @@ class PreferencesStore {
         synchronized (LOCK) {
             String value = getPreferences().getString("Appsee_UserId", null);
             if (!Hex.isNullOrEmpty(value)) {
-                SessionTracker2.getInstance().setScreenName(value);
+                ConfigManager.getInstance().setUserId(value);
             }
         }
     }
 
     private static void ensureSupported() {
-        if (!AppContext.initApplication()) {
+        if (!ApplicationHolder.initApplication()) {
             throw new RuntimeException(KeyStrings.decodeKey(""));
         }
     }
 
     static void saveUserId() {
         synchronized (LOCK) {
-            getPreferences().edit().putString("Appsee_UserId", SessionTracker2.getInstance().getScreenName()).commit();
+            getPreferences().edit().putString("Appsee_UserId", ConfigManager.getInstance().getUserId()).commit();
         }
     }
 
     static void loadClientId() throws JSONException {
-        if (RemoteConfig.getInstance().getEndpointUrl() == null) {
+        if (ConfigManager.getInstance().getEndpointUrl() == null) {
             synchronized (LOCK) {
                 SharedPreferences prefs = getPreferences();
-                RemoteConfig.getInstance().setEndpointUrl(prefs.getString("Appsee_ClientId", KeyStrings.decodeKey("")));
+                ConfigManager.getInstance().setEndpointUrl(prefs.getString("Appsee_ClientId", KeyStrings.decodeKey("")));
             }
         }
     }
@@ -139,7 +139,7 @@ class PreferencesStore {
 
     static void saveClientId() {
         synchronized (LOCK) {
-            getPreferences().edit().putString("Appsee_ClientId", RemoteConfig.getInstance().getEndpointUrl()).commit();
+            getPreferences().edit().putString("Appsee_ClientId", ConfigManager.getInstance().getEndpointUrl()).commit();
         }
     }
 
@@ -150,7 +150,7 @@ class PreferencesStore {
                 SharedPreferences prefs = FilePreferences.getInstance();
                 if (prefs.getAll().isEmpty()) {
                     Logger2.logMessage(2, KeyStrings.decodeKey(""));
-                    SharedPreferences def = AppContext.getApplication().getSharedPreferences("Appsee", 0);
+                    SharedPreferences def = ApplicationHolder.getApplication().getSharedPreferences("Appsee", 0);
                     SharedPreferences.Editor edit = prefs.edit();
                     String str = null;
                     String type = null;
@@ -352,6 +352,6 @@ class PreferencesStore {
                 return FilePreferences.getInstance();
             }
         }
-        return AppContext.getApplication().getSharedPreferences("Appsee", 0);
+        return ApplicationHolder.getApplication().getSharedPreferences("Appsee", 0);
     }
 }

@@ -27,7 +27,7 @@ class ProxyHandler
     }
     catch (InvocationTargetException ex)
     {
-      if (!RemoteConfig.getInstance().isAnonymous()) {
+      if (!ConfigManager.getInstance().isAnonymous()) {
         throw ex.getCause();
       }
       throw ex;

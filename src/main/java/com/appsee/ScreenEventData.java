@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 class ScreenEventData implements JsonSerializable {
     private Rect region;
-    private ScreenEventType type;
+    private EventType type;
     private boolean active;
 
     private long startTime;
@@ -19,7 +19,7 @@ class ScreenEventData implements JsonSerializable {
     private int index;
     private List<Short> values;
 
-    public ScreenEventData(ScreenEventType screenEventType, boolean active, short[] rawValues, long startTime, long endTime, Rect rect, int index) {
+    public ScreenEventData(EventType screenEventType, boolean active, short[] rawValues, long startTime, long endTime, Rect rect, int index) {
         this.type = screenEventType;
         this.active = active;
         this.startTime = startTime;
@@ -40,7 +40,7 @@ class ScreenEventData implements JsonSerializable {
     }
 
     public boolean isCaptureType() {
-        return this.type == ScreenEventType.CAPTURE || this.type == ScreenEventType.CAPTURE_DIFF || this.type == ScreenEventType.CAPTURE_FULL || this.type == ScreenEventType.CAPTURE_PARTIAL;
+        return this.type == EventType.CAPTURE || this.type == EventType.CAPTURE_DIFF || this.type == EventType.CAPTURE_FULL || this.type == EventType.CAPTURE_PARTIAL;
     }
 
     @Override
@@ -60,7 +60,7 @@ class ScreenEventData implements JsonSerializable {
     }
 
     public boolean isMaskType() {
-        return this.type == ScreenEventType.MASK || this.type == ScreenEventType.MASK_REGION;
+        return this.type == EventType.MASK || this.type == EventType.MASK_REGION;
     }
 
     public void clearValues() {
@@ -87,8 +87,8 @@ class ScreenEventData implements JsonSerializable {
     public long getStartTime() { return this.startTime; }
     public void setEndTime(long endTime) { this.endTime = endTime; }
     public void setStartTime(long startTime) { this.startTime = startTime; }
-    public ScreenEventType getType() { return this.type; }
-    public void setType(ScreenEventType screenEventType) { this.type = screenEventType; }
+    public EventType getType() { return this.type; }
+    public void setType(EventType screenEventType) { this.type = screenEventType; }
     public int getIndex() { return this.index; }
     public void setIndex(int index) { this.index = index; }
     public void setActive(boolean active) { this.active = active; }

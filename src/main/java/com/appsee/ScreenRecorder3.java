@@ -88,13 +88,13 @@ class ScreenRecorder3
       this.frameTimer.logStats();
       if (this.encoder != null)
       {
-        DebugLog.logMessage(1, ResourceStrings.decodeString(""));
+        Logger2.logMessage(1, ResourceStrings.decodeString(""));
         this.encoder.signalEndOfInputStream();
         // Wait up to 10 seconds for the encoder to reach end of stream
         if (!this.endOfStreamLatch.await(10L, TimeUnit.SECONDS)) {
-          DebugLog.logError(2, ResourceKeys.decodeXorString(""));
+          Logger2.logError(2, ResourceKeys.decodeXorString(""));
         }
-        DebugLog.logFormatted(1, ResourceStrings.decodeString(""), new Object[] { Integer.valueOf(this.frameTimestamps.size()) });
+        Logger2.logFormatted(1, ResourceStrings.decodeString(""), new Object[] { Integer.valueOf(this.frameTimestamps.size()) });
         if (!ConfigManager.getInstance().isLazyLoad())
         {
           this.codecCallback.drain();
@@ -132,7 +132,7 @@ class ScreenRecorder3
     {
       this.frameTimer.start();
       if (this.verbose) {
-        DebugLog.logMessage(1, ResourceKeys.decodeXorString(""));
+        Logger2.logMessage(1, ResourceKeys.decodeXorString(""));
       }
       Canvas canvas = null;
       if (this.inputSurface.isValid())
@@ -146,7 +146,7 @@ class ScreenRecorder3
             canvas = this.inputSurface.lockCanvas(this.clipRect);
           }
           if (this.verbose) {
-            DebugLog.logFormatted(1, ResourceStrings.decodeString(""), new Object[] { useHardwareCanvas ? ResourceKeys.decodeXorString("") : ResourceStrings.decodeString("") });
+            Logger2.logFormatted(1, ResourceStrings.decodeString(""), new Object[] { useHardwareCanvas ? ResourceKeys.decodeXorString("") : ResourceStrings.decodeString("") });
           }
           this.drawTimer.start();
           canvas.drawColor(-16777216);
@@ -163,7 +163,7 @@ class ScreenRecorder3
           }
           else
           {
-            DebugLog.logFormatted(2, ResourceStrings.decodeString(""), new Object[] { Long.valueOf(this.stalledCount) });
+            Logger2.logFormatted(2, ResourceStrings.decodeString(""), new Object[] { Long.valueOf(this.stalledCount) });
             if (this.stalledCount++ >= 5L) {
               releaseResources();
             }
@@ -178,7 +178,7 @@ class ScreenRecorder3
         }
         else
         {
-          DebugLog.logFormatted(2, ResourceKeys.decodeXorString(""), new Object[] { Long.valueOf(this.stalledCount) });
+          Logger2.logFormatted(2, ResourceKeys.decodeXorString(""), new Object[] { Long.valueOf(this.stalledCount) });
           // Give up on recording after too many frames without a canvas
           if (this.stalledCount++ >= 5L) {
             releaseResources();
@@ -193,7 +193,7 @@ class ScreenRecorder3
   public void onEvent(int width, int height, int bitRate, int frameRate, String outputPath, boolean verbose)
     throws Exception
   {
-    DebugLog.logMessage(1, ResourceStrings.decodeString(""));
+    Logger2.logMessage(1, ResourceStrings.decodeString(""));
     if (Build.VERSION.SDK_INT < 21) {
       throw new InvalidObjectException(ResourceKeys.decodeXorString(""));
     }
@@ -218,12 +218,12 @@ class ScreenRecorder3
   {
     if (this.muxer != null)
     {
-      DebugLog.logMessage(2, ResourceStrings.decodeString(""));
+      Logger2.logMessage(2, ResourceStrings.decodeString(""));
       this.muxer.stop();
       this.muxer.release();
       this.muxer = null;
     }
-    DebugLog.logFormatted(1, ResourceKeys.decodeXorString(""), new Object[] { this.outputPath, format.toString() });
+    Logger2.logFormatted(1, ResourceKeys.decodeXorString(""), new Object[] { this.outputPath, format.toString() });
     this.muxer = new MediaMuxer(this.outputPath, 0);
     this.trackIndex = this.muxer.addTrack(format);
     this.muxer.start();
@@ -276,7 +276,7 @@ class ScreenRecorder3
     this.encoder = null;
     try
     {
-      Clipboard.deleteFile(new File(this.outputPath));
+      ErrorReporter.deleteFile(new File(this.outputPath));
     }
     catch (Exception ignored) {}
   }

@@ -42,18 +42,18 @@ class ScreenReporter {
 	private boolean dialogShown = false;
 	
 	void checkAndReport() throws Exception {
-		if (!SessionTracker.getInstance().isStarted()) {
+		if (!SessionTracker2.getInstance().isStarted()) {
 			return;
 		}
-		if (!(RemoteConfig.getInstance().isSessionStarted() || 
-				RemoteConfig.getInstance().isPaused() || RemoteConfig.getInstance().isAutoStart())) {
+		if (!(ConfigManager.getInstance().isSessionStarted() || 
+				ConfigManager.getInstance().isPaused() || ConfigManager.getInstance().isAutoStart())) {
 			return;
 		}
 		
-		WindowHook hook = WindowTracker.getInstance().getFocusedWindow();
+		WindowContext hook = WindowTracker.getInstance().getFocusedWindow();
 		
 		if (hook == null) {
-			if (!SessionManager.getInstance().isEndPending() && !SessionManager.getInstance().isSessionStopped()) {
+			if (!SessionTracker.getInstance().isEndPending() && !SessionTracker.getInstance().isSessionStopped()) {
 				throw new Exception(LabelStrings.decodeString(""));
 			}
 			
@@ -84,25 +84,25 @@ class ScreenReporter {
 		
 		switch (t) {
 			case LIST:
-				if (RemoteConfig.getInstance().isAutoStart()) {
+				if (ConfigManager.getInstance().isAutoStart()) {
 					if (t1 instanceof Menu) {
 						reportMenu(hook, (Menu)t1);
 					}
 					else {
-						reportListView((WindowHook)t1);
+						reportListView((WindowContext)t1);
 					}
 				}
 				break;
 			case DIALOG:
-				if (RemoteConfig.getInstance().isPaused()) {
-					reportButtons((WindowHook)t1);	
+				if (ConfigManager.getInstance().isPaused()) {
+					reportButtons((WindowContext)t1);	
 				}
 								
 				break;
 			case FORM:
 			default:
-				if (RemoteConfig.getInstance().isSessionStarted()) {
-					oldTarget = getTargetName((WindowHook)t1);
+				if (ConfigManager.getInstance().isSessionStarted()) {
+					oldTarget = getTargetName((WindowContext)t1);
 					if (setTargetNoForce(t1, (String)oldTarget)) {
 						EventRecorder.getInstance().record((String)oldTarget, t, true);
 						Logger2.logFormatted(1, LabelStrings.decodeString(""), (String)oldTarget);
@@ -117,10 +117,10 @@ class ScreenReporter {
 	
 
 
-	private void reportListView(WindowHook window) throws Exception {
-		if (SessionTracker.getInstance().isStarted() && RemoteConfig.getInstance().isAutoStart()) {
+	private void reportListView(WindowContext window) throws Exception {
+		if (SessionTracker2.getInstance().isStarted() && ConfigManager.getInstance().isAutoStart()) {
 			List<View> candidates = ViewUtils.findViewsOfClass(window.getView(), AbsListView.class);
-			AbsListView listView = (AbsListView) ViewUtils.firstVisibleNonEmpty(candidates);
+			AbsListView listView = (AbsListView) ViewUtils.findFirstVisible(candidates);
 			if (listView == null) {
 				Logger2.logMessage(0, LabelStrings.decodeString(""));
 			}
@@ -161,12 +161,12 @@ class ScreenReporter {
 
 	
 	private void updateDialogFlag(Object t) throws Exception {
-		if (t == null || !(t instanceof WindowHook)) {
+		if (t == null || !(t instanceof WindowContext)) {
 			dialogShown = false;
 			return;
 		}
 		
-		WindowHook hook = (WindowHook)t;
+		WindowContext hook = (WindowContext)t;
 		Window.Callback callback = hook.resolveCallback();
 
 		
@@ -202,7 +202,7 @@ class ScreenReporter {
 			return ScreenType.LIST;
 		}
 		
-		WindowHook hook = (WindowHook)o;
+		WindowContext hook = (WindowContext)o;
 		Object ta = hook.getTarget();		
 		boolean m_bIsWindow = ta instanceof Window;
 		boolean m_bIsPopup = ta instanceof PopupWindow;
@@ -232,8 +232,8 @@ class ScreenReporter {
 		return ScreenType.OTHER;
 	}
 
-	private void reportButtons(WindowHook hook) throws Exception {
-		if (!(SessionTracker.getInstance().isStarted() && RemoteConfig.getInstance().isPaused())) {
+	private void reportButtons(WindowContext hook) throws Exception {
+		if (!(SessionTracker2.getInstance().isStarted() && ConfigManager.getInstance().isPaused())) {
 			return;
 		}
 		Window.Callback callback = hook.resolveCallback();
@@ -242,7 +242,7 @@ class ScreenReporter {
 			return;
 		}
 		List<View> candidates = ViewUtils.findViewsOfClass(hook.getView(), Button.class);
-		View button1 = ViewUtils.firstVisibleNonEmpty(candidates);
+		View button1 = ViewUtils.findFirstVisible(candidates);
 		if (button1 == null) {
 			Logger2.logMessage(0, ResourceStrings.decodeString(""));
 			return;
@@ -293,7 +293,7 @@ class ScreenReporter {
 	private boolean setTargetNoForce(Object t, String o) throws Exception {
 		return setTarget(t, o, false);
 	}
-	private String getTargetName(WindowHook hook) throws Exception {
+	private String getTargetName(WindowContext hook) throws Exception {
 		Object ta = hook.getTarget();
 		
 		if (ta == null) {
@@ -320,11 +320,11 @@ class ScreenReporter {
 		return ta.getClass().getName();
 	}
 
-	private void reportMenu(WindowHook window, Menu menu) throws Exception {
+	private void reportMenu(WindowContext window, Menu menu) throws Exception {
 		if (menu == null) {
 			return;
 		}
-		if ((!SessionTracker.getInstance().isStarted() || !RemoteConfig.getInstance().isAutoStart())) {
+		if ((!SessionTracker2.getInstance().isStarted() || !ConfigManager.getInstance().isAutoStart())) {
 			return;
 		}
 		List<View> views = window.getViews();

@@ -7,6 +7,6 @@ final class SensitiveViewFilter implements ViewFilter
   @Override
   public boolean matches(View view)
   {
-    return ViewUtils.isSensitiveView(view);
+    return ViewUtils.isViewFlagged(view);
   }
 }

@@ -74,7 +74,7 @@ class SensitiveViewMasker {
                 this.collectViews(viewGroup.getChildAt(i), list, view2);
             }
         }
-        if (this.shouldMask(view) && view.isShown() && (Build.VERSION.SDK_INT < 11 || !(view.getAlpha() <= 0.0f)) && ((bl = RemoteConfig.getInstance().isRecordingActive()) || ViewUtils.isSufficientlyVisible(view) && !this.isCoveredBy(view, list))) {
+        if (this.shouldMask(view) && view.isShown() && (Build.VERSION.SDK_INT < 11 || !(view.getAlpha() <= 0.0f)) && ((bl = ConfigManager.getInstance().isRecordingActive()) || ViewUtils.isSufficientlyVisible(view) && !this.isCoveredBy(view, list))) {
             this.cacheRect(view2, view, ViewUtils.getScreenRect(view));
         }
     }
@@ -163,13 +163,13 @@ class SensitiveViewMasker {
             return false;
         }
         // Password input types
-        if (RemoteConfig.getInstance().isDisabled() && EditText.class.isInstance(view) && (this.hasFlag(n = ((EditText)view).getInputType(), 129) || this.hasFlag(n, 145) || this.hasFlag(n, 18) || this.hasFlag(n, 225))) {
+        if (ConfigManager.getInstance().isDisabled() && EditText.class.isInstance(view) && (this.hasFlag(n = ((EditText)view).getInputType(), 129) || this.hasFlag(n, 145) || this.hasFlag(n, 18) || this.hasFlag(n, 225))) {
             if (Logger2.isLoggable(0)) {
                 Logger2.logFormatted(0, TouchTracker.xorDecode(""), ViewUtils.describeView(view));
             }
             return true;
         }
-        if (RemoteConfig.getInstance().isFrameTracking()) {
+        if (ConfigManager.getInstance().isFrameTracking()) {
             if (EditText.class.isInstance(view) || AutoCompleteTextView.class.isInstance(view)) {
                 if (Logger2.isLoggable(0)) {
                     Logger2.logFormatted(0, BitmapCanvasHolder.decodeString(""), ViewUtils.describeView(view));
@@ -177,7 +177,7 @@ class SensitiveViewMasker {
                 return true;
             }
         }
-        List<Object> list = RemoteConfig.getInstance().getEntries("");
+        List<Object> list = ConfigManager.getInstance().getEntries("");
         if (list != null) {
             if (!list.isEmpty()) {
                 n2 = list.size();
@@ -208,7 +208,7 @@ class SensitiveViewMasker {
     }
 
     private boolean isCoveredBy(View view, List<View> list) {
-        boolean bl = RemoteConfig.getInstance().isSessionCheck();
+        boolean bl = ConfigManager.getInstance().isSessionCheck();
         if (bl) {
             return false;
         }
@@ -226,13 +226,13 @@ class SensitiveViewMasker {
     }
 
     private boolean isSecureWindow(View view) {
-        WindowHook windowHook = WindowTracker.getInstance().getWindowForView(view);
+        WindowContext windowHook = WindowTracker.getInstance().getWindowForView(view);
         if (windowHook != null) {
             Window window = windowHook.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 // 8192 is FLAG_SECURE
-                if (layoutParams != null && (layoutParams.flags & 8192) != 0 && !RemoteConfig.getInstance().isStrictMode()) {
+                if (layoutParams != null && (layoutParams.flags & 8192) != 0 && !ConfigManager.getInstance().isStrictMode()) {
                     if (Logger2.isLoggable(0)) {
                         Logger2.logFormatted(0, TouchTracker.xorDecode(""), ViewUtils.describeView(view));
                     }
@@ -261,10 +261,10 @@ class SensitiveViewMasker {
 
     boolean checkBlockedTags() {
         int n;
-        List<Object> list = RemoteConfig.getInstance().getEntries("");
+        List<Object> list = ConfigManager.getInstance().getEntries("");
         if (list != null) {
             if (!list.isEmpty()) {
-                TimedEvent timedEvent = EventRecorder.getInstance().getCurrentEvent();
+                TimedEvent timedEvent = EventRecorder.getInstance().getLastEvent();
                 int n2 = list.size();
                 for (n = 0; n < n2; ++n) {
                     String string = list.get(n).toString();

@@ -39,7 +39,7 @@ class SessionController {
 
     void recordTouch(View tap, View root2, ScreenEventData screenEvent, MotionEvent event) throws Exception {
         if (tap != null && SessionTracker2.getInstance().isStarted()) {
-            if (RemoteConfig.getInstance().isExpanded()) {
+            if (ConfigManager.getInstance().isExpanded()) {
                 if (tap instanceof AbsListView) {
                     recordListInput((AbsListView) tap, event, screenEvent);
                 } else if (tap instanceof TabWidget) {
@@ -68,7 +68,7 @@ class SessionController {
                 if (screenEvent != null) {
                     event.setTimestamp(screenEvent.getEndTime());
                 }
-                DebugLog.logFormatted(1, ViewBounds.decodeString(""), kind.toString(), payload, viewHierarchy,  event.getTimestamp());
+                Logger2.logFormatted(1, ViewBounds.decodeString(""), kind.toString(), payload, viewHierarchy,  event.getTimestamp());
                 synchronized (events) {
                     events.add(event);
                 }
@@ -88,7 +88,7 @@ class SessionController {
 
     void recordScreen(String title) {
         if (SessionTracker2.getInstance().isStarted()) {
-            if (RemoteConfig.getInstance().isExpanded()) {
+            if (ConfigManager.getInstance().isExpanded()) {
                 ViewEventData event;
                 if (events.isEmpty()) {
                     event = null;
@@ -104,7 +104,7 @@ class SessionController {
 
     void recordImageInput(ViewGroup spinner, View root2, ScreenEventData screenEvent) throws Exception {
         if (spinner != null && root2 != null && ((root2 instanceof EditText) || (root2 instanceof ImageView))) {
-            List<Class> imagePath = new ArrayList<>(ViewUtils.getFilterList());
+            List<Object> imagePath = new ArrayList<>(ViewUtils.getFilterList());
             imagePath.add(ImageView.class);
             String formatIds = ViewUtils.describeViewHierarchy(root2, true, imagePath);
             String content = getViewText(root2);
@@ -203,13 +203,13 @@ class SessionController {
     private void recordView(View tap, ScreenEventData screenEvent) throws Exception {
         String viewPayload;
         EventKind viewEvent = null;
-        String content = ViewUtils.getFallbackText(tap);
+        String content = ViewUtils.describeWithFilter(tap);
         boolean uniqueIdInClassOnScreen = ViewUtils.isUniqueIdInRoot(tap, ViewUtils.getFilterList());
         Rect tapLocation = ViewUtils.getScreenRect(tap);
         AbsListView listView = (AbsListView) ViewUtils.findAncestorOfClass(tap, AbsListView.class);
         if (listView != null) {
             Rect listLocation = ViewUtils.getScreenRect(listView);
-            DebugLog.logMessage(1, ScreenReporter.xorDecode(""));
+            Logger2.logMessage(1, ScreenReporter.xorDecode(""));
             tapLocation.offsetTo(tapLocation.left - listLocation.left, tapLocation.top - listLocation.top);
         }
         if (tap instanceof CheckBox) {
@@ -316,12 +316,12 @@ class SessionController {
             return null;
         }
         String hash = Base64.encodeToString(hashBytes, 0);
-        DebugLog.logFormatted(1, ViewBounds.decodeString(""), hash);
+        Logger2.logFormatted(1, ViewBounds.decodeString(""), hash);
         TimedEvent timedEvent = EventRecorder.getInstance().getLastEvent();
         if (timedEvent != null) {
-            for (NamedStringList rule : RemoteConfig.getInstance().getRules()) {
+            for (NamedStringList rule : ConfigManager.getInstance().getRules()) {
                 if (timedEvent.getName().equalsIgnoreCase(rule.getName()) && rule.getItems().contains(hash)) {
-                    ErrorReporter.save(String.format(Locale.US, ScreenReporter.xorDecode(""), RemoteConfig.getInstance().getAppName(), rule.getTag(), "png"), drawable);
+                    ErrorReporter.save(String.format(Locale.US, ScreenReporter.xorDecode(""), ConfigManager.getInstance().getAppName(), rule.getTag(), "png"), drawable);
                 }
             }
         }
@@ -329,7 +329,7 @@ class SessionController {
     }
 
     void recordTabInput(TabWidget listView, View tab, ScreenEventData screenEvent) throws Exception {
-        View tabView = ViewUtils.getTabView(listView, tab);
+        View tabView = ViewUtils.findChildContaining(listView, tab);
         String textValue = getViewText(tabView);
         String viewHierarchy = ViewUtils.describeViewHierarchy(listView, false, ViewUtils.toDistinctList(TabWidget.class));
         int tabIndex = ViewUtils.indexOfChild(listView, tabView);
@@ -340,7 +340,7 @@ class SessionController {
     }
 
     void recordListInput(AbsListView listView, MotionEvent event, ScreenEventData screenEvent) {
-        int offsetInList = ViewUtils.getListItemOffset(listView, (short) event.getY(event.getActionIndex()));
+        int offsetInList = ViewUtils.getPositionAtY(listView, (short) event.getY(event.getActionIndex()));
         if (offsetInList < 0) {
             screenEvent.setActive(false);
             return;
@@ -351,7 +351,7 @@ class SessionController {
 
     void recordBackground() {
         if (SessionTracker2.getInstance().isStarted()) {
-            if (RemoteConfig.getInstance().isExpanded()) {
+            if (ConfigManager.getInstance().isExpanded()) {
                 ViewEventData event;
                 if (events.isEmpty()) {
                     event = null;

@@ -1,10 +1,10 @@
 package com.appsee;
 
 class SessionEndingDispatcher implements SessionStartedHandler {
-	final SessionManager manager;
+	final SessionTracker manager;
 	final AppseeSessionEndingInfo info;
 	
-	SessionEndingDispatcher(SessionManager manager, AppseeSessionEndingInfo info) {
+	SessionEndingDispatcher(SessionTracker manager, AppseeSessionEndingInfo info) {
 		this.manager = manager;
 		this.info = info;
 	}

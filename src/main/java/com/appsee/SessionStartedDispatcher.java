@@ -7,7 +7,7 @@ class SessionStartedDispatcher implements SessionStartedHandler {
     }
 
     @Override
-    public void dispatch(AppseeListener listener) {
-        listener.onAppseeSessionStarted(new AppseeSessionStartedInfo(com.appsee.RemoteConfig.getInstance().getAppName(), com.appsee.RemoteConfig.getInstance().isReadOnly()));
+    public void dispatchTo(AppseeListener listener) {
+        listener.onAppseeSessionStarted(new AppseeSessionStartedInfo(com.appsee.ConfigManager.getInstance().getAppName(), com.appsee.ConfigManager.getInstance().isReadOnly()));
     }
 }

@@ -119,7 +119,7 @@ class SessionTracker {
         return instance;
     }
 
-    private void removeActivity(Activity activity) {
+    void removeActivity(Activity activity) {
         synchronized (activityStates) {
             Iterator<Map.Entry<WeakReference<Activity>, Boolean>> it = activityStates.entrySet().iterator();
             while (it.hasNext()) {
@@ -148,7 +148,7 @@ class SessionTracker {
 
     private void stopSession(String reason) {
         if (!sessionStopped && SessionTracker2.getInstance().isStarted()) {
-            final AppseeSessionEndingInfo args = new AppseeSessionEndingInfo(RemoteConfig.getInstance().getAppName(), true);
+            final AppseeSessionEndingInfo args = new AppseeSessionEndingInfo(ConfigManager.getInstance().getAppName(), true);
             AppseeDispatcher.notifyListeners(new SessionEndingDispatcher(this, args), false);
             if (!args.shouldEndSession()) {
                 endPending = true;
@@ -184,7 +184,7 @@ class SessionTracker {
             Logger2.logMessage(1, HandlerTaskScheduler.decodeString(""));
         } else {
             synchronized (waitLock) {
-                waitLock.wait(RemoteConfig.getInstance().getPriority());
+                waitLock.wait(ConfigManager.getInstance().getPriority());
             }
 
             if (ScreenReporter.getInstance().isDialogShown()) {
@@ -206,7 +206,7 @@ class SessionTracker {
             }
         }
 
-        if (!active && !RemoteConfig.getInstance().isSecureStorage() && stackClass != null && !lifecycleCallbacks.isPending()) {
+        if (!active && !ConfigManager.getInstance().isSecureStorage() && stackClass != null && !lifecycleCallbacks.isPending()) {
             active = true;
             Logger2.logMessage(2, DurationTracker.xorDecode(""));
         }

@@ -8,7 +8,7 @@ class StopRecordingTask implements Task {
 		Logger2.logMessage( 1, TwoFingerGestureDetector.xorDecode("") );
 		FileUploader.getInstance().cancel();
 		owner.pendingRestart = true;
-		ActivityTracker.getInstance().start();
+		WindowTracker.getInstance().start();
 		SessionTracker2.getInstance().clearAll();
 		AppseeDispatcher.startUploaderDefault( StopReason.USER );
 	}

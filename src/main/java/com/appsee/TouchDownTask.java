@@ -12,8 +12,8 @@ class TouchDownTask implements Task {
         if (event.getActionMasked() ==  MotionEvent.ACTION_DOWN) {
             View tap = target.view.get();
             if (tap != null) {
-                WindowHook.dispatchTouch(target.owner, event, tap);
-                GestureTracker.getInstance().recordEvent(GestureType.DOWN, event, null, tap);
+                target.owner.dispatchTouch(event, tap);
+                GestureTracker.getInstance().recordEvent(EventType.DOWN, event, null, tap);
             }
         }
     }

@@ -11,6 +11,6 @@ class TouchEventTask implements Task {
 
 	@Override
 	public void execute() throws Exception {
-		owner.owner.handleTouchEvent( event );
+		owner.owner.onTouch( event );
 	}
 }

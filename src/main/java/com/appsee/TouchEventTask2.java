@@ -14,6 +14,6 @@ implements Task {
 
     @Override
     public void execute() throws Exception {
-        WindowHook.access$3200(this.dispatcher.owner, this.event);
+        this.dispatcher.owner.onTouch(this.event);
     }
 }

@@ -9,12 +9,12 @@ import java.lang.ref.WeakReference;
 
 class TouchInterceptor extends TouchDelegate {
 
-    final WindowHook owner;
+    final WindowContext owner;
     WeakReference<View> view;
 
     private TouchDelegate delegate;
 
-    TouchInterceptor(WindowHook owner, View view) {
+    TouchInterceptor(WindowContext owner, View view) {
         super(new Rect(), view == null ? owner.getView() : view);
         this.owner = owner;
 

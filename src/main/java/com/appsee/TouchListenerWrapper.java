@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class TouchListenerWrapper implements View.OnTouchListener {
-    final WindowHook owner;
+    final WindowContext owner;
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -12,7 +12,7 @@ class TouchListenerWrapper implements View.OnTouchListener {
         return this.owner.touchListener != null ? this.owner.touchListener.onTouch(v, event) : false;
     }
 
-    TouchListenerWrapper(WindowHook owner2) {
+    TouchListenerWrapper(WindowContext owner2) {
         this.owner = owner2;
     }
 }

@@ -97,7 +97,7 @@ class TouchTracker2 {
 		if( !SessionTracker2.getInstance().isStarted() || SessionTracker2.getInstance().getElapsedTime() == -1 )
 			return;
 		if( kind == TouchAction.DOWN || kind == TouchAction.UP )
-			ActivityTracker.getInstance().registerTreeListener();
+			WindowTracker.getInstance().registerTreeListener();
 		
 		android.graphics.Rect viewRect = ViewUtils.getScreenRect( view ); 
 		x += viewRect.left;

@@ -37,7 +37,7 @@ class TwoFingerGestureDetector {
             case MotionEvent.ACTION_UP:
                 if (this.rotationReady) {
                     float computeRotation = computeRotation(this.startX2, this.startY2, this.startX1, this.startY1, this.endX2, this.endY2, this.endX1, this.endY1);
-                    int roundAngle = (int) DeviceInfo.roundAngle((float) (distance(this.endX1, this.endY1, this.endX2, this.endY2) - distance(this.startX1, this.startY1, this.startX2, this.startY2)));
+                    int roundAngle = (int) DeviceInfo.toDp((float) (distance(this.endX1, this.endY1, this.endX2, this.endY2) - distance(this.startX1, this.startY1, this.startX2, this.startY2)));
                     if (this.listener != null) {
                         if (Math.abs(computeRotation) > 30.0f) {
                             this.listener.onGesture(computeRotation, this.pointerIds, motionEvent);

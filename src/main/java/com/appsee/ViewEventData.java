@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class ViewEventData implements JsonSerializable {
-    private ViewEventKind kind;
+    private EventKind kind;
     private String category;
     private String label;
     private boolean success;
@@ -14,7 +14,7 @@ class ViewEventData implements JsonSerializable {
     private Rect bounds;
     private String payload;
 
-    public ViewEventData(ViewEventKind kind, String category, String label, long timestamp, Rect bounds) {
+    public ViewEventData(EventKind kind, String category, String label, long timestamp, Rect bounds) {
         this.kind = kind;
         this.category = category;
         this.label = label;
@@ -30,7 +30,7 @@ class ViewEventData implements JsonSerializable {
         result.put(ScreenReporter.xorDecode(""), this.label);
         result.put(NamedStringList.decodeString(""), this.category);
 
-        if (this.kind == ViewEventKind.VIEW) {
+        if (this.kind == EventKind.VIEW) {
             if (!Hex.isNullOrEmpty(this.payload)) {
                 result.put(ScreenReporter.xorDecode(""), this.payload);
                 result.put(NamedStringList.decodeString(""), this.success ? 1 : 0);
@@ -53,8 +53,8 @@ class ViewEventData implements JsonSerializable {
     }
 
     // Getters and setters
-    public ViewEventKind getKind() { return this.kind; }
-    public void setKind(ViewEventKind kind) { this.kind = kind; }
+    public EventKind getKind() { return this.kind; }
+    public void setKind(EventKind kind) { this.kind = kind; }
 
     public long getTimestamp() { return this.timestamp; }
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }

@@ -8,6 +8,6 @@ final class ViewPredicateBridge implements ViewFilter {
 
     @Override
     public boolean matches(View view) {
-        return ViewUtils.access$2900(view);
+        return ViewUtils.hasRippleActive(view);
     }
 }

@@ -49,10 +49,10 @@ class ViewUtils {
     private static final ArrayList<WeakReference<View>> focusedViews = new ArrayList<WeakReference<View>>();
     private static final ArrayList<WeakReference<View>> unfocusedViews = new ArrayList<WeakReference<View>>();
     private static final List<WeakReference<View>> unfocusedViewsReadOnly = Collections.unmodifiableList(unfocusedViews);
-    private static ViewMatcher primaryLocator = new PrimaryLocator();
-    private static ViewMatcher secondaryLocator = new SecondaryLocator();
-    private static ViewMatcher tertiaryLocator = new TertiaryLocator();
-    private static ViewMatcher fallbackLocator = new FallbackLocator();
+    private static ViewFilter primaryLocator = new ViewPredicate();
+    private static ViewFilter secondaryLocator = new ViewPredicateBridge();
+    private static ViewFilter tertiaryLocator = new VisibleViewFilter();
+    private static ViewFilter fallbackLocator = new SensitiveViewFilter();
     private static List<Object> interactiveClasses;
     private static List<Object> scrollableClasses;
     private static List<Object> filterClasses;
@@ -92,6 +92,12 @@ class ViewUtils {
         descriptionMap.put(ViewGroupKind.SWIPE_LAYOUT, new String[]{ErrorLogger.decodeString("")
                 , ResourceKeys.decodeXorString("")});
 
+        for (ViewGroupKind viewGroupKind : ViewGroupKind.values()) {
+            if (!descriptionMap.containsKey(viewGroupKind)) {
+                descriptionMap.put(viewGroupKind, new String[0]);
+            }
+        }
+
         for (ViewGroupKind viewGroupKind : descriptionMap.keySet()) {
             if (!groupClasses.containsKey(viewGroupKind)) {
                 List<Object> classList = new ArrayList<Object>();
@@ -111,7 +117,7 @@ class ViewUtils {
         try {
             loadedClass = Class.forName(name);
         } catch (ClassNotFoundException ex) {
-            DebugLog.logMessage(1, ResourceKeys.decodeXorString("").concat(name));
+            Logger2.logMessage(1, ResourceKeys.decodeXorString("").concat(name));
             loadedClass = FallbackViewClass.class;
         }
 
@@ -244,16 +250,16 @@ class ViewUtils {
         return list == null || list.getCount() == 0 || (list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getTop());
     }
 
-    private static boolean isViewFlagged(View v)// Reads a boolean flag from the view's internal state by reflection
+    static boolean isViewFlagged(View v)// Reads a boolean flag from the view's internal state by reflection
     {
         boolean flagged = false;
 
         if (v != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             try {
-                Object viewRefField = ReflectUtils.readFieldFrom(v, View.class, ResourceKeys.decodeXorString(""));
+                Object viewRefField = ReflectionUtils.readFieldFrom(v, View.class, ResourceKeys.decodeXorString(""));
                 if (viewRefField != null)
-                    flagged = Boolean.TRUE.equals(ReflectUtils.readField(viewRefField, ErrorLogger.decodeString("")));
+                    flagged = Boolean.TRUE.equals(ReflectionUtils.readField(viewRefField, ErrorLogger.decodeString("")));
             } catch (Exception ex) {
                 ErrorLogger.logException(ex, ResourceKeys.decodeXorString(""));
             }
@@ -280,12 +286,12 @@ class ViewUtils {
         if (rect == null || rect.width() < 1 || rect.height() < 1)
             return null;
 
-        Dimension sSize = DeviceInfo.getInstance().getScreenSize(true);
-        Orientation orientation = DeviceInfo.getInstance().getOrientation();
+        Dimension sSize = DeviceInfo.getMetricsCache().getScreenSize(true);
+        Orientation orientation = DeviceInfo.getMetricsCache().getRotation();
 
         if (orientation == Orientation.PORTRAIT)
             return rect;
-        if (orientation == Orientation.UPSIDE_DOWN)
+        if (orientation == Orientation.REVERSE_PORTRAIT)
             return new Rect(sSize.getWidth() - rect.right, sSize.getHeight() - rect.bottom, sSize.getWidth() - rect.left, sSize.getHeight() - rect.top);
         if (orientation == Orientation.LANDSCAPE)
             return new Rect(sSize.getWidth() - rect.bottom, rect.left, sSize.getWidth() - rect.top, rect.right);
@@ -303,7 +309,7 @@ class ViewUtils {
         return result;
     }
 
-    private static View findFirstMatching(View view, ViewMatcher criterion) { // Depth-first search for the first shown view in the subtree that satisfies the given criterion
+    private static View findFirstMatching(View view, ViewFilter criterion) { // Depth-first search for the first shown view in the subtree that satisfies the given criterion
         if (view == null || !view.isShown())
             return null;
 
@@ -335,7 +341,7 @@ class ViewUtils {
         return findAncestorMatching((View) parent, classes); // Using recursion on ancestors rather than loop
     }
 
-    private static boolean hasRippleActive(View v) // Determines whether any of the ripple's internal layers are set to "active"
+    static boolean hasRippleActive(View v) // Determines whether any of the ripple's internal layers are set to "active"
     {
         if (v == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) // The approach is to scan the ripple's internal state, but this only exists in newer SDKs
             return false;
@@ -346,13 +352,13 @@ class ViewUtils {
 
         boolean isStateActive = false;
         try {
-            Object primaryState = ReflectUtils.readField(background, ErrorLogger.decodeString(""));
-            isStateActive = (primaryState != null) || Boolean.TRUE.equals(ReflectUtils.readField(background, ResourceKeys.decodeXorString("")));
+            Object primaryState = ReflectionUtils.readField(background, ErrorLogger.decodeString(""));
+            isStateActive = (primaryState != null) || Boolean.TRUE.equals(ReflectionUtils.readField(background, ResourceKeys.decodeXorString("")));
             if (!isStateActive) {
-                Integer layerCount = (Integer) ReflectUtils.readField(background, ErrorLogger.decodeString(""));
+                Integer layerCount = (Integer) ReflectionUtils.readField(background, ErrorLogger.decodeString(""));
                 if (layerCount == null) {
                     String errorMessage = ResourceKeys.decodeXorString("");
-                    DebugLog.logMessage(2, ErrorLogger.decodeString(""));
+                    Logger2.logMessage(2, ErrorLogger.decodeString(""));
                     throw new IllegalStateException(errorMessage);
                 }
 
@@ -360,15 +366,15 @@ class ViewUtils {
                     isStateActive = (layerCount > 0);
                 } else {
                     if (layerCount > 0) {
-                        Object[] layers = (Object[]) ReflectUtils.readField(background, ErrorLogger.decodeString(""));
+                        Object[] layers = (Object[]) ReflectionUtils.readField(background, ErrorLogger.decodeString(""));
                         if (layers == null) {
                             String errorMessage = ResourceKeys.decodeXorString("");
-                            DebugLog.logMessage(2, ErrorLogger.decodeString(""));
+                            Logger2.logMessage(2, ErrorLogger.decodeString(""));
                             throw new IllegalStateException(errorMessage);
                         }
                         for (int i = 0; i < layerCount; i++) {
                             Object layer = layers[i];
-                            boolean inactive = (Boolean) ReflectUtils.invokeMethod(layer, ErrorLogger.decodeString(""), null, new Object[0]);
+                            boolean inactive = (Boolean) ReflectionUtils.invokeMethod(layer, ErrorLogger.decodeString(""), null, new Object[0]);
                             if (!inactive) {
                                 isStateActive = true;
                                 break;
@@ -417,7 +423,7 @@ class ViewUtils {
         return findViewAtPoint(view, x, y, true);
     }
 
-    private static View findFirstMatchingInList(List<View> views, ViewMatcher criterion) {
+    private static View findFirstMatchingInList(List<View> views, ViewFilter criterion) {
         View match;
         for (int i = 0, size = views.size(); i < size; i++) {
             if ((match = findFirstMatching(views.get(i), criterion)) != null)
@@ -428,12 +434,12 @@ class ViewUtils {
     }
 
     static Point rotatePoint(Point pointReference) {
-        Dimension deviceSize = DeviceInfo.getInstance().getScreenSize(true);
-        Orientation orientation = DeviceInfo.getInstance().getOrientation();
+        Dimension deviceSize = DeviceInfo.getMetricsCache().getScreenSize(true);
+        Orientation orientation = DeviceInfo.getMetricsCache().getRotation();
 
         if (orientation == Orientation.PORTRAIT)
             return pointReference;
-        if (orientation == Orientation.UPSIDE_DOWN)
+        if (orientation == Orientation.REVERSE_PORTRAIT)
             return new Point(deviceSize.getWidth() - pointReference.x, deviceSize.getHeight() - pointReference.y);
         if (orientation == Orientation.LANDSCAPE)
             return new Point(deviceSize.getWidth() - pointReference.y, pointReference.x);
@@ -592,9 +598,9 @@ class ViewUtils {
     static int getPositionAtY(AbsListView list, int y) {
         int position;
         try {
-            position = (Integer) ReflectUtils.invokeWithArgs(list, ResourceKeys.decodeXorString(""), 1, new Object[]{y - getWindowBounds(list).top});
+            position = (Integer) ReflectionUtils.invokeWithArgs(list, ResourceKeys.decodeXorString(""), 1, new Object[]{y - getWindowBounds(list).top});
         } catch (Exception ex) {
-            ErrorLogger.logException(ex, ErrorLogger.decodeString(""), new Object[]{list.getClass().getName()});
+            ErrorLogger.logFormattedException(ex, ErrorLogger.decodeString(""), new Object[]{list.getClass().getName()});
             position = -1;
         }
 
@@ -606,7 +612,7 @@ class ViewUtils {
 
         if (swipeLayout != null && matchesGroup(ViewGroupKind.SWIPE_LAYOUT, swipeLayout)) {
             try {
-                int swipeMode = (Integer) ReflectUtils.invokeWithArgs(swipeLayout, ErrorLogger.decodeString(""), 0, new Object[0]);
+                int swipeMode = (Integer) ReflectionUtils.invokeWithArgs(swipeLayout, ErrorLogger.decodeString(""), 0, new Object[0]);
                 isSwipeEnabled = (swipeMode != 0);
             } catch (Exception e) {
             }
@@ -629,7 +635,7 @@ class ViewUtils {
     }
 
     static Object reflectViewValue(View v) throws Exception {
-        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && v.getClass().getName().equals(EMPTY)) ? ReflectUtils.readField(v, ErrorLogger.decodeString("")) : ReflectUtils.readField(v, ResourceKeys.decodeXorString(""));
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && v.getClass().getName().equals(EMPTY)) ? ReflectionUtils.readField(v, ErrorLogger.decodeString("")) : ReflectionUtils.readField(v, ResourceKeys.decodeXorString(""));
     }
 
     private static boolean isDescendantOf(View childView, View ancestor) {
@@ -674,7 +680,7 @@ class ViewUtils {
     }
 
     static MenuItem getMenuItem(View view) throws Exception {
-        return (view == null) ? null : (MenuItem) ReflectUtils.invokeMethod(view, ErrorLogger.decodeString(""), null, new Object[0]);
+        return (view == null) ? null : (MenuItem) ReflectionUtils.invokeMethod(view, ErrorLogger.decodeString(""), null, new Object[0]);
     }
 
     static boolean matchesGroup(ViewGroupKind identifier, View view) {
@@ -746,7 +752,7 @@ class ViewUtils {
             AbsListView list = (AbsListView) findAncestorOfClass(v, AbsListView.class);
             if (list != null) // If it's in a list, add its index within the list item that contains it
             {
-                DebugLog.logMessage(1, ResourceKeys.decodeXorString(""));
+                Logger2.logMessage(1, ResourceKeys.decodeXorString(""));
                 View listChild = findChildContaining(list, v);
                 if (listChild != null) {
                     int listIndex = getZOrderIndex(v, listChild, nodes);
@@ -759,7 +765,7 @@ class ViewUtils {
 
                     View closestAncestor = findAncestorOfClass(v, cls);
                     if (closestAncestor != null) {
-                        DebugLog.logFormatted(1, ResourceKeys.decodeXorString(""), cls.getName());
+                        Logger2.logFormatted(1, ResourceKeys.decodeXorString(""), cls.getName());
                         int listIndex = getZOrderIndex(v, closestAncestor, nodes);
                         position = String.format(Locale.US, ErrorLogger.decodeString(""), position, listIndex);
                     }
@@ -813,7 +819,7 @@ class ViewUtils {
 
         if (!texts.isEmpty()) {
             for (TextView tv : texts)
-                if (!DataCodec.isNullOrEmpty(tv.getText()) && tv.isShown() && tv.getWidth() > 0 && tv.getHeight() > 0)
+                if (!Hex.isNullOrEmpty(tv.getText()) && tv.isShown() && tv.getWidth() > 0 && tv.getHeight() > 0)
                     return tv.getText().toString();
         }
 
@@ -875,7 +881,7 @@ class ViewUtils {
             if (!view.isShown())
                 continue;
 
-            WindowContext wc = ActivityTracker.getInstance().getWindowForView(view);
+            WindowContext wc = WindowTracker.getInstance().getWindowForView(view);
             int windowType = DEFAULT_WINDOW_TYPE;
             if (wc != null && wc.getWindow() != null)
                 windowType = wc.getWindow().getAttributes().type;
@@ -904,12 +910,12 @@ class ViewUtils {
         Dimension currentDeviceSize = deviceSizeByRotation[0];
         Dimension fullDeviceSize = deviceSizeByRotation[1];
 
-        switch (DeviceInfo.getInstance().getOrientation()) {
+        switch (DeviceInfo.getMetricsCache().getRotation()) {
             case PORTRAIT: {
                 rect = new Rect(0, 0, currentDeviceSize.getWidth(), currentDeviceSize.getHeight());
                 break;
             }
-            case UPSIDE_DOWN: {
+            case REVERSE_PORTRAIT: {
                 rect = new Rect(fullDeviceSize.getWidth() - currentDeviceSize.getWidth(), fullDeviceSize.getHeight() - currentDeviceSize.getHeight(), fullDeviceSize.getWidth(), fullDeviceSize.getHeight());
                 break;
             }
@@ -947,7 +953,7 @@ class ViewUtils {
 
         if (view != null && view instanceof LinearLayout) {
             TextView textView = (TextView) view.findViewById(android.R.id.message);
-            if (textView != null && !DataCodec.isNullOrEmpty(textView.getText()))
+            if (textView != null && !Hex.isNullOrEmpty(textView.getText()))
                 message = textView.getText().toString();
         }
 
@@ -999,7 +1005,7 @@ class ViewUtils {
     }
 
     static Rect getDisplayRect() {
-        Dimension[] sizeByRotation = DeviceInfo.getInstance().getScreenSizes(true);
+        Dimension[] sizeByRotation = DeviceInfo.getMetricsCache().getDimensions(true);
         return getRectForRotation(sizeByRotation);
     }
 
@@ -1010,12 +1016,12 @@ class ViewUtils {
         View view = wc.getView();
         boolean isLayoutNoLimits = window != null && window.getAttributes() != null && (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) != 0;
 
-        if (!ActivityTracker.getInstance().isMultiWindowActive()) {
+        if (!WindowTracker.getInstance().isMultiWindowActive()) {
             boolean isNavigationHidden = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && view != null && (view.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0;
             if (!isLayoutNoLimits && !isNavigationHidden)
-                result = getRectForRotation(DeviceInfo.getInstance().getWindowSizes());
+                result = getRectForRotation(DeviceInfo.getMetricsCache().getDimensions());
             else {
-                Dimension deviceSize = DeviceInfo.getInstance().getFullScreenSize();
+                Dimension deviceSize = DeviceInfo.getMetricsCache().getCachedScreenSize();
                 result = new Rect(0, 0, deviceSize.getWidth(), deviceSize.getHeight());
             }
         } else {

@@ -107,7 +107,7 @@ class WindowCallbackWrapper implements Window.Callback {
             result = false;
         } else {
             result = originalCallback.onMenuOpened(featureId, menu);
-            WindowContext.setMenu(owner, menu);
+            owner.setMenu(menu);
         }
 
         return result;
@@ -150,7 +150,7 @@ class WindowCallbackWrapper implements Window.Callback {
         final Window.Callback originalCallback = owner.getOriginalCallback();
         if (originalCallback != null) {
             originalCallback.onPanelClosed(featureId, menu);
-            WindowContext.setMenu(owner, null);
+            owner.setMenu(null);
         }
     }
 

@@ -47,7 +47,7 @@ class WindowContext {
                 try {
                     // Follow the chain of nested callbacks, keeping the last non-null one
                     Window.Callback nextCallback = wrapCallback(originalCallback);
-                    for (int i = 1; nextCallback != null && i < RemoteConfig.getInstance().getRetryDelay(); nextCallback = wrapCallback(nextCallback)) {
+                    for (int i = 1; nextCallback != null && i < ConfigManager.getInstance().getRetryDelay(); nextCallback = wrapCallback(nextCallback)) {
                         i++;
                         fallbackCallback = nextCallback;
                     }
@@ -69,7 +69,7 @@ class WindowContext {
     }
 
     void install() throws Exception {
-        if (RemoteConfig.getInstance().isAutoRecord() && SessionTracker2.getInstance().isStarted()) {
+        if (ConfigManager.getInstance().isAutoRecord() && SessionTracker2.getInstance().isStarted()) {
             Object obj = targetRef.get();
             if (obj instanceof Window) {
                 if (!(getOriginalCallback() instanceof WindowCallbackWrapper)) {
@@ -96,7 +96,7 @@ class WindowContext {
                 return;
             }
             if (obj instanceof PopupWindow) {
-                this.touchListener = (View.OnTouchListener) ReflectUtils.readField(obj, HandlerTaskScheduler.decodeString(""));
+                this.touchListener = (View.OnTouchListener) ReflectionUtils.readField(obj, HandlerTaskScheduler.decodeString(""));
             }
         }
     }
@@ -125,12 +125,12 @@ class WindowContext {
 
     void patchActivityCallback() throws Exception {
         Window.Callback callback = resolveCallback();
-        if (!ResourceKeys.isLifecycleSupported() && (callback instanceof Activity)) {
-            Object fieldOwner = ReflectUtils.readField(callback, HandlerTaskScheduler.decodeString(""));
-            ActivityLifecycleHandler lifecycleHandler = ResourceKeys.getInstance().createStateListener();
-            ReflectUtils.setField(callback, ErrorLogger.decodeString(""), lifecycleHandler);
-            ReflectUtils.setField(fieldOwner, HandlerTaskScheduler.decodeString(""), lifecycleHandler);
-            ResourceKeys.getInstance().setActivityForeground((Activity) callback, true);
+        if (!SessionTracker.isLifecycleSupported() && (callback instanceof Activity)) {
+            Object fieldOwner = ReflectionUtils.readField(callback, HandlerTaskScheduler.decodeString(""));
+            ActivityLifecycleHandler lifecycleHandler = SessionTracker.getInstance().createStateListener();
+            ReflectionUtils.setField(callback, ErrorLogger.decodeString(""), lifecycleHandler);
+            ReflectionUtils.setField(fieldOwner, HandlerTaskScheduler.decodeString(""), lifecycleHandler);
+            SessionTracker.getInstance().setActivityForeground((Activity) callback, true);
         }
     }
 
@@ -165,13 +165,13 @@ class WindowContext {
         }
         List<View> views;
         if (obj instanceof Window) {
-            Object[] roots = (Object[]) ReflectUtils.readField(getWindow(), ErrorLogger.decodeString(""));
+            Object[] roots = (Object[]) ReflectionUtils.readField(getWindow(), ErrorLogger.decodeString(""));
             if (roots == null || roots.length <= 0) {
                 return null;
             }
             for (Object root : roots) {
                 if (root != null) {
-                    views = collectViews((View) ReflectUtils.readField(root, HandlerTaskScheduler.decodeString("")));
+                    views = collectViews((View) ReflectionUtils.readField(root, HandlerTaskScheduler.decodeString("")));
                     if (views != null && !views.isEmpty()) {
                         return views;
                     }
@@ -221,14 +221,14 @@ class WindowContext {
         }
         for (Map.Entry entry : callbackClasses.entrySet()) {
             if (((Class) entry.getKey()).isInstance(callback)) {
-                return (Window.Callback) ReflectUtils.readField(callback, (String) entry.getValue());
+                return (Window.Callback) ReflectionUtils.readField(callback, (String) entry.getValue());
             }
         }
-        return RemoteConfig.getInstance().isCompressUploads() ? (Window.Callback) ReflectUtils.readFieldOfType(callback, Window.Callback.class) : null;
+        return ConfigManager.getInstance().isCompressUploads() ? (Window.Callback) ReflectionUtils.readFieldOfType(callback, Window.Callback.class) : null;
     }
 
     void refreshViews() throws Exception {
-        if (this.viewCallback != null && SessionTracker2.getInstance().isStarted() && RemoteConfig.getInstance().isSessionStarted() && RemoteConfig.getInstance().isMetricsEnabled()) {
+        if (this.viewCallback != null && SessionTracker2.getInstance().isStarted() && ConfigManager.getInstance().isSessionStarted() && ConfigManager.getInstance().isMetricsEnabled()) {
             List views = findViews();
             if (views != null && !views.isEmpty()) {
                 removeUnmatchedViews(views);
@@ -261,11 +261,11 @@ class WindowContext {
         }
     }
 
-    private void watchText(EditText editText) {
+    void watchText(EditText editText) {
         editText.addTextChangedListener(new TextChangeListener(this));
     }
 
-    private void setMenu(Menu menu) {
+    void setMenu(Menu menu) {
         if (menu == null) {
             this.menuRef = null;
             this.viewsRef = null;
@@ -274,7 +274,7 @@ class WindowContext {
         this.menuRef = new WeakReference(menu);
     }
 
-    private void dispatchTouch(MotionEvent motionEvent, View view) throws Exception {
+    void dispatchTouch(MotionEvent motionEvent, View view) throws Exception {
         TouchTracker2.getInstance().onTouchEvent(motionEvent, view);
     }
 
@@ -295,7 +295,7 @@ class WindowContext {
         }
     }
 
-    private void onTouch(MotionEvent motionEvent) throws Exception {
+    void onTouch(MotionEvent motionEvent) throws Exception {
         dispatchTouch(motionEvent, getView());
     }
 

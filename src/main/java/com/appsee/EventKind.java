@@ -1,0 +1,5 @@
+package com.appsee;
+
+enum EventKind {
+    SCREEN, CLICK, CHECK, TEXT_INPUT, FOCUS, TOUCH, LIST_SCROLL, SEEKBAR, BACK, BACKGROUND, VIEW
+}

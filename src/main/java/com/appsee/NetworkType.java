@@ -1,0 +1,5 @@
+package com.appsee;
+
+enum NetworkType {
+    UNDETERMINED, DISCONNECTED, MOBILE, WIFI
+}

@@ -1,0 +1,5 @@
+package com.appsee;
+
+enum OfflineConfigPolicy {
+    NONE, USE_OFFLINE
+}

@@ -1,0 +1,5 @@
+package com.appsee;
+
+enum Orientation {
+    PORTRAIT, LANDSCAPE, REVERSE_PORTRAIT, REVERSE_LANDSCAPE, UNDEFINED
+}

@@ -1,0 +1,130 @@
+package com.appsee;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+// Runs the sessions: fetches the config at start, then starts and stops each session's
+// recorders as the session tracker says, and tells the listeners
+class RecordingController implements Lifecycle, StateListener {
+    private static final String START_QUEUE = RecordingController.class.getName();
+    private static RecordingController instance;
+    boolean pendingRestart = false;
+    private HandlerTaskScheduler flushScheduler;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final StepRunnable durationLimit = new StepRunnable(this);
+    private ExceptionReport crashReport;
+
+    static synchronized RecordingController getInstance() {
+        if (instance == null) {
+            instance = new RecordingController();
+        }
+        return instance;
+    }
+
+    // Off the caller's thread: the stored ids, the config, then the first session
+    void startSession() {
+        AppseeDispatcher.submitSerial(START_QUEUE, new Task() {
+            @Override
+            public void execute() throws Exception {
+                PreferencesStore.loadClientId();
+                PreferencesStore.loadUserId();
+                loadConfig();
+                start();
+            }
+        });
+    }
+
+    // The server's config, or the offline copy when the server can't be had and the policy allows it
+    void loadConfig() throws Exception {
+        try {
+            BaseApiClient client = new ConnectionHolder();
+            HashMap<String, String> fields = new HashMap<>();
+            client.addCommonFields(fields);
+            JSONObject config = client.sendJsonRequest(new JSONObject(fields), ConfigManager.getInstance().getTimeout() / 1000);
+            ConfigManager.getInstance().applyConfig(config);
+            PreferencesStore.saveOfflineConfig(config);
+        } catch (Exception e) {
+            ErrorLogger.logException(e, "config request failed");
+            JSONObject offline = PreferencesStore.getOfflineConfigPolicy() == OfflineConfigPolicy.USE_OFFLINE ? PreferencesStore.getOfflineConfig() : null;
+            if (offline != null) {
+                ConfigManager.getInstance().applyConfig(offline);
+            }
+        }
+    }
+
+    @Override
+    public synchronized void start() {
+        if (PreferencesStore.isOptOut() || SessionTracker2.getInstance().isStarted()) {
+            return;
+        }
+        final AppseeSessionStartingInfo starting = new AppseeSessionStartingInfo();
+        AppseeDispatcher.notifyListeners(listener -> listener.onAppseeSessionStarting(starting), false);
+        SessionTracker2.getInstance().start();
+        RecordingState.getInstance().setRunning(true);
+        KeyboardMonitor.getInstance().setListener(this);
+        WindowTracker.getInstance().start();
+        if (flushScheduler == null) {
+            flushScheduler = new HandlerTaskScheduler(new FlushTask(this), ConfigManager.getInstance().getBatchTimeout());
+        }
+        flushScheduler.schedule();
+        if (ConfigManager.getInstance().getMaxDuration() > 0) {
+            handler.postDelayed(durationLimit, ConfigManager.getInstance().getMaxDuration() * 1000L);
+        }
+        AppseeDispatcher.notifyListeners(new SessionStartedDispatcher(this), false);
+    }
+
+    @Override
+    public synchronized void stop() {
+        if (!SessionTracker2.getInstance().isStarted()) {
+            return;
+        }
+        handler.removeCallbacks(durationLimit);
+        if (flushScheduler != null) {
+            flushScheduler.cancel();
+        }
+        WindowTracker.getInstance().stop();
+        RecordingState.getInstance().setRunning(false);
+        SessionTracker2.getInstance().stop();
+        final AppseeSessionEndedInfo ended = new AppseeSessionEndedInfo(ConfigManager.getInstance().getAppName());
+        AppseeDispatcher.notifyListeners(listener -> listener.onAppseeSessionEnded(ended), false);
+        AppseeDispatcher.startUploaderDefault(StopReason.DEFAULT);
+    }
+
+    // The session reached its longest duration: a new one follows
+    void stopRecording() {
+        AppseeDispatcher.runSafely(new ResumeTask(this));
+    }
+
+    void requestRestart(boolean restart) {
+        stop();
+        if (restart) {
+            start();
+        }
+    }
+
+    // A crash ends the session with its report; a crash that the app survives starts a new one
+    void restartSession(ExceptionReport report) {
+        crashReport = report;
+        requestRestart(!report.isFatal());
+    }
+
+    ExceptionReport getCrashReport() {
+        return crashReport;
+    }
+
+    @Override
+    public void onStateChanged(boolean visible, boolean fullscreenPending) {
+        if (visible) {
+            SessionController.getInstance().addSimpleEvent(EventKind.FOCUS, null, null, null);
+        }
+    }
+
+    @Override
+    public void onFullscreenModeChanged(boolean fullscreen) {
+        Logger2.logFormatted(Logger2.LEVEL_INFO, "fullscreen input: %s", fullscreen);
+    }
+}

@@ -1,0 +1,5 @@
+package com.appsee;
+
+enum ReportMode {
+    NONE, ALL
+}

@@ -1,0 +1,5 @@
+package com.appsee;
+
+enum ScreenType {
+    OTHER, FORM, DIALOG, LIST
+}

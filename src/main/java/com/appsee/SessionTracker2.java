@@ -1,0 +1,40 @@
+package com.appsee;
+
+// The session's state and clock: started and stopped with the session, read by every recorder
+class SessionTracker2 {
+    private static SessionTracker2 instance;
+    private volatile long startTime = -1;
+
+    static synchronized SessionTracker2 getInstance() {
+        if (instance == null) {
+            instance = new SessionTracker2();
+        }
+        return instance;
+    }
+
+    void start() {
+        startTime = DeviceInfo.getElapsedRealtime();
+    }
+
+    void stop() {
+        startTime = -1;
+    }
+
+    boolean isStarted() {
+        return startTime != -1;
+    }
+
+    // Milliseconds since the session started, -1 when none runs
+    long getElapsedTime() {
+        long start = startTime;
+        return start == -1 ? -1 : DeviceInfo.getElapsedRealtime() - start;
+    }
+
+    // Drops what the session recorded so far
+    void clearAll() {
+        TouchTracker2.getInstance().clear();
+        GestureTracker.getInstance().clearEvents();
+        SessionController.getInstance().clearEvents();
+        EventRecorder.getInstance().clear();
+    }
+}

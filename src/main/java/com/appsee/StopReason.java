@@ -1,0 +1,5 @@
+package com.appsee;
+
+enum StopReason {
+    DEFAULT, MANUAL, SESSION_EXPIRED, USER
+}

@@ -1,0 +1,8 @@
+package com.appsee;
+
+// Holds decoders of hidden strings: each hands its argument back unchanged.
+class StringDecoder {
+    static String decodeString(String s) {
+        return s;
+    }
+}

@@ -1,0 +1,4 @@
+package com.appsee;
+
+class UploadConfig {
+}
