@@ -97,7 +97,8 @@ public class AutoSnappingController {
         }
     }
 
-    private class ContourResultHandler implements ContourDetectorFrameHandler.ResultHandler {
+    class ContourResultHandler implements ContourDetectorFrameHandler.ResultHandler {
+        final AutoSnappingController autoSnappingController = AutoSnappingController.this;
 
         @Override
         public boolean handleResult(ContourDetectorFrameHandler.DetectedFrame detectedFrame) {

@@ -100,7 +100,7 @@ class CustomCameraHost extends SimpleCameraHost {
 
     @Override
     public Camera.ShutterCallback getShutterCallback() {
-        Camera.ShutterCallback shutterCallback = new ShutterCallbackImpl(this);
+        Camera.ShutterCallback shutterCallback = new SilentShutterCallback(this);
         // A null result means no shutter callback; the instance above is built either way.
         return shutterEnabled ? shutterCallback : null;
     }

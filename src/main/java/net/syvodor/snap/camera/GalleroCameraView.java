@@ -396,6 +396,8 @@ public class GalleroCameraView extends FrameLayout {
      * TAKE_PICTURE_DELAY_MS.
      */
     class AutofocusListener implements CameraView.AutofocusCallback {
+        final GalleroCameraView galleroCameraView = GalleroCameraView.this;
+
         private AutofocusListener() {}
 
         @Override

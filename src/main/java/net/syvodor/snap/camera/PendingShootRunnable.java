@@ -2,9 +2,9 @@ package net.syvodor.snap.camera;
 
 class PendingShootRunnable implements Runnable {
 
-    final GalleroCameraView.PendingShootHandler shootContext;
+    final GalleroCameraView.AutofocusListener shootContext;
 
-    PendingShootRunnable(GalleroCameraView.PendingShootHandler shootContext) {
+    PendingShootRunnable(GalleroCameraView.AutofocusListener shootContext) {
         this.shootContext = shootContext;
     }
 

@@ -28,7 +28,7 @@ import net.syvodor.snap.lib.detector.PageAspectRatio
 /**
  * Overlay which draws a finder window with a rounded cutout and stroke
  */
-open class FinderOverlayView : FrameLayout, ContourDetectorFrameHandler.ResultHandler, net.syvodor.snap.camera.IFinderView {
+open class FinderOverlayView : FrameLayout, ContourDetectorFrameHandler.ResultHandler, IFinderView {
 
     /**
      * -1 marks a value not set from attributes; the fixed finder size counts only when both width
@@ -50,7 +50,7 @@ open class FinderOverlayView : FrameLayout, ContourDetectorFrameHandler.ResultHa
     private var requiredPageAspectRatios: List<PageAspectRatio>? = null
     private var finderAnimation: AnimatorSet = AnimatorSet()
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         if (context != null) {
             val array = context.theme.obtainStyledAttributes(attrs, R.styleable.FinderOverlayView, 0, 0)
 
@@ -152,7 +152,7 @@ open class FinderOverlayView : FrameLayout, ContourDetectorFrameHandler.ResultHa
         // Bitmap.createBitmap throws for a zero width or height, so this must not run before the
         // view has a size.
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        val windowFrame = Canvas(bitmap)
+        val windowFrame = Canvas(bitmap!!)
         windowFrame.drawRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = overlayColor
         })
@@ -182,7 +182,7 @@ open class FinderOverlayView : FrameLayout, ContourDetectorFrameHandler.ResultHa
      * Sets padding so the finder sits in the visible preview area at the first required page
      * aspect ratio, or at a fixed size centred in the view.
      */
-    internal fun setInitialFinderViewSize() {
+    fun setInitialFinderViewSize() {
         val horizontalPadding: Int
         val verticalPadding: Int
         if (fixedFinderWidth > 0 && fixedFinderHeight > 0) {
@@ -243,7 +243,7 @@ open class FinderOverlayView : FrameLayout, ContourDetectorFrameHandler.ResultHa
         if (bitmap == null) {
             createWindowFrame()
         }
-        canvas.drawBitmap(bitmap, 0f, 0f, null)
+        canvas.drawBitmap(bitmap!!, 0f, 0f, null)
     }
 
     /**
@@ -330,7 +330,7 @@ open class FinderOverlayView : FrameLayout, ContourDetectorFrameHandler.ResultHa
 
     override fun handleResult(detectedFrame: ContourDetectorFrameHandler.DetectedFrame?): Boolean {
         detectedFrame?.let {
-            handleDetectionResult(it.requiredPageAspectRatios, it.detectionResult, it.frameWidth, it.frameHeight, it.frameOrientation, it.polygon)
+            handleDetectionResult(it.requiredPageAspectRatios ?: emptyList(), it.detectionResult, it.frameWidth, it.frameHeight, it.frameOrientation, it.polygon)
         }
         return false
     }

@@ -99,42 +99,42 @@ class ShutterButton @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     fun setManualButtonDrawable (drawable: Drawable) {
-        findViewById<AppCompatImageView>(R.id.take_picture_manual).setImageDrawable(drawable)
+        findViewById<AppCompatImageView>(R.id.take_picture_manual)!!.setImageDrawable(drawable)
     }
 
     fun setShutterButtonAutoInnerColor(@ColorInt color:Int) {
         // Tints both rotating images of the auto button.
-        findViewById<AppCompatImageView>(R.id.take_picture_auto_outer).setColorFilter(color)
-        findViewById<AppCompatImageView>(R.id.take_picture_auto_inner).setColorFilter(color)
+        findViewById<AppCompatImageView>(R.id.take_picture_auto_outer)!!.setColorFilter(color)
+        findViewById<AppCompatImageView>(R.id.take_picture_auto_inner)!!.setColorFilter(color)
     }
 
     fun setShutterButtonAutoOuterColor(@ColorInt color:Int) {
-        val takePictureAutoBtn = findViewById<FrameLayout>(R.id.takePictureAutoBtn)
+        val takePictureAutoBtn = findViewById<FrameLayout>(R.id.takePictureAutoBtn)!!
         // The background must be a GradientDrawable, or this cast throws.
         val background = takePictureAutoBtn.background as GradientDrawable
         (background.mutate() as GradientDrawable).setColor(color)
     }
 
     fun setShutterButtonManualInnerColor(@ColorInt color:Int) {
-        findViewById<AppCompatImageView>(R.id.take_picture_manual).setColorFilter(color)
+        findViewById<AppCompatImageView>(R.id.take_picture_manual)!!.setColorFilter(color)
     }
 
     fun setShutterButtonManualOuterColor(@ColorInt color:Int) {
-        val takePictureManualBtn = findViewById<FrameLayout>(R.id.takePictureManualBtn)
+        val takePictureManualBtn = findViewById<FrameLayout>(R.id.takePictureManualBtn)!!
         val background = takePictureManualBtn.background as GradientDrawable
         (background.mutate() as GradientDrawable).setColor(color)
     }
 
     fun showAutoButton() {
-        findViewById<FrameLayout>(R.id.takePictureManualBtn).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.takePictureAutoBtn).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.takePictureManualBtn)!!.visibility = View.GONE
+        findViewById<FrameLayout>(R.id.takePictureAutoBtn)!!.visibility = View.VISIBLE
         // Calling this again restarts both rotations from their start angle.
         startAnimation()
     }
 
     fun showManualButton() {
-        findViewById<FrameLayout>(R.id.takePictureManualBtn).visibility = View.VISIBLE
-        findViewById<FrameLayout>(R.id.takePictureAutoBtn).visibility = View.GONE
+        findViewById<FrameLayout>(R.id.takePictureManualBtn)!!.visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.takePictureAutoBtn)!!.visibility = View.GONE
         stopAnimation()
     }
 
