@@ -13,9 +13,9 @@ for file in "$aar"/*.aar; do
   name=$(basename "$file" .aar); dir=$aar/$name
   rm -rf "$dir"; mkdir -p "$dir"; (cd "$dir" && unzip -qo "$file")
   [ -f "$dir/classes.jar" ] || continue
-  if [ "$name" = monitor ]; then dest=$target/test-classes; else dest=$target/classes; fi
+  if [ "${name##*.}" = monitor ]; then dest=$target/test-classes; else dest=$target/classes; fi
   (cd "$dest" && unzip -qo "$dir/classes.jar")
-  [ "$name" = monitor ] && continue
+  [ "${name##*.}" = monitor ] && continue
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
@@ -24,6 +24,8 @@ done
 
 extra=()
 if [ ${#packages[@]} -gt 0 ]; then extra=(--extra-packages "$(IFS=:; echo "${packages[*]}")"); fi
+# The app's assets in the tests: the small data files that the tests ship
+if [ -d "$top/src/test/assets" ]; then extra+=(-A "$top/src/test/assets"); fi
 aapt package -f -m --auto-add-overlay \
   -M "$top/src/main/AndroidManifest.xml" -S "$top/src/main/res" "${res_args[@]}" \
   -I "$android_jar" -J "$target/generated-sources/r" -F "$target/resources.ap_" "${extra[@]}"

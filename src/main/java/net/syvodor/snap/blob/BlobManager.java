@@ -158,9 +158,8 @@ public class BlobManager {
                     final String ocrString = FilenameUtils.removeExtension(fileName);
                     final Language language = Language.languageByIso(ocrString);
                     if (language != null) {
-                        // A language is added only if every blob returned by ocrLanguageBlobs() is
-                        // present.
-                        if (allBlobsAvailable(blobFactory.ocrLanguageBlobs())) {
+                        // A language is added only if every blob of that language is present.
+                        if (allBlobsAvailable(blobFactory.ocrLanguageBlobs(language))) {
                             result.add(language);
                         }
                     }

@@ -1,0 +1,7 @@
+package net.syvodor.snap.persistence.cleanup;
+
+/**
+ * Removes files that are no longer needed.
+ */
+public class Cleaner {
+}

@@ -1,0 +1,7 @@
+package net.syvodor.snap.process;
+
+/**
+ * Turns pages into a document.
+ */
+public class DocumentProcessor {
+}

@@ -1,0 +1,7 @@
+package net.syvodor.snap.process.draft;
+
+/**
+ * Takes the draft documents out of the snapped pages.
+ */
+public class DocumentDraftExtractor {
+}
