@@ -1,20 +1,42 @@
 package example;
 
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import belritor.CustomPrintDocumentAdapter;
 import belritor.DownloadBroadCastReceiver;
 import belritor.MyWebviewClient;
 import brasaza.ViewGesturesRenderer_GestureListener;
+import io.gallero.sdk.pagestorage.PageStorageModule;
+import io.gallero.sdk.ui.di.components.DaggerSDKUIComponent;
+import io.gallero.sdk.ui.view.barcode.BarcodeCameraFragment;
+import io.gallero.sdk.ui.view.camera.CameraFragment;
+import io.gallero.sdk.ui.view.edit.EditPolygonFragment;
+import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
+import net.syvodor.snap.blob.BlobFactory;
+import net.syvodor.snap.blob.BlobManager;
+import net.syvodor.snap.entity.Blob;
 import net.syvodor.snap.entity.DocumentType;
+import net.syvodor.snap.entity.Language;
+import net.syvodor.snap.entity.Page;
 import net.syvodor.snap.language.LanguageDetectorFactory;
+import net.syvodor.snap.persistence.BlobStoreStrategy;
+import net.syvodor.snap.persistence.PageFactory;
+import net.syvodor.snap.persistence.PageProcessor;
+import net.syvodor.snap.persistence.PageStoreStrategy;
+import net.syvodor.snap.settings.BlobSettings;
+import net.syvodor.snap.util.bitmap.BitmapLruCache;
 
 /** The host app's part: what the app does with this library when its screen starts. */
-public class ExampleActivity extends Activity {
+public class ExampleActivity extends FragmentActivity {
     static PrintStream out = System.out;
 
     @Override
@@ -37,5 +59,42 @@ public class ExampleActivity extends Activity {
 
         out.println("recog: document type " + DocumentType.getByMimeType("invoice").getDisplayName(this)
                 + ", device language " + LanguageDetectorFactory.createWithContext(this).detectLanguage());
+
+        try {
+            scanPages();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Scanner pages: a snapped JPEG becomes a page, OCR data comes from the assets, the screens start. */
+    private void scanPages() throws Exception {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        PageStoreStrategy pageStore = new PageStoreStrategy(getApplication(), preferences);
+        PageProcessor pageProcessor = new PageProcessor(new PageFactory(pageStore), pageStore, getResources(),
+                preferences, new BitmapLruCache());
+        Bitmap photo = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.DKGRAY);
+        int[] sheet = new int[600 * 600];
+        Arrays.fill(sheet, Color.WHITE);
+        photo.setPixels(sheet, 0, 600, 300, 150, 600, 600);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Page page = pageProcessor.createPage(jpeg.toByteArray(), 0);
+        out.println("pages: page created in " + pageStore.getPageDir(page.getId()) + ", polygon " + page.getPolygon());
+
+        BlobStoreStrategy blobStore = new BlobStoreStrategy(getApplication(), preferences);
+        BlobFactory blobFactory = new BlobFactory(blobStore, new BlobSettings(), getAssets());
+        BlobManager blobManager = new BlobManager(blobStore, getAssets(), blobFactory);
+        for (Blob blob : blobFactory.ocrLanguageBlobs(Language.DEU)) {
+            blobManager.fetch(blob);
+        }
+        out.println("pages: OCR languages with their data files: " + blobManager.getAllLanguagesWithAvailableOcrBlobs());
+
+        getSupportFragmentManager().beginTransaction().add(new CameraFragment(), "camera")
+                .add(new BarcodeCameraFragment(), "barcode").add(new EditPolygonFragment(), "edit").commitNow();
+        out.println("pages: camera, barcode and edit-polygon screens injected; page storage: "
+                + DaggerSDKUIComponent.builder().application(getApplication())
+                .pageStorageModule(new PageStorageModule(getApplication())).build().pageStorage().getClass().getSimpleName());
     }
 }

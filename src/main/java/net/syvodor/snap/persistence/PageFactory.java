@@ -37,8 +37,8 @@ public class PageFactory {
     }
 
     /**
-     * The ORIGINAL is written before this returns; the PREVIEW is queued. The preview is decoded
-     * with the largest power-of-two reduction that still covers the display.
+     * The ORIGINAL is written before this returns; the PREVIEW is queued. The preview is the image
+     * scaled down so that its long side fits the display's long side.
      */
     public Result buildPage(byte[] jpeg, int displayWidth, int displayHeight) throws IOException {
         Page page = new Page(UUID.randomUUID().toString());
@@ -49,19 +49,14 @@ public class PageFactory {
         }
         FileUtils.writeByteArrayToFile(pageStoreStrategy.getImageFile(page.getId(), Page.ImageType.ORIGINAL), jpeg);
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
-        int longSide = Math.max(options.outWidth, options.outHeight);
-        int displayLongSide = Math.max(displayWidth, displayHeight);
-        options.inSampleSize = 1;
-        while (longSide / (options.inSampleSize * 2) >= displayLongSide) {
-            options.inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        Bitmap preview = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
+        Bitmap preview = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         if (preview == null) {
             throw new IOException("Can't decode the page's image");
+        }
+        float scale = (float) Math.max(displayWidth, displayHeight) / Math.max(preview.getWidth(), preview.getHeight());
+        if (scale < 1f) {
+            preview = Bitmap.createScaledBitmap(preview, Math.round(preview.getWidth() * scale),
+                    Math.round(preview.getHeight() * scale), true);
         }
         String previewPath = pageStoreStrategy.getImageFile(page.getId(), Page.ImageType.PREVIEW).getPath();
         executor.execute(new JpegFileWriter(this, previewPath, preview));

@@ -2,7 +2,6 @@ package net.syvodor.snap.persistence;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +10,14 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import net.syvodor.snap.entity.OptimizationType;
 import net.syvodor.snap.entity.Page;
@@ -45,9 +44,9 @@ public class PageProcessorTest {
         // A white sheet on a dark table, larger than the display.
         Bitmap photo = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.DKGRAY);
-        Paint white = new Paint();
-        white.setColor(Color.WHITE);
-        new Canvas(photo).drawRect(400, 200, 1200, 1000, white);
+        int[] sheet = new int[800 * 800];
+        Arrays.fill(sheet, Color.WHITE);
+        photo.setPixels(sheet, 0, 800, 400, 200, 800, 800);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 
@@ -57,12 +56,17 @@ public class PageProcessorTest {
 
         assertEquals(OptimizationType.GRAYSCALE, page.getOptimizationType());
         assertEquals(4, page.getPolygon().size());
+        assertEquals(0.25f, page.getPolygon().get(0).x, 0.02f);
+        assertEquals(1 / 6f, page.getPolygon().get(0).y, 0.02f);
+        assertEquals(0.75f, page.getPolygon().get(2).x, 0.02f);
+        assertEquals(5 / 6f, page.getPolygon().get(2).y, 0.02f);
         File pageDir = strategy.getPageDir(page.getId());
-        assertEquals(new File(strategy.getPagesDir(), page.getId()), pageDir);
+        assertEquals(new File(app.getFilesDir(), "gallero-sdk/sdk_snapping_pages/" + page.getId()), pageDir);
         File original = strategy.getImageFile(page.getId(), Page.ImageType.ORIGINAL);
         assertArrayEquals(jpeg.toByteArray(), FileUtils.readFileToByteArray(original));
         Bitmap preview = BitmapFactory.decodeFile(strategy.getImageFile(page.getId(), Page.ImageType.PREVIEW).getPath());
-        assertTrue(preview.getWidth() < 1600 && preview.getWidth() * 3 == preview.getHeight() * 4);
+        DisplayMetrics display = app.getResources().getDisplayMetrics();
+        assertEquals(Math.max(display.widthPixels, display.heightPixels), preview.getWidth());
         assertNotNull(BitmapFactory.decodeFile(strategy.getImageFile(page.getId(), Page.ImageType.OPTIMIZED_PREVIEW).getPath()));
         for (OptimizationType type : OptimizationType.values()) {
             File filtered = strategy.getFilteredPreviewFile(page.getId(), type);
