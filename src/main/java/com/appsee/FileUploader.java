@@ -3,9 +3,14 @@ package com.appsee;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 // Uploads the files that finished sessions left in the upload folder, one multipart request each;
 // a file that the server took is deleted, the others wait for the next upload
@@ -31,6 +36,33 @@ class FileUploader {
 		File folder = ErrorReporter.createOutputFile(FileUploader.class.getSimpleName());
 		folder.mkdirs();
 		return folder;
+	}
+
+	// Keeps what the finished session recorded as a file in the upload folder: the device, the screens,
+	// custom events, interaction events, gestures, touches and, when a crash ended it, the crash report
+	void keepSession(ExceptionReport crash) throws Exception {
+		JSONArray session = new JSONArray();
+		session.put(DeviceInfo.buildInfo());
+		session.put(toJson(EventRecorder.getInstance().getEvents()));
+		session.put(toJson(EventRecorder.getInstance().getCustomEvents()));
+		session.put(toJson(SessionController.getInstance().drainEvents(true)));
+		session.put(toJson(GestureTracker.getInstance().takeEvents(true)));
+		session.put(new JSONArray(TouchTracker2.getInstance().drainTouches(true)));
+		session.put(crash == null ? null : crash.toJson());
+		FileOutputStream out = new FileOutputStream(new File(getFolder(), System.currentTimeMillis() + ".json"));
+		try {
+			out.write(Hex.toBytes(session.toString()));
+		} finally {
+			out.close();
+		}
+	}
+
+	private static JSONArray toJson(List<? extends JsonSerializable> items) throws JSONException {
+		JSONArray array = new JSONArray();
+		for (JsonSerializable item : items) {
+			array.put(item.toJson());
+		}
+		return array;
 	}
 
 	// Uploads the waiting files; returns how many the server took

@@ -33,6 +33,7 @@ class RecordingController implements Lifecycle, StateListener {
                 PreferencesStore.loadClientId();
                 PreferencesStore.loadUserId();
                 loadConfig();
+                AppseeDispatcher.startUploaderDefault(StopReason.DEFAULT);
                 start();
             }
         });
@@ -91,6 +92,12 @@ class RecordingController implements Lifecycle, StateListener {
         SessionTracker2.getInstance().stop();
         final AppseeSessionEndedInfo ended = new AppseeSessionEndedInfo(ConfigManager.getInstance().getAppName());
         AppseeDispatcher.notifyListeners(listener -> listener.onAppseeSessionEnded(ended), false);
+        try {
+            FileUploader.getInstance().keepSession(crashReport);
+            crashReport = null;
+        } catch (Exception e) {
+            ErrorLogger.logException(e, "session not kept");
+        }
         AppseeDispatcher.startUploaderDefault(StopReason.DEFAULT);
     }
 
