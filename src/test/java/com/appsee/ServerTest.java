@@ -41,7 +41,7 @@ public class ServerTest {
         System.clearProperty(ConnectionHolder.SERVER_SETTING);
     }
 
-    /** The stored uploads (each with its .fields beside it), waiting up to 10 s for {@code count} of them. */
+    /** The stored uploads, waiting up to 10 s for {@code count} of them (a file is whole once its .fields is there). */
     List<File> uploads(int count) throws Exception {
         List<File> files = new ArrayList<>();
         for (int i = 0; i < 200 && files.size() < count; i++) {
@@ -49,7 +49,7 @@ public class ServerTest {
             Thread.sleep(50);
             files.clear();
             for (File f : server.stored())
-                if (f.getName().endsWith(".bin")) files.add(f);
+                if (f.getName().endsWith(".fields")) files.add(new File(f.getPath().replace(".fields", ".bin")));
         }
         return files;
     }
