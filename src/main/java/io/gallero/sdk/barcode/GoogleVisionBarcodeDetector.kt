@@ -60,31 +60,27 @@ internal class GoogleVisionBarcodeDetector @Inject constructor(private val conte
             return null
         }
 
-        try {
-            val buffer = MappedByteBuffer.wrap(data)
+        val buffer = MappedByteBuffer.wrap(data)
 
-            // The data must be an NV21 frame of exactly width x height.
-            val frame = Frame.Builder().setImageData(buffer, width, height, ImageFormat.NV21).build()
+        // The data must be an NV21 frame of exactly width x height.
+        val frame = Frame.Builder().setImageData(buffer, width, height, ImageFormat.NV21).build()
 
-            detector = this.detector
+        detector = this.detector
 
-            val barcodes = detector!!.detect(frame)
+        val barcodes = detector!!.detect(frame)
 
-            // Only the first detected barcode is returned. There is no finder filtering in this
-            // overload.
-            if (barcodes.size() > 0) {
-                val barcode = barcodes.valueAt(0)
+        // Only the first detected barcode is returned. There is no finder filtering in this
+        // overload.
+        if (barcodes.size() > 0) {
+            val barcode = barcodes.valueAt(0)
 
-                val barcodeText = barcode.rawValue
-                // Kotlin's toByteArray() encodes as UTF-8.
-                val barcodeRaw = barcode.rawValue.toByteArray()
-                val format = getAppFormat(barcode.format)
-                val cornerPoints = getCornerPoints(barcode.cornerPoints)
+            val barcodeText = barcode.rawValue
+            // Kotlin's toByteArray() encodes as UTF-8.
+            val barcodeRaw = barcode.rawValue.toByteArray()
+            val format = getAppFormat(barcode.format)
+            val cornerPoints = getCornerPoints(barcode.cornerPoints)
 
-                result = BarcodeScanningResult(barcodeText, barcodeRaw, cornerPoints, format)
-            }
-        } finally {
-            this.detector!!.release()
+            result = BarcodeScanningResult(barcodeText, barcodeRaw, cornerPoints, format)
         }
 
         return result
@@ -108,51 +104,40 @@ internal class GoogleVisionBarcodeDetector @Inject constructor(private val conte
             return null
         }
 
-        try {
-            // Only 0 and 180 count as portrait. Any other value, such as 90 or 270, swaps the
-            // axes.
-            val landscape = !(frameOrientation == 0 || frameOrientation == 180)
+        // The finder is given in the frame turned clockwise by frameOrientation; this turns it back.
+        // Example: frame 640x480 at 90 degrees, finderRect (100,50,300,150) gives
+        // Rect(50,180,150,380).
+        val finderInFrame = when (frameOrientation) {
+            90 -> Rect(finderRect.top, height - finderRect.right, finderRect.bottom, height - finderRect.left)
+            180 -> Rect(width - finderRect.right, height - finderRect.bottom, width - finderRect.left, height - finderRect.top)
+            270 -> Rect(width - finderRect.bottom, finderRect.left, width - finderRect.top, finderRect.right)
+            else -> finderRect
+        }
 
-            val containerWidth = if (landscape) height else width
+        val buffer = MappedByteBuffer.wrap(data)
 
-            // swap width/height because of the image orientation
-            val finderInFrame: Rect
-            val finderWidth = if (landscape) finderRect.height() else finderRect.width()
-            val finderHeight = if (landscape) finderRect.width() else finderRect.height()
-            val finderLeft = if (landscape) finderRect.top else finderRect.left
-            // Example: frame 640x480 at 90 degrees, finderRect (100,50,300,150). The width 200 and
-            // height 100 swap, left becomes 50 and top becomes 480-300=180, which gives
-            // Rect(50,180,150,380).
-            val finderTop = if (landscape) containerWidth - finderRect.right else finderRect.top
-            finderInFrame = Rect(finderLeft, finderTop, finderLeft + finderWidth, finderTop + finderHeight)
+        val frame = Frame.Builder().setImageData(buffer, width, height, ImageFormat.NV21).build()
 
-            val buffer = MappedByteBuffer.wrap(data)
+        detector = this.detector
 
-            val frame = Frame.Builder().setImageData(buffer, width, height, ImageFormat.NV21).build()
+        val barcodes = detector!!.detect(frame)
 
-            detector = this.detector
+        for (index in 0 until barcodes.size()) {
+            val barcode = barcodes.valueAt(index)
 
-            val barcodes = detector!!.detect(frame)
-
-            for (index in 0 until barcodes.size()) {
-                val barcode = barcodes.valueAt(index)
-
-                // check if barcode is in the finder rectangle
-                if (!finderInFrame.contains(barcode.boundingBox)) {
-                    continue
-                }
-
-                val barcodeText = barcode.rawValue
-                val barcodeRaw = barcode.rawValue.toByteArray()
-                val format = getAppFormat(barcode.format)
-                val cornerPoints = getCornerPoints(barcode.cornerPoints)
-
-                // The first barcode inside the finder wins.
-                result = BarcodeScanningResult(barcodeText, barcodeRaw, cornerPoints, format)
-                break
+            // check if barcode is in the finder rectangle
+            if (!finderInFrame.contains(barcode.boundingBox)) {
+                continue
             }
-        } finally {
-            this.detector!!.release()
+
+            val barcodeText = barcode.rawValue
+            val barcodeRaw = barcode.rawValue.toByteArray()
+            val format = getAppFormat(barcode.format)
+            val cornerPoints = getCornerPoints(barcode.cornerPoints)
+
+            // The first barcode inside the finder wins.
+            result = BarcodeScanningResult(barcodeText, barcodeRaw, cornerPoints, format)
+            break
         }
 
         return result
@@ -160,8 +145,8 @@ internal class GoogleVisionBarcodeDetector @Inject constructor(private val conte
 
     @Synchronized
     override fun setBarcodeFormatsFilter(barcodeFormats: List<BarcodeFormat>) {
-        // An empty list rebuilds the detector with no format restriction.
-        if (barcodeFormats.isEmpty()) {
+        // An empty list, or one holding ALL_FORMATS, rebuilds the detector with no format restriction.
+        if (barcodeFormats.isEmpty() || barcodeFormats.contains(BarcodeFormat.ALL_FORMATS)) {
             detector!!.release()
             detector = BarcodeDetector.Builder(context).build()
         } else {
