@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +14,9 @@ import belritor.CustomPrintDocumentAdapter;
 import belritor.DownloadBroadCastReceiver;
 import belritor.MyWebviewClient;
 import brasaza.ViewGesturesRenderer_GestureListener;
+import io.gallero.sdk.GalleroSDK;
+import io.gallero.sdk.barcode.SilentBarcodeDetectorFrameHandler;
+import io.gallero.sdk.barcode.entity.BarcodeScanningResult;
 import io.gallero.sdk.pagestorage.PageStorageModule;
 import io.gallero.sdk.ui.di.components.DaggerSDKUIComponent;
 import io.gallero.sdk.ui.view.barcode.BarcodeCameraFragment;
@@ -23,6 +27,7 @@ import java.io.PrintStream;
 import java.util.Arrays;
 import net.syvodor.snap.blob.BlobFactory;
 import net.syvodor.snap.blob.BlobManager;
+import net.syvodor.snap.camera.PreviewBuffer;
 import net.syvodor.snap.entity.Blob;
 import net.syvodor.snap.entity.DocumentType;
 import net.syvodor.snap.entity.Language;
@@ -59,6 +64,14 @@ public class ExampleActivity extends FragmentActivity {
 
         out.println("recog: document type " + DocumentType.getByMimeType("invoice").getDisplayName(this)
                 + ", device language " + LanguageDetectorFactory.createWithContext(this).detectLanguage());
+
+        SilentBarcodeDetectorFrameHandler barcodes = new SilentBarcodeDetectorFrameHandler(this, new GalleroSDK(this));
+        barcodes.addResultHandler(result -> {
+            out.println("barcode: preview frame handed in, licence invalid: "
+                    + (result.getErrorCode() == BarcodeScanningResult.ERROR_LICENSE_INVALID));
+            return true;
+        });
+        barcodes.handleFrame(new PreviewBuffer.FrameHandler.Frame(new byte[640 * 480 * 3 / 2], 640, 480, 90, null, new RectF(0, 0, 1, 1), 640, 480));
 
         try {
             scanPages();

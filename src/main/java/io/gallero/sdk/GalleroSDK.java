@@ -2,6 +2,9 @@ package io.gallero.sdk;
 
 import android.content.Context;
 
+import io.gallero.sdk.barcode.GalleroBarcodeDetector;
+import io.gallero.sdk.barcode.ZXingBarcodeDetector_Factory;
+
 import net.syvodor.snap.sap.SapManagerProvider2;
 
 /**
@@ -20,5 +23,12 @@ public class GalleroSDK {
      */
     public boolean isLicenseValid() {
         return SapManagerProvider2.getSapManager().isLicenseActive();
+    }
+
+    /**
+     * A new ZXing barcode detector, for a barcode frame handler.
+     */
+    public GalleroBarcodeDetector barcodeDetector() {
+        return ZXingBarcodeDetector_Factory.newZXingBarcodeDetector(context);
     }
 }

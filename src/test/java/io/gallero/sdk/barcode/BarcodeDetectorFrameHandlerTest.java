@@ -43,8 +43,7 @@ public class BarcodeDetectorFrameHandlerTest {
         RuntimeException thrown = assertThrows(RuntimeException.class, () -> handler.handleFrame(frame(qr(), null)));
         assertEquals("GalleroSDK: ERROR - GalleroSDK license is not valid or expired.", thrown.getMessage());
 
-        BarcodeDetectorFrameHandler silent = SilentBarcodeDetectorFrameHandler.attach(
-                new net.syvodor.snap.camera.GalleroCameraView(context), new GalleroSDK(context));
+        BarcodeDetectorFrameHandler silent = new SilentBarcodeDetectorFrameHandler(context, new GalleroSDK(context));
         silent.addResultHandler(results::add);
         silent.handleFrame(frame(qr(), null));
         assertEquals(BarcodeScanningResult.ERROR_LICENSE_INVALID, results.get(0).getErrorCode());
