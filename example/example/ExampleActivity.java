@@ -71,7 +71,13 @@ public class ExampleActivity extends FragmentActivity {
                     + (result.getErrorCode() == BarcodeScanningResult.ERROR_LICENSE_INVALID));
             return true;
         });
-        barcodes.handleFrame(new PreviewBuffer.FrameHandler.Frame(new byte[640 * 480 * 3 / 2], 640, 480, 90, null, new RectF(0, 0, 1, 1), 640, 480));
+        PreviewBuffer.FrameHandler.Frame frame = new PreviewBuffer.FrameHandler.Frame(new byte[640 * 480 * 3 / 2], 640, 480, 90, null, new RectF(0, 0, 1, 1), 640, 480);
+        barcodes.handleFrame(frame);
+        try {
+            new net.syvodor.snap.camera.BarcodeDetectorFrameHandler(this, new net.syvodor.snap.GalleroSDK(this)).handleFrame(frame);
+        } catch (RuntimeException e) {
+            out.println("barcode (older path): " + e.getMessage());
+        }
 
         try {
             scanPages();

@@ -8,6 +8,7 @@ import android.content.Context;
 import com.google.zxing.common.BitMatrix;
 
 import io.gallero.sdk.GalleroSDK;
+import io.gallero.sdk.GalleroSDKInitializer;
 import io.gallero.sdk.barcode.entity.BarcodeFormat;
 import io.gallero.sdk.barcode.entity.BarcodeScanningResult;
 
@@ -15,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import net.syvodor.snap.camera.GalleroCameraView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,11 +42,13 @@ public class BarcodeDetectorFrameHandlerTest {
 
     @Test
     public void handlersAndDetectorsStopAtTheLicenceGate() throws Exception {
-        BarcodeDetectorFrameHandler handler = new BarcodeDetectorFrameHandler(context, new GalleroSDK(context));
+        new GalleroSDKInitializer().initialize(RuntimeEnvironment.getApplication());
+        GalleroCameraView cameraView = new GalleroCameraView(context);
+        BarcodeDetectorFrameHandler handler = BarcodeDetectorFrameHandler.attach(cameraView, new GalleroSDK(context));
         RuntimeException thrown = assertThrows(RuntimeException.class, () -> handler.handleFrame(frame(qr(), null)));
         assertEquals("GalleroSDK: ERROR - GalleroSDK license is not valid or expired.", thrown.getMessage());
 
-        BarcodeDetectorFrameHandler silent = new SilentBarcodeDetectorFrameHandler(context, new GalleroSDK(context));
+        BarcodeDetectorFrameHandler silent = SilentBarcodeDetectorFrameHandler.attach(cameraView, new GalleroSDK(context));
         silent.addResultHandler(results::add);
         silent.handleFrame(frame(qr(), null));
         assertEquals(BarcodeScanningResult.ERROR_LICENSE_INVALID, results.get(0).getErrorCode());

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.syvodor.snap.GalleroSDK;
+import net.syvodor.snap.GalleroSDKInitializer;
 import net.syvodor.snap.camera.barcode.GalleroBarcodeDetector;
 import net.syvodor.snap.camera.barcode.GoogleVisionBarcodeDetector_Factory;
 
@@ -33,7 +34,10 @@ public class BarcodeDetectorFrameHandlerTest {
 
     @Test
     public void handlerStopsAtTheLicenceGate() throws Exception {
-        BarcodeDetectorFrameHandler handler = new BarcodeDetectorFrameHandler(context, new GalleroSDK(context));
+        new GalleroSDKInitializer().initialize(RuntimeEnvironment.getApplication());
+        GalleroCameraView cameraView = new GalleroCameraView(context);
+        BarcodeDetectorFrameHandler handler = BarcodeDetectorFrameHandler.attach(cameraView, new GalleroSDK(context));
+        assertTrue(cameraView.getPreviewBuffer().getFrameHandlers().contains(handler));
         RuntimeException thrown = assertThrows(RuntimeException.class, () -> handler.handleFrame(frame(qr(), null)));
         assertEquals("GalleroSDK: ERROR - GalleroSDK license is not valid or expired.", thrown.getMessage());
     }
