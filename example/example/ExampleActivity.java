@@ -7,6 +7,21 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.graphics.RectF;
+import io.gallero.sdk.GalleroSDKInitializer;
+import io.gallero.sdk.textorientation.DefaultTextOrientationScanner_Factory;
+import io.gallero.sdk.ui.entity.workflow.PayFormWorkflowStepResult;
+import io.gallero.sdk.ui.entity.workflow.WorkflowStep;
+import io.gallero.sdk.ui.view.workflow.camera.WorkflowFrameHandler;
+import net.syvodor.snap.camera.GalleroCameraView;
+import net.syvodor.snap.camera.PreviewBuffer;
+import net.syvodor.snap.chequescanner.ChequeScanner;
+import net.syvodor.snap.chequescanner.ChequeScannerFrameHandler;
+import net.syvodor.snap.chequescanner.ChequeScannerImplFactory;
+import net.syvodor.snap.dcscanner.DCScanner;
+import net.syvodor.snap.dcscanner.DCScannerImplFactory;
+import net.syvodor.snap.payformscanner.PayFormBlobFactory;
+import net.syvodor.snap.payformscanner.PayFormScanner;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
@@ -81,6 +96,7 @@ public class ExampleActivity extends FragmentActivity {
 
         try {
             scanPages();
+            recognise();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -115,5 +131,36 @@ public class ExampleActivity extends FragmentActivity {
         out.println("pages: camera, barcode and edit-polygon screens injected; page storage: "
                 + DaggerSDKUIComponent.builder().application(getApplication())
                 .pageStorageModule(new PageStorageModule(getApplication())).build().pageStorage().getClass().getSimpleName());
+    }
+
+    /** Scanner recognition: still images go to the recognisers; camera frames wait behind the licence gate. */
+    private void recognise() throws Exception {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        BlobStoreStrategy blobStore = new BlobStoreStrategy(getApplication(), preferences);
+        BlobManager blobManager = new BlobManager(blobStore, getAssets(), new BlobFactory(blobStore, new BlobSettings(), getAssets()));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ChequeScanner chequeScanner = ChequeScannerImplFactory.proxyProvideChequeScanner(blobManager);
+        DCScanner dcScanner = DCScannerImplFactory.proxyProvideDCScanner(blobManager);
+        out.println("recog: cheque recognised " + chequeScanner.recognizeChequeJPEG(jpeg.toByteArray(), 64, 48, 0).recognitionSuccessful
+                + ", certificate recognised " + dcScanner.detectAndRecognizeDCJPEG(jpeg.toByteArray(), 64, 48, 0).recognitionSuccessful
+                + ", text orientation " + DefaultTextOrientationScanner_Factory.newDefaultTextOrientationScanner(blobManager)
+                .recognizeJPEG(jpeg.toByteArray(), 64, 48, 0.5f));
+
+        new GalleroSDKInitializer().initialize(getApplication());
+        GalleroCameraView cameraView = new GalleroCameraView(this);
+        ChequeScannerFrameHandler.attach(cameraView, chequeScanner);
+        PayFormScanner payFormScanner = PayFormBlobFactory.create(blobManager);
+        WorkflowFrameHandler workflow = WorkflowFrameHandler.Companion.attach(cameraView);
+        workflow.setWorkflowStep(new WorkflowStep());
+        workflow.setWorkflowScannersFactory(step -> frame -> new PayFormWorkflowStepResult(
+                payFormScanner.recognizeForm(frame.frame, frame.width, frame.height, frame.frameOrientation), null));
+        try {
+            // a preview frame, as the camera hands it to the attached handlers
+            workflow.handleFrame(new PreviewBuffer.FrameHandler.Frame(new byte[64 * 48 * 3 / 2], 64, 48, 90, null,
+                    new RectF(0, 0, 1, 1), 64, 48));
+        } catch (RuntimeException e) {
+            out.println("recog: cheque and pay-form workflow handlers attached; a frame stops at the gate: " + e.getMessage());
+        }
     }
 }

@@ -1,0 +1,7 @@
+package net.syvodor.snap.chequescanner;
+
+/**
+ * What ChequeScannerInstanceFactory provides; it holds nothing.
+ */
+public class ChequeScannerInstance {
+}

@@ -1,0 +1,7 @@
+package net.syvodor.snap.dcscanner;
+
+/**
+ * What DCScannerInstanceFactory provides; it holds nothing.
+ */
+public class DCScannerInstance {
+}
