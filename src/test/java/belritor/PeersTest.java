@@ -112,4 +112,14 @@ public class PeersTest {
                 TypeManager.getActivation(listener).typeName);
         assertKeepsReferences(listener);
     }
+
+    @Test
+    public void cameraDetectorListenerRegistersFourCallbacks() throws Exception {
+        mono.net.doo.snap.lib.detector.CameraDetectorListenerImplementor listener = new mono.net.doo.snap.lib.detector.CameraDetectorListenerImplementor();
+        assertRegistered(mono.net.doo.snap.lib.detector.CameraDetectorListenerImplementor.class, 4);
+        TypeManager.Activation activation = TypeManager.getActivation(listener);
+        assertEquals("Net.Doo.Snap.Lib.Detector.ICameraDetectorListenerImplementor, GalleroSDK.Android.Core", activation.typeName);
+        assertEquals(0, activation.parameters.length);
+        assertKeepsReferences(listener);
+    }
 }

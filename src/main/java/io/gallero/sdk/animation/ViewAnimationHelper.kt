@@ -158,6 +158,7 @@ object ViewAnimationHelper {
         }
 
         override fun onAnimationStart(animator: Animator) {
+            super.onAnimationStart(animator)
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         }
 

@@ -48,7 +48,7 @@ public class AutoSnappingController {
 
     /**
      * Keeps at most one autosnappingShoot queued. It is cleared on picture taken, on cancel, on
-     * pause and on a significant move.
+     * pause, on a significant move and when a shot is skipped right after a move.
      */
     AtomicBoolean isAutosnappingShooting = new AtomicBoolean(false);
 
@@ -169,6 +169,9 @@ public class AutoSnappingController {
                     if (autoSnappingCallback.onAutoSnapping()) {
                         cameraView.takePicture(true);
                     }
+                } else {
+                    // Nothing is queued any more, so a later OK result can shoot again.
+                    isAutosnappingShooting.set(false);
                 }
             }
         }

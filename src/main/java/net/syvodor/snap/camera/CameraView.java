@@ -23,6 +23,7 @@ import com.commonsware.cwac.camera.PictureTransaction;
 import io.gallero.sdk.ui.camera.IFinderView;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -238,7 +239,8 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback {
 
     public void continuousFocus() {
         final Camera.Parameters parameters = getCameraParameters();
-        if (parameters != null && parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+        final List<String> focusModes = parameters != null ? parameters.getSupportedFocusModes() : null;
+        if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             camera.cancelAutoFocus();
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             camera.setParameters(parameters);

@@ -193,8 +193,8 @@ public class GalleroCameraView extends FrameLayout {
     }
 
     /**
-     * Overlay children are measured AT_MOST to the preview's size and laid out on its bounds, so
-     * they follow the preview area rather than this view's full bounds. Index 0 is skipped because
+     * Overlay children are measured to the preview's size and laid out on its bounds, so they
+     * follow the preview area rather than this view's full bounds. Index 0 is skipped because
      * it is the camera view.
      */
     @Override
@@ -204,8 +204,8 @@ public class GalleroCameraView extends FrameLayout {
         final View child = this.cameraView.getChildAt(0);
         if (child != null) {
             final int childCount = this.getChildCount();
-            final int measureSpec = View.MeasureSpec.makeMeasureSpec(child.getWidth(), View.MeasureSpec.AT_MOST);
-            final int measureSpec2 = View.MeasureSpec.makeMeasureSpec(child.getHeight(), View.MeasureSpec.AT_MOST);
+            final int measureSpec = View.MeasureSpec.makeMeasureSpec(child.getWidth(), View.MeasureSpec.EXACTLY);
+            final int measureSpec2 = View.MeasureSpec.makeMeasureSpec(child.getHeight(), View.MeasureSpec.EXACTLY);
             for (int i = 1; i < childCount; ++i) {
                 final View child2 = this.getChildAt(i);
                 if (!(child2 instanceof CameraView)) {
