@@ -1,16 +1,47 @@
 package example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import net.syvodor.snap.R;
+import net.syvodor.snap.camera.CameraView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 
 /** Runs the example app under Robolectric, the Android host here: mvn -q test -Dtest=example.Example */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
     @Test
-    public void run() {
-        Robolectric.buildActivity(ExampleActivity.class).setup();
+    public void run() throws Exception {
+        Camera.CameraInfo backCamera = new Camera.CameraInfo();
+        backCamera.orientation = 90;
+        ShadowCamera.addCameraInfo(0, backCamera);
+        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        deliverCameraFrame(activity.findViewById(R.id.example_camera_view));
+        ExampleActivity.scannerFrame.await(10, TimeUnit.SECONDS);
         System.out.println("example: done");
+    }
+
+    /** The device's part: the preview surface comes up and the camera delivers a frame with a bright page. */
+    private static void deliverCameraFrame(ViewGroup galleroCameraView) throws Exception {
+        CameraView cameraView = (CameraView) galleroCameraView.getChildAt(0);
+        shadowOf((SurfaceView) cameraView.getChildAt(0)).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, 480, 640);
+        Field field = CameraView.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        ShadowCamera camera = shadowOf((Camera) field.get(cameraView));
+        byte[] frame = camera.getAddedCallbackBuffers().get(0);
+        Arrays.fill(frame, (byte) 128);
+        Arrays.fill(frame, 0, frame.length * 2 / 3, (byte) 30);
+        for (int row = 100; row < 380; row++) Arrays.fill(frame, row * 640 + 120, row * 640 + 520, (byte) 220);
+        camera.invokePreviewCallback(frame);
     }
 }

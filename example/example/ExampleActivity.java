@@ -23,6 +23,8 @@ import net.syvodor.snap.dcscanner.DCScannerImplFactory;
 import net.syvodor.snap.payformscanner.PayFormBlobFactory;
 import net.syvodor.snap.payformscanner.PayFormScanner;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import belritor.CustomPrintDocumentAdapter;
@@ -33,6 +35,8 @@ import io.gallero.sdk.GalleroSDK;
 import io.gallero.sdk.barcode.SilentBarcodeDetectorFrameHandler;
 import io.gallero.sdk.barcode.entity.BarcodeScanningResult;
 import io.gallero.sdk.pagestorage.PageStorageModule;
+import io.gallero.sdk.ui.camera.FinderOverlayView;
+import io.gallero.sdk.ui.camera.ShutterButton;
 import io.gallero.sdk.ui.di.components.DaggerSDKUIComponent;
 import io.gallero.sdk.ui.view.barcode.BarcodeCameraFragment;
 import io.gallero.sdk.ui.view.camera.CameraFragment;
@@ -40,9 +44,14 @@ import io.gallero.sdk.ui.view.edit.EditPolygonFragment;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import net.syvodor.snap.R;
 import net.syvodor.snap.blob.BlobFactory;
 import net.syvodor.snap.blob.BlobManager;
 import net.syvodor.snap.camera.PreviewBuffer;
+import net.syvodor.snap.camera.AutoSnappingController;
+import net.syvodor.snap.camera.ContourDetectorFrameHandler;
+import net.syvodor.snap.camera.SilentContourDetectorFrameHandler;
 import net.syvodor.snap.entity.Blob;
 import net.syvodor.snap.entity.DocumentType;
 import net.syvodor.snap.entity.Language;
@@ -58,6 +67,9 @@ import net.syvodor.snap.util.bitmap.BitmapLruCache;
 /** The host app's part: what the app does with this library when its screen starts. */
 public class ExampleActivity extends FragmentActivity {
     static PrintStream out = System.out;
+    /** Counts down when the scanner has reported its first camera frame. */
+    static final CountDownLatch scannerFrame = new CountDownLatch(1);
+    private GalleroCameraView cameraView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,6 +143,45 @@ public class ExampleActivity extends FragmentActivity {
         out.println("pages: camera, barcode and edit-polygon screens injected; page storage: "
                 + DaggerSDKUIComponent.builder().application(getApplication())
                 .pageStorageModule(new PageStorageModule(getApplication())).build().pageStorage().getClass().getSimpleName());
+        startScanner();
+    }
+
+    /** The scanner: initialised, a camera screen with finder and shutter, contour detection and auto-snap. */
+    private void startScanner() {
+        new GalleroSDKInitializer().initialize(getApplication());
+        out.println("scanner: SDK initialised, licence valid: " + new GalleroSDK(this).isLicenseValid());
+        View screen = getLayoutInflater().inflate(R.layout.example_camera, null);
+        addContentView(screen, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        cameraView = screen.findViewById(R.id.example_camera_view);
+        FinderOverlayView finder = screen.findViewById(R.id.example_finder);
+        ContourDetectorFrameHandler contourDetector = SilentContourDetectorFrameHandler.attach(cameraView);
+        contourDetector.addResultHandler(finder);
+        contourDetector.addResultHandler(frame -> {
+            out.println("scanner: the camera frame gave " + frame.detectionResult
+                    + (frame.errorCode == ContourDetectorFrameHandler.DetectedFrame.ERROR_LICENSE_INVALID ? ", error: licence invalid" : ""));
+            scannerFrame.countDown();
+            return false;
+        });
+        AutoSnappingController autoSnapping = AutoSnappingController.attach(cameraView, contourDetector);
+        autoSnapping.setAutoSnappingCallback(() -> {
+            out.println("scanner: auto-snap shoots");
+            return true;
+        });
+        ShutterButton shutter = screen.findViewById(R.id.example_shutter);
+        shutter.post(shutter::showAutoButton);
+        out.println("scanner: camera view with finder and shutter shown, contour detector and auto-snap attached");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        cameraView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        cameraView.onPause();
+        super.onPause();
     }
 
     /** Scanner recognition: still images go to the recognisers; camera frames wait behind the licence gate. */
