@@ -116,13 +116,15 @@ class WindowTracker implements ViewsCallback, ViewTreeObserver.OnGlobalLayoutLis
         AppseeDispatcher.runSafely(new FlushTask2(this));
         List<View> roots = new ArrayList<>();
         for (WindowContext windowContext : getWindows()) {
-            windowContext.refreshViews();
             if (windowContext.getView() != null) {
                 roots.add(windowContext.getView());
             }
         }
         SensitiveViewMasker.getInstance().refreshMask(roots);
         KeyboardMonitor.getInstance().checkKeyboard();
+        for (WindowContext windowContext : getWindows()) {
+            windowContext.refreshViews();
+        }
     }
 
     // Called under the lock: one WindowContext per root view, the focused window last
@@ -138,12 +140,7 @@ class WindowTracker implements ViewsCallback, ViewTreeObserver.OnGlobalLayoutLis
                 View view = ref.get();
                 WindowContext windowContext = findWindow(view);
                 if (windowContext == null && view != null) {
-                    Object target = ReflectionUtils.readFieldOfType(view, Window.class);
-                    if (target == null) {
-                        target = ReflectionUtils.readFieldOfType(view, PopupWindow.class);
-                    }
-                    windowContext = new WindowContext(target, view, this);
-                    windowContext.patchActivityCallback();
+                    windowContext = createWindow(view);
                 }
                 if (windowContext != null) {
                     found.add(windowContext);
@@ -152,6 +149,22 @@ class WindowTracker implements ViewsCallback, ViewTreeObserver.OnGlobalLayoutLis
         }
         windows.clear();
         windows.addAll(found);
+    }
+
+    // The root view of a window holds its Window, that of a popup its PopupWindow
+    private WindowContext createWindow(View view) {
+        try {
+            Object target = ReflectionUtils.readFieldOfType(view, Window.class);
+            if (target == null) {
+                target = ReflectionUtils.readFieldOfType(view, PopupWindow.class);
+            }
+            WindowContext windowContext = new WindowContext(target, view, this);
+            windowContext.patchActivityCallback();
+            return windowContext;
+        } catch (Exception e) {
+            ErrorLogger.logException(e, view.getClass().getName());
+            return null;
+        }
     }
 
     private WindowContext findWindow(View view) {

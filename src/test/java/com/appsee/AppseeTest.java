@@ -1,22 +1,86 @@
 package com.appsee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import java.util.Arrays;
+import java.util.Collections;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** A1: Appsee.start keeps the key, installs the crash handler, registers the lifecycle callbacks and starts a session. */
+/** The session jobs from Appsee.start: A1, A2, A3, A13, A14, A16, A17. */
 @RunWith(RobolectricTestRunner.class)
 public class AppseeTest {
+    final Sessions.Heard heard = new Sessions.Heard();
+
+    @Before
+    public void reset() throws Exception {
+        Sessions.reset();
+    }
+
     @Test
-    public void startKeepsKeyInstallsHandlersAndStartsSession() throws Exception {
-        Sessions.start(Activity.class);
+    public void startKeepsKeyInstallsHandlersAndStartsSessionWithoutServer() throws Exception {
+        Sessions.start(Activity.class, heard);
         assertEquals(Sessions.KEY, Appsee.apiKey);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         assertTrue(SessionTracker2.getInstance().isStarted());
-        assertTrue(RecordingState.getInstance().isRunning());
+        assertEquals(Arrays.asList("starting", "started"), heard.events);
+        // No server here: the request's error path leaves the defaults and no client id
+        assertEquals("", ConfigManager.getInstance().getEndpointUrl());
+        assertFalse(ConfigManager.getInstance().isExpanded());
+    }
+
+    @Test
+    public void offlineConfigAppliesWhenServerCannotBeHad() throws Exception {
+        Sessions.offlineConfig("{\"\": true}");
+        Sessions.start(Activity.class, null);
+        assertTrue(ConfigManager.getInstance().isExpanded());
+        assertEquals("true", ConfigManager.getInstance().getEndpointUrl());
+        assertEquals(60000, ConfigManager.getInstance().getTimeout());
+    }
+
+    @Test
+    public void stoppedActivityEndsSessionUnlessListenerVetoes() throws Exception {
+        heard.keepSession = true;
+        ActivityController<Activity> activity = Sessions.start(Activity.class, heard);
+        activity.pause().stop();
+        assertTrue(SessionTracker.getInstance().isEndPending());
+        assertTrue(SessionTracker2.getInstance().isStarted());
+        heard.keepSession = false;
+        Appsee.addEvent("paid", Collections.singletonMap("sum", 3));
+        activity.destroy();
+        assertEquals(Arrays.asList("starting", "started", "ending", "ending", "ended"), heard.events);
+        assertFalse(SessionTracker2.getInstance().isStarted());
+        // A13: the session's custom event went into its file, which waits for the uploader
+        assertEquals("{\"\":{\"sum\":3}}", Sessions.sessionFiles().get(0).getJSONArray("events").get(0).toString());
+    }
+
+    @Test
+    public void userIdIsKeptAndOptOutKeepsSessionsFromStarting() throws Exception {
+        Sessions.start(Activity.class, null);
+        Appsee.setUserId("user-7");
+        Appsee.setOptOut(true);
+        assertFalse(SessionTracker2.getInstance().isStarted());
+        Sessions.reset();
+        Sessions.start(Activity.class, heard);
+        assertEquals("user-7", ConfigManager.getInstance().getUserId());
+        assertTrue(heard.events.isEmpty());
+        assertFalse(SessionTracker2.getInstance().isStarted());
+    }
+
+    @Test
+    public void crashEndsSessionWithItsReport() throws Exception {
+        Sessions.start(Activity.class, heard);
+        // Off the main thread: the report is not fatal, so a new session follows
+        Thread worker = new Thread(() -> Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom")));
+        worker.start();
+        while (worker.isAlive()) { Sessions.idle(); Thread.sleep(10); }
+        assertEquals(Arrays.asList("starting", "started", "ended", "starting", "started"), heard.events);
+        assertTrue(Sessions.sessionFiles().get(0).has("crash"));
     }
 }
