@@ -8,6 +8,7 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import android.os.Looper;
 import java.util.concurrent.TimeUnit;
 import net.syvodor.snap.R;
 import net.syvodor.snap.camera.CameraView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 /** Runs the example app under Robolectric, the Android host here: mvn -q test -Dtest=example.Example */
@@ -25,9 +27,14 @@ public class Example {
         Camera.CameraInfo backCamera = new Camera.CameraInfo();
         backCamera.orientation = 90;
         ShadowCamera.addCameraInfo(0, backCamera);
-        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
+        ExampleActivity activity = controller.get();
         deliverCameraFrame(activity.findViewById(R.id.example_camera_view));
         ExampleActivity.scannerFrame.await(10, TimeUnit.SECONDS);
+        // The analytics session starts off the main thread; then the app goes to the background
+        ExampleActivity.analyticsStarted.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop();
         System.out.println("example: done");
     }
 

@@ -31,6 +31,13 @@ import belritor.CustomPrintDocumentAdapter;
 import belritor.DownloadBroadCastReceiver;
 import belritor.MyWebviewClient;
 import brasaza.ViewGesturesRenderer_GestureListener;
+import com.appsee.Appsee;
+import com.appsee.AppseeListener;
+import com.appsee.AppseeScreenDetectedInfo;
+import com.appsee.AppseeSessionEndedInfo;
+import com.appsee.AppseeSessionEndingInfo;
+import com.appsee.AppseeSessionStartedInfo;
+import com.appsee.AppseeSessionStartingInfo;
 import io.gallero.sdk.GalleroSDK;
 import io.gallero.sdk.barcode.SilentBarcodeDetectorFrameHandler;
 import io.gallero.sdk.barcode.entity.BarcodeScanningResult;
@@ -67,6 +74,7 @@ import net.syvodor.snap.util.bitmap.BitmapLruCache;
 /** The host app's part: what the app does with this library when its screen starts. */
 public class ExampleActivity extends FragmentActivity {
     static PrintStream out = System.out;
+    static final CountDownLatch analyticsStarted = new CountDownLatch(1);
     /** Counts down when the scanner has reported its first camera frame. */
     static final CountDownLatch scannerFrame = new CountDownLatch(1);
     private GalleroCameraView cameraView;
@@ -105,6 +113,10 @@ public class ExampleActivity extends FragmentActivity {
         } catch (RuntimeException e) {
             out.println("barcode (older path): " + e.getMessage());
         }
+
+        Appsee.addListener(new AnalyticsPrinter());
+        Appsee.start(this, "example-made-up-api-key");
+        out.println("analytics: started with a made-up API key");
 
         try {
             scanPages();
@@ -212,6 +224,30 @@ public class ExampleActivity extends FragmentActivity {
                     new RectF(0, 0, 1, 1), 64, 48));
         } catch (RuntimeException e) {
             out.println("recog: cheque and pay-form workflow handlers attached; a frame stops at the gate: " + e.getMessage());
+        }
+    }
+
+    /** Prints what the analytics session does, as the SDK tells its listeners. */
+    static class AnalyticsPrinter implements AppseeListener {
+        public void onAppseeSessionStarting(AppseeSessionStartingInfo info) {
+            out.println("analytics: session starting");
+        }
+
+        public void onAppseeSessionStarted(AppseeSessionStartedInfo info) {
+            out.println("analytics: session started");
+            analyticsStarted.countDown();
+        }
+
+        public void onAppseeScreenDetected(AppseeScreenDetectedInfo info) {
+            out.println("analytics: screen detected '" + info.getScreenName() + "'");
+        }
+
+        public void onAppseeSessionEnding(AppseeSessionEndingInfo info) {
+            out.println("analytics: session ending");
+        }
+
+        public void onAppseeSessionEnded(AppseeSessionEndedInfo info) {
+            out.println("analytics: session ended, its file kept for the uploader");
         }
     }
 }

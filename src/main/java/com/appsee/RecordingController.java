@@ -3,13 +3,8 @@ package com.appsee;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 // Runs the sessions: fetches the config at start, then starts and stops each session's
@@ -94,7 +89,6 @@ class RecordingController implements Lifecycle, StateListener {
         }
         WindowTracker.getInstance().stop();
         RecordingState.getInstance().setRunning(false);
-        writeSession();
         SessionTracker2.getInstance().stop();
         final AppseeSessionEndedInfo ended = new AppseeSessionEndedInfo(ConfigManager.getInstance().getAppName());
         AppseeDispatcher.notifyListeners(listener -> listener.onAppseeSessionEnded(ended), false);
@@ -104,37 +98,8 @@ class RecordingController implements Lifecycle, StateListener {
         } catch (Exception e) {
             ErrorLogger.logException(e, "session not kept");
         }
-        AppseeDispatcher.startUploaderDefault(StopReason.DEFAULT);
-    }
-
-    // Writes what the session recorded into a file of the upload folder, for the uploader
-    private void writeSession() {
-        try {
-            JSONObject session = new JSONObject();
-            session.put("screens", toJson(EventRecorder.getInstance().getEvents()));
-            session.put("events", toJson(EventRecorder.getInstance().getCustomEvents()));
-            session.put("touches", new JSONArray(TouchTracker2.getInstance().drainTouches(true)));
-            session.put("gestures", toJson(GestureTracker.getInstance().takeEvents(true)));
-            session.put("views", toJson(SessionController.getInstance().drainEvents(true)));
-            session.put("device", DeviceInfo.buildInfo());
-            if (crashReport != null) {
-                session.put("crash", crashReport.toJson());
-                crashReport = null;
-            }
-            File file = new File(FileUploader.getFolder(), System.currentTimeMillis() + ".json");
-            Files.write(file.toPath(), Hex.toBytes(session.toString()));
-        } catch (Exception e) {
-            ErrorLogger.logException(e, "session not written");
-        }
         EventRecorder.getInstance().clear();
-    }
-
-    private static JSONArray toJson(List<? extends JsonSerializable> items) throws JSONException {
-        JSONArray array = new JSONArray();
-        for (JsonSerializable item : items) {
-            array.put(item.toJson());
-        }
-        return array;
+        AppseeDispatcher.startUploaderDefault(StopReason.DEFAULT);
     }
 
     // The session reached its longest duration: a new one follows

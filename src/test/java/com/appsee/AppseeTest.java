@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import java.util.Arrays;
 import java.util.Collections;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +58,7 @@ public class AppseeTest {
         assertEquals(Arrays.asList("starting", "started", "ending", "ending", "ended"), heard.events);
         assertFalse(SessionTracker2.getInstance().isStarted());
         // A13: the session's custom event went into its file, which waits for the uploader
-        assertEquals("{\"\":{\"sum\":3}}", Sessions.sessionFiles().get(0).getJSONArray("events").get(0).toString());
+        assertEquals("{\"\":{\"sum\":3}}", Sessions.sessionFiles().get(0).getJSONArray(2).get(0).toString());
     }
 
     @Test
@@ -81,6 +82,6 @@ public class AppseeTest {
         worker.start();
         while (worker.isAlive()) { Sessions.idle(); Thread.sleep(10); }
         assertEquals(Arrays.asList("starting", "started", "ended", "starting", "started"), heard.events);
-        assertTrue(Sessions.sessionFiles().get(0).has("crash"));
+        assertTrue(Sessions.sessionFiles().get(0).get(6) instanceof JSONObject);
     }
 }

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +47,12 @@ class Sessions {
         f.set(null, value);
     }
 
+    /** A fresh SDK started on a resumed activity. */
+    static <T extends Activity> ActivityController<T> start(Class<T> activityClass) throws Exception {
+        reset();
+        return start(activityClass, null);
+    }
+
     /** Starts the SDK on a resumed activity, the listener added first, and waits for its start. */
     static <T extends Activity> ActivityController<T> start(Class<T> activityClass, AppseeListener listener) throws Exception {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass).create();
@@ -71,10 +78,10 @@ class Sessions {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The session files waiting in the upload folder, as JSON. */
-    static List<JSONObject> sessionFiles() throws Exception {
-        List<JSONObject> files = new ArrayList<>();
-        for (File f : FileUploader.getFolder().listFiles()) files.add(new JSONObject(new String(Files.readAllBytes(f.toPath()))));
+    /** The session files waiting in the upload folder: device, screens, custom events, view events, gestures, touches, crash. */
+    static List<JSONArray> sessionFiles() throws Exception {
+        List<JSONArray> files = new ArrayList<>();
+        for (File f : FileUploader.getFolder().listFiles()) files.add(new JSONArray(new String(Files.readAllBytes(f.toPath()))));
         return files;
     }
 
