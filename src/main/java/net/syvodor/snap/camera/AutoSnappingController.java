@@ -245,8 +245,8 @@ public class AutoSnappingController {
      * shooting task
      */
     public void onDetectionOK() {
-        // Later calls are ignored while a shoot request is pending.
-        if (!isAutosnappingShooting.get()) {
+        // Later calls are ignored while a shoot request is pending, and all while disabled.
+        if (isAutoSnapEnabled && !isAutosnappingShooting.get()) {
             isAutosnappingShooting.set(true);
             mainThreadHandler.post(autosnappingShoot);
         }

@@ -160,16 +160,17 @@ public class ContourDetectorFrameHandler implements PreviewBuffer.FrameHandler {
     }
 
     /**
-     * Rotates the 0..1 rect of interest about its centre (0.5, 0.5). mapRect writes into rectF, so
-     * the frame's visibleRect object itself is changed. Example: (0,0,0.5,1) rotated by 90 becomes
-     * (0,0,1,0.5). With null, the detector keeps its previous rect.
+     * Rotates a copy of the 0..1 rect of interest about its centre (0.5, 0.5), so the frame's
+     * visibleRect, which the other handlers of the frame see too, stays as it is. Example:
+     * (0,0,0.5,1) rotated by 90 becomes (0,0,1,0.5). With null, the detector keeps its previous rect.
      */
     private void setRectOfInterest(final int n, final RectF rectF) {
         if (rectF != null) {
             final Matrix matrix = new Matrix();
             matrix.setRotate((float)n, 0.5f, 0.5f);
-            matrix.mapRect(rectF);
-            this.contourDetector.setRectOfInterest(rectF);
+            final RectF rotated = new RectF(rectF);
+            matrix.mapRect(rotated);
+            this.contourDetector.setRectOfInterest(rotated);
         }
     }
 

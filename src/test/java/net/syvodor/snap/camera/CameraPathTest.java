@@ -119,6 +119,7 @@ public class CameraPathTest {
     public void cameraHandsEachFrameToEveryHandlerRecyclesTheBufferAndDeliversTheJpeg() throws Exception {
         licence(ACTIVE);
         GalleroCameraView view = inflate();
+        ContourDetectorFrameHandler.attach(view);
         List<PreviewBuffer.FrameHandler.Frame> frames = Collections.synchronizedList(new ArrayList<>());
         CountDownLatch handled = new CountDownLatch(2);
         for (int i = 0; i < 2; i++)
@@ -130,12 +131,16 @@ public class CameraPathTest {
         ShadowCamera camera = surfaceReady(view);
         assertTrue(camera.isPreviewing());
         byte[] buffer = camera.getAddedCallbackBuffers().get(0);
+        shadowOf(Looper.getMainLooper()).idle();
         camera.invokePreviewCallback(buffer);
         assertTrue(handled.await(5, TimeUnit.SECONDS));
         for (int i = 0; i < 500 && camera.getAddedCallbackBuffers().size() < 2; i++) Thread.sleep(10);
         assertSame(buffer, camera.getAddedCallbackBuffers().get(1));
         assertSame(buffer, frames.get(0).frame);
         assertEquals(90, frames.get(1).frameOrientation);
+        // the preview fills the view, so a little of the upright frame is cut off at top and bottom
+        assertEquals(0f, frames.get(0).visibleRect.left, 0f);
+        assertTrue(frames.get(0).visibleRect.top > 0f);
         assertEquals(buffer.length, frames.get(0).width * frames.get(0).height * 3 / 2);
 
         view.takePicture(false);
@@ -203,7 +208,11 @@ public class CameraPathTest {
         DetectedFrame ok = new DetectedFrame(DetectionResult.OK, Arrays.asList(new PointF(0, 0), new PointF(1, 0), new PointF(1, 1), new PointF(0, 1)),
                 0, 400, 300, 100, null, null);
 
+        controller.setEnabled(false);
         okAfter(2000, handler, ok); // the device's clock is past the move window, as after any boot
+        okAfter(10, handler, ok);
+        assertEquals(0, shots[0]);
+        controller.setEnabled(true);
         okAfter(10, handler, ok);
         assertEquals(1, shots[0]);
         assertTrue(camera.hasRequestedAutoFocus());
