@@ -68,6 +68,7 @@ class RecordingController implements Lifecycle, StateListener {
         RecordingState.getInstance().setRunning(true);
         KeyboardMonitor.getInstance().setListener(this);
         WindowTracker.getInstance().start();
+        AppseeDispatcher.runSafely(() -> ScreenRecorder2.getInstance().start());
         if (flushScheduler == null) {
             flushScheduler = new HandlerTaskScheduler(new FlushTask(this), ConfigManager.getInstance().getBatchTimeout());
         }
@@ -87,6 +88,7 @@ class RecordingController implements Lifecycle, StateListener {
         if (flushScheduler != null) {
             flushScheduler.cancel();
         }
+        AppseeDispatcher.runSafely(() -> ScreenRecorder2.getInstance().stop());
         WindowTracker.getInstance().stop();
         RecordingState.getInstance().setRunning(false);
         SessionTracker2.getInstance().stop();

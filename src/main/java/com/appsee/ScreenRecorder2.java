@@ -3,14 +3,13 @@ package com.appsee;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 // Screen video: at the configured frame rate the main thread draws the hooked windows and their masks
@@ -42,15 +41,16 @@ class ScreenRecorder2 {
     }
 
     // Starts the writer on the capture thread, then the captures; a config without a frame rate records nothing.
-    synchronized void start(String outputPath) throws Exception {
+    synchronized void start() throws Exception {
         ConfigManager config = ConfigManager.getInstance();
         if (this.thread != null || config.getLoadThreshold() <= 0) {
             return;
         }
-        this.screenSize = DeviceInfo.getMetricsCache().getScreenSize(true);
+        DisplayMetrics metrics = ApplicationHolder.getApplication().getResources().getDisplayMetrics();
+        this.screenSize = new Dimension(metrics.widthPixels, metrics.heightPixels);
         this.bufferSize = config.getFrameRate() * 1024;
         this.framesPerSecond = (int) config.getLoadThreshold();
-        this.outputPath = outputPath;
+        this.outputPath = ErrorReporter.createOutputFile(System.currentTimeMillis() + ".mp4").getAbsolutePath();
         this.error = null;
         this.stopping = false;
         if (this.framePool == null) {
@@ -69,7 +69,7 @@ class ScreenRecorder2 {
         this.captureScheduler.schedule();
     }
 
-    // Stops the captures and waits until the writer has finished the file.
+    // Stops the captures, waits until the writer has finished the file and leaves it for the upload.
     synchronized void stop() throws InterruptedException {
         Thread captureThread = this.thread;
         if (this.captureScheduler != null) {
@@ -91,6 +91,12 @@ class ScreenRecorder2 {
         }
         if (this.framePool != null) {
             this.framePool.close();
+        }
+        if (captureThread != null) {
+            File video = new File(this.outputPath);
+            if (video.exists()) {
+                video.renameTo(new File(FileUploader.getFolder(), video.getName()));
+            }
         }
     }
 
@@ -118,7 +124,8 @@ class ScreenRecorder2 {
         }
     }
 
-    // On the main thread: draws the shown windows bottom to top, then paints the masked areas over them.
+    // On the main thread: draws the shown windows bottom to top, then paints over them the masked areas
+    // that the window tracker's last update found.
     void captureViews() throws Exception {
         if (this.thread == null || this.stopping) {
             return;
@@ -129,25 +136,12 @@ class ScreenRecorder2 {
         }
         frame.lock();
         Canvas canvas = frame.getCanvas();
-        List<View> roots = new ArrayList<View>();
-        List<View> shown = new ArrayList<View>();
-        for (WindowContext window : WindowTracker.getInstance().getWindows()) {
-            if (window.getView() != null) {
-                shown.add(window.getView());
-            }
-        }
-        List<WeakReference<View>> sorted = ViewUtils.sortAndCollectViews(shown.toArray());
-        if (sorted != null) {
-            for (WeakReference<View> ref : sorted) {
-                if (ref.get() != null) {
-                    roots.add(ref.get());
-                }
-            }
-        }
-        SensitiveViewMasker masker = SensitiveViewMasker.getInstance();
-        masker.refreshMask(roots);
         int[] location = new int[2];
-        for (View root : roots) {
+        for (WindowContext window : WindowTracker.getInstance().getWindows()) {
+            View root = window.getView();
+            if (root == null || !root.isShown()) {
+                continue;
+            }
             root.getLocationOnScreen(location);
             canvas.save();
             canvas.translate(location[0], location[1]);
@@ -155,6 +149,7 @@ class ScreenRecorder2 {
             canvas.restore();
         }
         this.maskPaint.setColor(0xFF000000 | ConfigManager.getInstance().getColor());
+        SensitiveViewMasker masker = SensitiveViewMasker.getInstance();
         synchronized (masker.getRectCache()) {
             for (HashMap<WeakReference<View>, Rect> rects : masker.getRectCache().values()) {
                 for (Rect rect : rects.values()) {
