@@ -2,13 +2,16 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import analytics.AnalyticsServer;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
-import android.os.Looper;
 import java.util.concurrent.TimeUnit;
 import net.syvodor.snap.R;
 import net.syvodor.snap.camera.CameraView;
@@ -24,6 +27,10 @@ import org.robolectric.shadows.ShadowCamera;
 public class Example {
     @Test
     public void run() throws Exception {
+        // The analytics server stand-in, and the SDK's setting that points it there
+        AnalyticsServer server = new AnalyticsServer(Files.createTempDirectory("analytics-server").toFile());
+        System.setProperty("appsee.server", server.address());
+
         Camera.CameraInfo backCamera = new Camera.CameraInfo();
         backCamera.orientation = 90;
         ShadowCamera.addCameraInfo(0, backCamera);
@@ -31,10 +38,21 @@ public class Example {
         ExampleActivity activity = controller.get();
         deliverCameraFrame(activity.findViewById(R.id.example_camera_view));
         ExampleActivity.scannerFrame.await(10, TimeUnit.SECONDS);
-        // The analytics session starts off the main thread; then the app goes to the background
+        // The analytics session starts off the main thread, after the config request
         ExampleActivity.analyticsStarted.await(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("analytics: client id that the server made at the config request: " + server.clients().iterator().next());
+        // The app goes to the background: the session ends and the uploader Service sends its file
         controller.pause().stop();
+        for (int i = 0; i < 200 && server.stored().stream().noneMatch(f -> f.getName().endsWith(".fields")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        for (File f : server.stored())
+            System.out.println("analytics: the server stored " + f.getName() + " (" + f.length() + " bytes)"
+                    + (f.getName().endsWith(".json") ? ": a JSON request (config or error report)"
+                    : f.getName().endsWith(".bin") ? ": a session's file " + new String(Files.readAllBytes(f.toPath()), "UTF-8") : ": its form fields"));
+        server.stop();
         System.out.println("example: done");
     }
 

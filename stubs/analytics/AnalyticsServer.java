@@ -22,10 +22,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +39,7 @@ public final class AnalyticsServer {
 
 	private final HttpServer server;
 	private final File store;
-	private final Set<String> clients = ConcurrentHashMap.newKeySet ();
+	private final Set<String> clients = Collections.synchronizedSet (new LinkedHashSet<String> ());
 	private int received;
 
 	/** Starts on a free port of 127.0.0.1; uploads and reports go to {@code store}. */
@@ -57,7 +58,7 @@ public final class AnalyticsServer {
 		return "http://127.0.0.1:" + server.getAddress ().getPort () + "/";
 	}
 
-	/** The client ids made so far. */
+	/** The client ids made so far, first made first. */
 	public Set<String> clients ()
 	{
 		return clients;
