@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs A1, A15, A16, A18 against the server stand-in, and the client's error paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,10 @@ public class ServerTest {
     @Test
     public void crashSentAtNextStart() throws Exception {
         Sessions.start(Activity.class);
+        // the uploader that the start ran is done before the crash
+        final CountDownLatch uploaderDone = new CountDownLatch(1);
+        AppseeDispatcher.submitSerial(FileUploader.xorDecode(""), uploaderDone::countDown);
+        uploaderDone.await();
         CrashHandler.submitCrash(new ExceptionReport(new IllegalStateException("boom")));
         assertEquals(1, FileUploader.getFolder().list().length);
         assertTrue(server.stored().stream().noneMatch(f -> f.getName().endsWith(".bin")));
@@ -87,6 +93,19 @@ public class ServerTest {
         List<File> uploads = uploads(1);
         JSONArray session = new JSONArray(new String(Files.readAllBytes(uploads.get(0).toPath()), "UTF-8"));
         assertTrue(session.get(6) instanceof JSONObject);
+    }
+
+    /** A18: an error report goes to the server once the SDK has its client id, not before. */
+    @Test
+    public void errorReportSentOnceClientKnown() throws Exception {
+        Sessions.reset();
+        ApplicationHolder.application = RuntimeEnvironment.getApplication();
+        Sessions.set(ReportSender.class, "failed", false);
+        new ReportRunnable(new ReportSender("early")).run();
+        assertTrue(server.stored().isEmpty());
+        ConfigManager.getInstance().setEndpointUrl("known-client");
+        new ReportRunnable(new ReportSender("boom")).run();
+        assertEquals(new JSONObject().put("", "boom").toString(), new String(Files.readAllBytes(server.stored().get(0).toPath()), "UTF-8"));
     }
 
     /** An error reply names the server's message under its error key: parseResponse raises it. */
