@@ -56,6 +56,13 @@ public class ServerTest {
         return files;
     }
 
+    /** Waits until the uploads that the Service runs on its queue are done. */
+    static void uploaderDone() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AppseeDispatcher.submitSerial(FileUploader.xorDecode(""), done::countDown);
+        done.await();
+    }
+
     /** A1: the config request at start gets the client id that the server made; it is applied and kept. */
     @Test
     public void startAppliesServerConfig() throws Exception {
@@ -75,6 +82,7 @@ public class ServerTest {
         assertEquals(1, uploads.size());
         JSONArray session = new JSONArray(new String(Files.readAllBytes(uploads.get(0).toPath()), "UTF-8"));
         assertTrue(session.isNull(6));
+        uploaderDone();
         assertEquals(0, FileUploader.getFolder().list().length);
     }
 
@@ -82,10 +90,7 @@ public class ServerTest {
     @Test
     public void crashSentAtNextStart() throws Exception {
         Sessions.start(Activity.class);
-        // the uploader that the start ran is done before the crash
-        final CountDownLatch uploaderDone = new CountDownLatch(1);
-        AppseeDispatcher.submitSerial(FileUploader.xorDecode(""), uploaderDone::countDown);
-        uploaderDone.await();
+        uploaderDone();
         CrashHandler.submitCrash(new ExceptionReport(new IllegalStateException("boom")));
         assertEquals(1, FileUploader.getFolder().list().length);
         assertTrue(server.stored().stream().noneMatch(f -> f.getName().endsWith(".bin")));
