@@ -68,7 +68,8 @@ class ConnectionHolder extends BaseApiClient {
 			if (status == HttpURLConnection.HTTP_OK) {
 				return new JSONObject(reply);
 			}
-			// An error reply: the server's message under its error key raises here
+			// An error reply: the server's message under its error key raises here. A 200 reply is not read
+			// for it: with the hidden keys blank, the config reply's client id stands under the same key
 			parseResponse(reply);
 			throw new IOException("HTTP " + status + ": " + reply);
 		} finally {
