@@ -49,12 +49,15 @@ class FileUploader {
 		session.put(toJson(GestureTracker.getInstance().takeEvents(true)));
 		session.put(new JSONArray(TouchTracker2.getInstance().drainTouches(true)));
 		session.put(crash == null ? null : crash.toJson());
-		FileOutputStream out = new FileOutputStream(new File(getFolder(), System.currentTimeMillis() + ".json"));
+		// written beside the folder, then moved in whole, so that an upload that runs never reads it half-written
+		File file = ErrorReporter.createOutputFile(System.currentTimeMillis() + ".json");
+		FileOutputStream out = new FileOutputStream(file);
 		try {
 			out.write(Hex.toBytes(session.toString()));
 		} finally {
 			out.close();
 		}
+		file.renameTo(new File(getFolder(), file.getName()));
 	}
 
 	private static JSONArray toJson(List<? extends JsonSerializable> items) throws JSONException {
@@ -65,16 +68,15 @@ class FileUploader {
 		return array;
 	}
 
-	// Uploads the waiting files; returns how many the server took
-	int upload(StopReason reason) throws Exception {
+	// Uploads the waiting files
+	void upload(StopReason reason) throws Exception {
 		cancelled = false;
 		Logger2.logFormatted(1, xorDecode(""), reason);
 		if (!ConfigManager.getInstance().getUploadEnabled()) {
-			return 0;
+			return;
 		}
 		File[] files = getFolder().listFiles();
 		Arrays.sort(files);
-		int uploaded = 0;
 		for (File file : files) {
 			if (cancelled) {
 				break;
@@ -83,9 +85,7 @@ class FileUploader {
 			String boundary = UUID.randomUUID().toString();
 			client.postBinary(data, data.length, file.getName(), boundary, file.lastModified(), System.currentTimeMillis());
 			ErrorReporter.deleteFile(file);
-			uploaded++;
 		}
-		return uploaded;
 	}
 
 	// Stops the upload that runs: the request in flight is aborted, no further file is sent
