@@ -84,9 +84,7 @@ public final class AnalyticsServer {
 		try {
 			byte[] body = exchange.getRequestBody ().readAllBytes ();
 			String type = String.valueOf (exchange.getRequestHeaders ().getFirst ("Content-Type"));
-			if (!"POST".equals (exchange.getRequestMethod ()))
-				throw new IllegalArgumentException ("method not allowed: " + exchange.getRequestMethod ());
-			else if (type.startsWith ("multipart/form-data; boundary="))
+			if (type.startsWith ("multipart/form-data; boundary="))
 				reply = upload (body, type.substring (type.indexOf ('=') + 1));
 			else if (type.startsWith ("application/json"))
 				reply = report (new JSONObject (new String (body, StandardCharsets.UTF_8)));
@@ -147,7 +145,7 @@ public final class AnalyticsServer {
 		File stored = next (".bin");
 		Files.write (stored.toPath (), file);
 		Files.writeString (new File (stored.getPath ().replace (".bin", ".fields")).toPath (), fields.toString ());
-		return new JSONObject ().put ("file", stored.getName ()).put ("size", file.length).put ("fields", fields);
+		return new JSONObject ();
 	}
 
 	private synchronized File next (String suffix)

@@ -115,14 +115,12 @@ class Sessions {
     /** Keeps each event it hears, by callback name, and can veto the session's end. */
     static class Heard implements AppseeListener {
         final List<String> events = new ArrayList<>();
-        final List<Object> infos = new ArrayList<>();
         boolean keepSession;
 
-        private void add(String name, Object info) { events.add(name); infos.add(info); }
-        public void onAppseeScreenDetected(AppseeScreenDetectedInfo i) { add("screen:" + i.getScreenName(), i); }
-        public void onAppseeSessionEnded(AppseeSessionEndedInfo i) { add("ended", i); }
-        public void onAppseeSessionEnding(AppseeSessionEndingInfo i) { add("ending", i); i.setShouldEndSession(!keepSession); }
-        public void onAppseeSessionStarted(AppseeSessionStartedInfo i) { add("started", i); }
-        public void onAppseeSessionStarting(AppseeSessionStartingInfo i) { add("starting", i); }
+        public void onAppseeScreenDetected(AppseeScreenDetectedInfo i) { events.add("screen:" + i.getScreenName()); }
+        public void onAppseeSessionEnded(AppseeSessionEndedInfo i) { events.add("ended"); }
+        public void onAppseeSessionEnding(AppseeSessionEndingInfo i) { events.add("ending"); i.setShouldEndSession(!keepSession); }
+        public void onAppseeSessionStarted(AppseeSessionStartedInfo i) { events.add("started"); }
+        public void onAppseeSessionStarting(AppseeSessionStartingInfo i) { events.add("starting"); }
     }
 }
