@@ -1,7 +1,7 @@
 /*
- * Stand-in for the CWAC camera library's SimpleCameraHost (the library is not served): a host with
- * plain defaults (largest sizes, no shutter callback, full-bleed preview, a focus sound on a
- * successful autofocus) that keeps the taken image nowhere. Only the members that the SDK calls.
+ * Stand-in for the CWAC camera library's SimpleCameraHost (the library is not served): the
+ * defaults that the SDK's host hands on to (parameters unchanged, a focus sound on a successful
+ * autofocus). Only the members that the SDK calls.
  */
 package com.commonsware.cwac.camera;
 
@@ -9,9 +9,7 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.media.MediaActionSound;
 
-import java.util.List;
-
-public class SimpleCameraHost implements CameraHost {
+public abstract class SimpleCameraHost implements CameraHost {
 
     public SimpleCameraHost(Context context) {
     }
@@ -22,48 +20,9 @@ public class SimpleCameraHost implements CameraHost {
     }
 
     @Override
-    public Camera.Size getPictureSize(PictureTransaction xact, Camera.Parameters parameters) {
-        return largest(parameters.getSupportedPictureSizes());
-    }
-
-    @Override
-    public Camera.Size getPreviewSize(int displayWidth, int displayHeight, int deviceOrientation, Camera.Parameters parameters) {
-        return largest(parameters.getSupportedPreviewSizes());
-    }
-
-    @Override
-    public RecordingHint getRecordingHint() {
-        return RecordingHint.STILL_ONLY;
-    }
-
-    @Override
-    public Camera.ShutterCallback getShutterCallback() {
-        return null;
-    }
-
-    @Override
     public void onAutoFocus(boolean success, Camera camera) {
         if (success) {
             new MediaActionSound().play(MediaActionSound.FOCUS_COMPLETE);
         }
-    }
-
-    @Override
-    public void saveImage(PictureTransaction xact, byte[] image, int rotation) {
-    }
-
-    @Override
-    public boolean useFullBleedPreview() {
-        return true;
-    }
-
-    private static Camera.Size largest(List<Camera.Size> sizes) {
-        Camera.Size result = null;
-        for (Camera.Size size : sizes) {
-            if (result == null || size.width * size.height > result.width * result.height) {
-                result = size;
-            }
-        }
-        return result;
     }
 }
