@@ -1,7 +1,6 @@
 package net.syvodor.snap;
 
 import android.app.Application;
-import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.preference.PreferenceManager;
@@ -10,7 +9,6 @@ import io.gallero.sap.SapManager;
 import io.gallero.sdk.GalleroSDKInitializer;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import net.syvodor.snap.blob.BlobManager;
 import net.syvodor.snap.camera.GalleroCameraView;
@@ -20,41 +18,26 @@ import net.syvodor.snap.sap.SapManagerProvider2;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared by the recognition tests: the licence double, a camera view, a preview frame, a BlobManager. */
+/** Shared by the scanner tests: the licence double, a camera view, a preview frame, a BlobManager. */
 public final class RecognitionTestSupport {
 
     private RecognitionTestSupport() {
     }
 
-    private static boolean swapped;
-    private static SapManager original;
-
-    /** Hands the SDK's licence singleton a double answering {@code active}, until restoreLicense. */
+    /** Hands the SDK's licence singleton the test's own double, answering {@code active}. */
     public static void license(boolean active) throws Exception {
-        SapManager previous = setLicense(() -> active);
-        if (!swapped) {
-            swapped = true;
-            original = previous;
-        }
+        setLicense(() -> active);
     }
 
+    /** Gives the process its own licence manager back. */
     public static void restoreLicense() throws Exception {
-        if (swapped) {
-            setLicense(original);
-            swapped = false;
-        }
+        setLicense(null);
     }
 
-    private static SapManager setLicense(SapManager sapManager) throws Exception {
-        for (Field field : SapManagerProvider2.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && field.getType() == SapManager.class) {
-                field.setAccessible(true);
-                SapManager previous = (SapManager) field.get(null);
-                field.set(null, sapManager);
-                return previous;
-            }
-        }
-        throw new AssertionError("no SapManager singleton field");
+    private static void setLicense(SapManager sapManager) throws Exception {
+        Field field = SapManagerProvider2.class.getDeclaredField("sapManager");
+        field.setAccessible(true);
+        field.set(null, sapManager);
     }
 
     /** The host app's camera view, after the SDK's first call. */
@@ -83,9 +66,5 @@ public final class RecognitionTestSupport {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
-    }
-
-    public static Context context() {
-        return RuntimeEnvironment.getApplication();
     }
 }

@@ -9,15 +9,11 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import io.gallero.sap.SapManager;
-
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import net.syvodor.snap.camera.PreviewBuffer;
-import net.syvodor.snap.sap.SapManagerProvider2;
 
-/** Test frames: NV21 images holding a barcode drawn by ZXing's writers; and the licence double. */
+/** Test frames: NV21 images holding a barcode drawn by ZXing's writers. */
 public final class BarcodeFrames {
     public static final int WIDTH = 640;
     public static final int HEIGHT = 480;
@@ -58,12 +54,5 @@ public final class BarcodeFrames {
 
     public static PreviewBuffer.FrameHandler.Frame frame(BitMatrix code, Rect finderRect) {
         return new PreviewBuffer.FrameHandler.Frame(nv21(code, 0), WIDTH, HEIGHT, 0, finderRect, new RectF(0, 0, 1, 1), WIDTH, HEIGHT);
-    }
-
-    /** Hands in the test's own licence manager (null: back to the stand-in) behind the gate. */
-    public static void licence(SapManager sapManager) throws ReflectiveOperationException {
-        Field field = SapManagerProvider2.class.getDeclaredField("sapManager");
-        field.setAccessible(true);
-        field.set(null, sapManager);
     }
 }

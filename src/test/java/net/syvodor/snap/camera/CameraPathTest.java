@@ -1,5 +1,7 @@
 package net.syvodor.snap.camera;
 
+import static net.syvodor.snap.RecognitionTestSupport.license;
+import static net.syvodor.snap.RecognitionTestSupport.restoreLicense;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -17,7 +19,6 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
-import io.gallero.sap.SapManager;
 import io.gallero.sdk.GalleroSDK;
 import io.gallero.sdk.GalleroSDKInitializer;
 import java.lang.reflect.Field;
@@ -32,7 +33,6 @@ import net.syvodor.snap.R;
 import net.syvodor.snap.camera.ContourDetectorFrameHandler.DetectedFrame;
 import net.syvodor.snap.lib.detector.DetectionResult;
 import net.syvodor.snap.lib.detector.PageAspectRatio;
-import net.syvodor.snap.sap.SapManagerProvider2;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowSensorManager;
 /** Jobs S1-S6: initialisation, licence gate, camera view, frame dispatch, contour detection, auto-snap. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraPathTest {
-    private static final SapManager ACTIVE = () -> true;
     private Activity activity;
 
     @Before
@@ -63,15 +62,8 @@ public class CameraPathTest {
 
     @After
     public void tearDown() throws Exception {
-        licence(null);
+        restoreLicense();
         ShadowCamera.clearCameraInfo();
-    }
-
-    /** Hands in the test's own licence manager; null gives the process's own back. */
-    static void licence(SapManager manager) throws Exception {
-        Field field = SapManagerProvider2.class.getDeclaredField("sapManager");
-        field.setAccessible(true);
-        field.set(null, manager);
     }
 
     private GalleroCameraView inflate() {
@@ -117,7 +109,7 @@ public class CameraPathTest {
 
     @Test
     public void cameraHandsEachFrameToEveryHandlerRecyclesTheBufferAndDeliversTheJpeg() throws Exception {
-        licence(ACTIVE);
+        license(true);
         GalleroCameraView view = inflate();
         ContourDetectorFrameHandler.attach(view);
         List<PreviewBuffer.FrameHandler.Frame> frames = Collections.synchronizedList(new ArrayList<>());
@@ -170,7 +162,7 @@ public class CameraPathTest {
 
     @Test
     public void brightPageIsDetectedAndClassifiedAgainstTheFinder() throws Exception {
-        licence(ACTIVE);
+        license(true);
         ContourDetectorFrameHandler handler = new ContourDetectorFrameHandler(activity);
         List<DetectedFrame> results = results(handler);
         Rect page = new Rect(50, 50, 350, 250);
@@ -192,7 +184,7 @@ public class CameraPathTest {
 
     @Test
     public void autoSnapShootsOnAnOkResultButNotRightAfterASignificantMove() throws Exception {
-        licence(ACTIVE);
+        license(true);
         SensorManager sensorManager = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         ShadowSensorManager sensors = shadowOf(sensorManager);
