@@ -8,9 +8,6 @@ import java.nio.ByteBuffer;
 // YUV 4:2:0 frame (BT.601, video range) at the start of the buffer, which keeps its position.
 class AppseeNativeExtensions {
 
-    private AppseeNativeExtensions() {
-    }
-
     // planar: Y, then U, then V (colour formats 19 and 20); otherwise semi-planar: Y, then U and V interleaved
     static void encodeFrame(int width, int height, Bitmap bitmap, ByteBuffer out, boolean planar, boolean recording, boolean verbose) {
         int[] pixels = new int[width * height];
