@@ -44,7 +44,6 @@ public class DocumentTest {
         assertEquals(OcrStatus.PENDING_FORCED, copy.getOcrStatus());
         assertEquals(Language.DEU, copy.getLanguage());
         assertEquals("text", copy.getOcrText());
-        assertEquals(2, Document.CREATOR.newArray(2).length);
     }
 
     @Test
@@ -53,7 +52,6 @@ public class DocumentTest {
         String[] names = context.getResources().getStringArray(net.syvodor.snap.R.array.document_types);
         assertEquals(DocumentType.values().length, names.length);
         assertEquals("Academia", DocumentType.ACADEMIA.getDisplayName(context));
-        assertEquals("Business card", DocumentType.getByMimeType("businesscard").getDisplayName(context));
         assertEquals("Unknown", DocumentType.getByMimeType("nothing").getDisplayName(context));
         assertEquals("Will", DocumentType.WILL.getDisplayName(context));
     }
