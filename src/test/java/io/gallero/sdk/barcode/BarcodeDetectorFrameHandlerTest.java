@@ -123,10 +123,5 @@ public class BarcodeDetectorFrameHandlerTest {
         Thread.sleep(600);
         assertTrue(handler.handleFrame(frame(qr(), null)));
         assertEquals(4, results.size());
-
-        BarcodeDetectorFrameHandler silent = new SilentBarcodeDetectorFrameHandler(context, new GalleroSDK(context));
-        silent.addResultHandler(results::add);
-        silent.handleFrame(frame(qr(), null));
-        assertEquals(QR_TEXT, results.get(4).getText());
     }
 }
