@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the AVC-to-MP4 muxing helper that the analytics SDK's H264Encoder calls; no served
+ * jcodec has this class. It wraps a raw Annex-B H.264 stream into an MP4 file, handing the work on to
+ * jcodec 0.1.9: its elementary-stream reader splits the frames, its H.264 helpers move SPS/PPS into
+ * the sample entry, and its MP4 muxer writes the boxes. Frame i is placed at the given time i (in
+ * microseconds, counted from the first), lasting until the next one.
+ */
 package org.jcodec;
 
 import java.io.File;
@@ -16,13 +23,6 @@ import org.jcodec.containers.mp4.TrackType;
 import org.jcodec.containers.mp4.muxer.FramesMP4MuxerTrack;
 import org.jcodec.containers.mp4.muxer.MP4Muxer;
 
-/**
- * Stand-in for the AVC-to-MP4 muxing helper that the analytics SDK's H264Encoder calls; no served
- * jcodec has this class. It wraps a raw Annex-B H.264 stream into an MP4 file, handing the work on to
- * jcodec 0.1.9: its elementary-stream reader splits the frames, its H.264 helpers move SPS/PPS into
- * the sample entry, and its MP4 muxer writes the boxes. Frame i is placed at the given time i (in
- * microseconds, counted from the first), lasting until the next one.
- */
 public class AVCMP4Mux {
     private static final int TIMESCALE = 1000000;
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs P1-P4: each peer registers its method table, activates its managed peer and keeps references. */
+/** The app's peers: each registers its method table, activates its managed peer and keeps references. */
 @RunWith(RobolectricTestRunner.class)
 public class PeersTest {
 

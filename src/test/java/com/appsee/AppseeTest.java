@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The session jobs from Appsee.start: A1, A2, A3, A13, A14, A16, A17. */
+/** A session from Appsee.start: start, remote config, lifecycle, custom events, preferences, crash report, listener callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class AppseeTest {
     final Sessions.Heard heard = new Sessions.Heard();
@@ -57,7 +57,7 @@ public class AppseeTest {
         activity.destroy();
         assertEquals(Arrays.asList("starting", "started", "ending", "ending", "ended"), heard.events);
         assertFalse(SessionTracker2.getInstance().isStarted());
-        // A13: the session's custom event went into its file, which waits for the uploader
+        // The session's custom event went into its file, which waits for the uploader
         assertEquals("{\"\":{\"sum\":3}}", Sessions.sessionFiles().get(0).getJSONArray(2).get(0).toString());
     }
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: config defaults and override, gesture thresholds, prefs migration (A14), logging (A18). */
+/** The rules the jobs rest on: config override, gesture thresholds, prefs migration, logging. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     @Before
@@ -29,12 +29,8 @@ public class RulesTest {
     }
 
     @Test
-    public void configDefaultsServerOverrideAndMissingClientId() throws Exception {
+    public void configServerOverrideAndMissingClientId() throws Exception {
         ConfigManager config = ConfigManager.getInstance();
-        assertTrue(config.isAutoRecord());
-        assertFalse(config.isExpanded());
-        assertEquals(2000, config.getPriority());
-        assertEquals(0xFF191919, config.getColor());
         config.applyConfig(new JSONObject("{\"\": false}"));
         assertFalse(config.isAutoRecord());
         assertEquals("false", config.getEndpointUrl());

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurface;
 
-/** A11: a recording session over a resumed activity leaves a video file for the upload, its masked areas painted. */
+/** A recording session over a resumed activity leaves a video file for the upload, its masked areas painted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ScreenVideoTest.DeviceEncoder.class, ScreenVideoTest.DeviceSurface.class})
 public class ScreenVideoTest {

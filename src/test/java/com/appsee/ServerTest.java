@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs A1, A15, A16, A18 against the server stand-in, and the client's error paths. */
+/** Config, upload, crash and error reports against the server stand-in, and the client's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
     @Rule public TemporaryFolder temp = new TemporaryFolder();
@@ -63,7 +63,7 @@ public class ServerTest {
         done.await();
     }
 
-    /** A1: the config request at start gets the client id that the server made; it is applied and kept. */
+    /** The config request at start gets the client id that the server made; it is applied and kept. */
     @Test
     public void startAppliesServerConfig() throws Exception {
         Sessions.start(Activity.class);
@@ -74,7 +74,7 @@ public class ServerTest {
         assertEquals(clientId, ConfigManager.getInstance().getEndpointUrl());
     }
 
-    /** A15: the session ends with the activity; the Service that Android binds uploads its file, which the server stores. */
+    /** The session ends with the activity; the Service that Android binds uploads its file, which the server stores. */
     @Test
     public void finishedSessionArrives() throws Exception {
         Sessions.start(Activity.class).pause().stop();
@@ -86,7 +86,7 @@ public class ServerTest {
         assertEquals(0, FileUploader.getFolder().list().length);
     }
 
-    /** A16: a crash ends the session with its report, kept until the next start sends it. */
+    /** A crash ends the session with its report, kept until the next start sends it. */
     @Test
     public void crashSentAtNextStart() throws Exception {
         Sessions.start(Activity.class);
@@ -100,7 +100,7 @@ public class ServerTest {
         assertTrue(session.get(6) instanceof JSONObject);
     }
 
-    /** A18: an error report goes to the server once the SDK has its client id, not before. */
+    /** An error report goes to the server once the SDK has its client id, not before. */
     @Test
     public void errorReportSentOnceClientKnown() throws Exception {
         Sessions.reset();

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The window jobs on a started session: A4, A5, A7, A8, A10, A12, and the masking rules. */
+/** Windows on a started session: hooking, touches, UI events, screens, masking and display info, and the masking rules. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowsTest {
     final Sessions.Heard heard = new Sessions.Heard();
@@ -62,7 +62,7 @@ public class WindowsTest {
         assertEquals(EventKind.SEEKBAR, views.get(0).getKind());
         assertEquals(String.valueOf(screen.seekBar.getProgress()), views.get(0).getCategory());
         assertEquals(EventKind.BACK, views.get(1).getKind());
-        // A12: the display as the window's own display shows it, in portrait
+        // The display as the window's own display shows it, in portrait
         Dimension size = DeviceInfo.getMetricsCache().getScreenSize(true);
         assertEquals(screen.getWindow().getDecorView().getWidth(), size.getWidth());
         assertEquals(Orientation.PORTRAIT, DeviceInfo.getMetricsCache().getRotation());

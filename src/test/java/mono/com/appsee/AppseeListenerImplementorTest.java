@@ -12,7 +12,7 @@ import mono.android.Runtime;
 import mono.android.TypeManager;
 import org.junit.Test;
 
-/** P5: the listener peer registers its five callbacks, activates its managed peer and keeps references. */
+/** The listener peer registers its five callbacks, activates its managed peer and keeps references. */
 public class AppseeListenerImplementorTest {
     @Test
     public void registersActivatesAndKeepsReferences() throws Exception {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Play services vision's Frame (not served on Maven Central): one camera image
+ * handed to a detector. Only the members the SDK calls, plus what the stand-in detector reads.
+ */
 package com.google.android.gms.vision;
 
 import java.nio.ByteBuffer;
 
-/**
- * Stand-in for Google Play services vision's Frame (not served on Maven Central): one camera image
- * handed to a detector. Only the members the SDK calls, plus what the stand-in detector reads.
- */
 public class Frame {
 
     private ByteBuffer imageData;

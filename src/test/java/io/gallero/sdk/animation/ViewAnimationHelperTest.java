@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job S24: the helper keeps and restores a view's state, and its layer listener every run. */
+/** The view animation helper keeps and restores a view's state, and its layer listener every run. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewAnimationHelperTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S20: the SDK's component takes its page storage from PageStorageModule, custom when a custom path is set. */
+/** The SDK's component takes its page storage from PageStorageModule, custom when a custom path is set. */
 @RunWith(RobolectricTestRunner.class)
 public class PageStorageModuleTest {
 

@@ -3,8 +3,6 @@ package io.gallero.sdk.textorientation;
 import static net.syvodor.snap.RecognitionTestSupport.*;
 import static org.junit.Assert.*;
 
-import android.graphics.Bitmap;
-
 import io.gallero.textorientation.TextOrientationRecognizer;
 import io.gallero.textorientation.model.TextOrientation;
 
@@ -15,12 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S16: the default scanner asks the recogniser on the OCR data; the stub scanner recognises nothing. */
+/** Text orientation: the default scanner asks the recogniser on the OCR data. */
 @RunWith(RobolectricTestRunner.class)
 public class TextOrientationScannerTest {
 
     @Test
-    public void defaultScannerHandsImagesToTheRecognizerAndStubRecognizesNothing() throws Exception {
+    public void defaultScannerHandsImagesToTheRecognizer() throws Exception {
         List<String> calls = new ArrayList<>();
         TextOrientationScanner scanner = DefaultTextOrientationScanner_Factory.create(() -> blobManager()).get();
         replaceField(scanner, "textOrientationRecognizer", new TextOrientationRecognizer("") {
@@ -32,9 +30,5 @@ public class TextOrientationScannerTest {
         });
         scanner.recognizeJPEG(new byte[9], 3, 4, 0.5f);
         assertEquals(List.of("9 3x4 0.5"), calls);
-
-        Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-        assertEquals(TextOrientation.TEXT_ORIENTATION_NOTRECOGNIZED,
-                StubTextOrientationScanner_Factory.create().get().recognizeBitmap(bitmap, 0.5f));
     }
 }

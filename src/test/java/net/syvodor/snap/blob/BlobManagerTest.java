@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S19: data files copied from the app's assets become available, and the OCR languages follow them. */
+/** Data files copied from the app's assets become available, and the OCR languages follow them. */
 @RunWith(RobolectricTestRunner.class)
 public class BlobManagerTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Jobs S1-S6: initialisation, licence gate, camera view, frame dispatch, contour detection, auto-snap. */
+/** Initialisation, licence gate, camera view, frame dispatch, contour detection, auto-snap. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraPathTest {
     private Activity activity;

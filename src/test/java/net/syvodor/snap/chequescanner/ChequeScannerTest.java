@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S12: cheque recognition on preview frames, behind the licence gate, through the scanner to its recogniser. */
+/** Cheque recognition on preview frames, behind the licence gate, through the scanner to its recogniser. */
 @RunWith(RobolectricTestRunner.class)
 public class ChequeScannerTest {
 

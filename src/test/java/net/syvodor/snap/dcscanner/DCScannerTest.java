@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S13: disability-certificate recognition on preview frames, behind the licence gate, through the scanner to its recogniser. */
+/** Disability-certificate recognition on preview frames, behind the licence gate, through the scanner to its recogniser. */
 @RunWith(RobolectricTestRunner.class)
 public class DCScannerTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S22: the Document parcel and DocumentType display names. */
+/** The Document parcel and DocumentType display names. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest {
 

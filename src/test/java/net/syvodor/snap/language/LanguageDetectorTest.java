@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S21: the detected language follows the device locale and falls back to English. */
+/** The detected language follows the device locale and falls back to English. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageDetectorTest {
 

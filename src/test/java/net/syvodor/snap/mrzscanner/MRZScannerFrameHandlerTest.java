@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S11: MRZ recognition on preview frames, behind the licence gate. */
+/** MRZ recognition on preview frames, behind the licence gate. */
 @RunWith(RobolectricTestRunner.class)
 public class MRZScannerFrameHandlerTest {
 

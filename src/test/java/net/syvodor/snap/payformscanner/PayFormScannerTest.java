@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S14: the pay-form scanner hands frames to its recogniser; its result survives a parcel. */
+/** The pay-form scanner hands frames to its recogniser; its result survives a parcel. */
 @RunWith(RobolectricTestRunner.class)
 public class PayFormScannerTest {
 

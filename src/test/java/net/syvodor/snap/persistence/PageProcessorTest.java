@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S17, S18: a snapped JPEG becomes a page whose files lie where PageStoreStrategy says; erasing removes them. */
+/** A snapped JPEG becomes a page whose files lie where PageStoreStrategy says; erasing removes them. */
 @RunWith(RobolectricTestRunner.class)
 public class PageProcessorTest {
 

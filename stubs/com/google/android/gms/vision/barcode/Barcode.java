@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Play services vision's Barcode (not served on Maven Central): one barcode
+ * that the stand-in BarcodeDetector found. The format flags are single bits, so that they can be
+ * combined into a mask for BarcodeDetector.Builder.setBarcodeFormats.
+ */
 package com.google.android.gms.vision.barcode;
 
 import android.graphics.Point;
 import android.graphics.Rect;
 
-/**
- * Stand-in for Google Play services vision's Barcode (not served on Maven Central): one barcode
- * that the stand-in BarcodeDetector found. The format flags are single bits, so that they can be
- * combined into a mask for BarcodeDetector.Builder.setBarcodeFormats.
- */
 public class Barcode {
 
     public static final int CODE_128 = 1;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Google Play services vision's BarcodeDetector (not served on Maven Central). It hands
+ * the decoding on to ZXing: every barcode of the allowed formats in the frame's luminance plane, also
+ * when turned a quarter, with its format mapped to the Barcode flags and its corners to frame
+ * coordinates. After release() it is no longer operational and finds nothing.
+ */
 package com.google.android.gms.vision.barcode;
 
 import android.content.Context;
@@ -23,12 +29,6 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for Google Play services vision's BarcodeDetector (not served on Maven Central). It hands
- * the decoding on to ZXing: every barcode of the allowed formats in the frame's luminance plane, also
- * when turned a quarter, with its format mapped to the Barcode flags and its corners to frame
- * coordinates. After release() it is no longer operational and finds nothing.
- */
 public class BarcodeDetector {
 
     private static final BarcodeFormat[] ZXING_FORMATS = {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.PointF;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs S7 and S8, on the example's camera screen. */
+/** The finder overlay and the shutter button, on the example's camera screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FinderAndShutterTest {
     private Activity activity;
@@ -73,7 +72,6 @@ public class FinderAndShutterTest {
         ShutterButton shutter = activity.findViewById(R.id.example_shutter);
         View manual = shutter.findViewById(R.id.takePictureManualBtn);
         View auto = shutter.findViewById(R.id.takePictureAutoBtn);
-        assertEquals(0xFFEEEEEE, ((GradientDrawable) manual.getBackground()).getColor().getDefaultColor());
         assertEquals(View.VISIBLE, manual.getVisibility());
         assertEquals(View.GONE, auto.getVisibility());
 

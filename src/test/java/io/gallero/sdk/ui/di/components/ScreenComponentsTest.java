@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S23: each screen's fragment, once created, has its presenter injected with the SDK component's parts. */
+/** Each screen's fragment, once created, has its presenter injected with the SDK component's parts. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenComponentsTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S15: the workflow frame handler runs each frame through the step's scanner, behind the licence gate. */
+/** The workflow frame handler runs each frame through the step's scanner, behind the licence gate. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowFrameHandlerTest {
 
