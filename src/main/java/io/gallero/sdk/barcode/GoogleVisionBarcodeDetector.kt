@@ -145,8 +145,8 @@ internal class GoogleVisionBarcodeDetector @Inject constructor(private val conte
 
     @Synchronized
     override fun setBarcodeFormatsFilter(barcodeFormats: List<BarcodeFormat>) {
-        // An empty list, or one holding ALL_FORMATS, rebuilds the detector with no format restriction.
-        if (barcodeFormats.isEmpty() || barcodeFormats.contains(BarcodeFormat.ALL_FORMATS)) {
+        // An empty list rebuilds the detector with no format restriction.
+        if (barcodeFormats.isEmpty()) {
             detector!!.release()
             detector = BarcodeDetector.Builder(context).build()
         } else {

@@ -225,15 +225,15 @@ class ZXingBarcodeDetector @Inject constructor(context: Context) : GalleroBarcod
 
     @Synchronized
     override fun setBarcodeFormatsFilter(barcodeFormats: List<BarcodeFormat>) {
-        // An empty filter, or one holding ALL_FORMATS, means every format ZXing supports.
-        if (barcodeFormats.isEmpty() || barcodeFormats.contains(BarcodeFormat.ALL_FORMATS)) {
+        // An empty filter means every format ZXing supports.
+        if (barcodeFormats.isEmpty()) {
             reader = MultiFormatReader()
         } else if (barcodeFormats.size == 1) {
             // A single format gets its dedicated reader rather than a hinted MultiFormatReader.
             reinitReader(barcodeFormats[0])
         } else {
             val hints = HashMap<DecodeHintType, Any>()
-            // Formats with no ZXing counterpart, such as UNKNOWN, are dropped from
+            // Formats with no ZXing counterpart, such as ALL_FORMATS or UNKNOWN, are dropped from
             // the hint list here.
             val zFormats = barcodeFormats.mapNotNull { getFormat(it) }
             hints.put(DecodeHintType.POSSIBLE_FORMATS, zFormats)

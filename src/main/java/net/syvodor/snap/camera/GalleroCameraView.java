@@ -193,7 +193,8 @@ public class GalleroCameraView extends FrameLayout {
     }
 
     /**
-     * Overlay children are measured to the preview's size and laid out on its bounds, so they
+     * Overlay children are measured exactly to the preview's size (at most, a finder with no
+     * children of its own would measure to its padding alone) and laid out on its bounds, so they
      * follow the preview area rather than this view's full bounds. Index 0 is skipped because
      * it is the camera view.
      */

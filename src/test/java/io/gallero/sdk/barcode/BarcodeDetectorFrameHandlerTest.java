@@ -99,9 +99,20 @@ public class BarcodeDetectorFrameHandlerTest {
             detector.setBarcodeFormatsFilter(Arrays.asList(BarcodeFormat.EAN_13, BarcodeFormat.CODE_128));
             assertNull(what, detector.decodeWithState(qr, WIDTH, HEIGHT, 0));
             assertNotNull(what, detector.decodeWithState(ean, WIDTH, HEIGHT, 0));
-            detector.setBarcodeFormatsFilter(Arrays.asList(BarcodeFormat.ALL_FORMATS, BarcodeFormat.QR_CODE));
-            assertNotNull(what, detector.decodeWithState(ean, WIDTH, HEIGHT, 0));
         }
+    }
+
+    @Test
+    public void handlerOnAFacadeSetToVisionDecodesWithTheVisionDetector() throws Exception {
+        license(true);
+        GalleroSDK sdk = new GalleroSDK(context);
+        sdk.setBarcodeDetectorType(GalleroBarcodeDetector.BarcodeDetectorType.GoogleVision);
+        BarcodeDetectorFrameHandler handler = BarcodeDetectorFrameHandler.attach(new GalleroCameraView(context), sdk);
+        handler.addResultHandler(results::add);
+        assertTrue(handler.handleFrame(frame(qr(), INSIDE)));
+        assertEquals(QR_TEXT, results.get(0).getText());
+        // The vision detector gives the code's four corners; ZXing gives a QR code's three finder patterns
+        assertEquals(4, results.get(0).getResultPoints().length);
     }
 
     @Test

@@ -10,13 +10,14 @@ import android.content.Context;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import io.gallero.sdk.barcode.GalleroBarcodeDetector.BarcodeDetectorType;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import net.syvodor.snap.GalleroSDK;
 import net.syvodor.snap.GalleroSDKInitializer;
 import net.syvodor.snap.camera.barcode.GalleroBarcodeDetector;
-import net.syvodor.snap.camera.barcode.GoogleVisionBarcodeDetector_Factory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,9 +58,10 @@ public class BarcodeDetectorFrameHandlerTest {
             assertEquals(BarcodeFormat.EAN_13, inside.getBarcodeFormat());
             assertNull(detector.decodeWithState(qr, WIDTH, HEIGHT, orientation, OUTSIDE));
         }
-        // The vision detector of this path hands back ZXing Results too.
-        Result vision = GoogleVisionBarcodeDetector_Factory.newGoogleVisionBarcodeDetector(context)
-                .decodeWithState(nv21(qr(), 270), WIDTH, HEIGHT, 270, INSIDE);
+        // The vision detector, chosen on the facade, hands back ZXing Results too.
+        GalleroSDK sdk = new GalleroSDK(context);
+        sdk.setBarcodeDetectorType(BarcodeDetectorType.GoogleVision);
+        Result vision = sdk.barcodeDetector().decodeWithState(nv21(qr(), 270), WIDTH, HEIGHT, 270, INSIDE);
         assertEquals(BarcodeFormat.QR_CODE, vision.getBarcodeFormat());
         assertEquals(4, vision.getResultPoints().length);
     }

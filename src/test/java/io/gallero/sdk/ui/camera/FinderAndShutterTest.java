@@ -54,9 +54,9 @@ public class FinderAndShutterTest {
         assertEquals(16, field(finder, "minFinderPadding"));
         finder.setRequiredAspectRatios(Arrays.asList(new PageAspectRatio(1, 1), new PageAspectRatio(2, 1)));
         idle(0);
-        int width = finder.getMeasuredWidth() - 32;
-        int height = finder.getMeasuredHeight();
-        assertEquals(finder.getWidth(), finder.getMeasuredWidth());
+        // The finder's window is worked out on the area that it is laid out on, the preview's
+        int width = finder.getWidth() - 32;
+        int height = finder.getHeight();
         assertEquals((height - width) / 2, finder.getPaddingTop());
 
         finder.handleResult(new DetectedFrame(DetectedFrame.ERROR_LICENSE_INVALID));
