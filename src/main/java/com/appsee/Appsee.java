@@ -9,7 +9,6 @@ import java.util.Map;
 /** The analytics SDK's entry: start it with the app's API key when the app starts. */
 public class Appsee {
     static String apiKey;
-    static String appKey;
     static int logLevel = Logger2.LEVEL_WARN;
 
     private Appsee() {
@@ -71,6 +70,14 @@ public class Appsee {
     public static void setUserId(String userId) {
         ConfigManager.getInstance().setUserId(userId);
         PreferencesStore.saveUserId();
+    }
+
+    public static void setLogLevel(int level) {
+        Logger2.setLogLevel(level);
+    }
+
+    public static void setFileLogging(boolean enabled) {
+        Logger2.setFileLogging(enabled);
     }
 
     /** Opting out ends the session and keeps new ones from starting. */

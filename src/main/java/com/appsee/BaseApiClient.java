@@ -99,7 +99,7 @@ abstract class BaseApiClient {
 	void addCommonFields(HashMap<String, String> ret) {
 		ret.put( DurationTracker.xorDecode(""),ConfigManager.getInstance().getEndpointUrl() );
 		ret.put( BitmapCanvasHolder.decodeString(""), ConfigManager.getInstance().getUserId());
-		ret.put( DurationTracker.xorDecode(""), Appsee.appKey);
+		ret.put( DurationTracker.xorDecode(""), Appsee.apiKey);
 		ret.put( BitmapCanvasHolder.decodeString(""), "");
 		ret.put( DurationTracker.xorDecode(""), sdkVersion);
 	}

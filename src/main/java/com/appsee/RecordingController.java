@@ -48,6 +48,7 @@ class RecordingController implements Lifecycle, StateListener {
             JSONObject config = client.sendJsonRequest(new JSONObject(fields), ConfigManager.getInstance().getTimeout() / 1000);
             ConfigManager.getInstance().applyConfig(config);
             PreferencesStore.saveOfflineConfig(config);
+            PreferencesStore.setOfflineConfigPolicy(ConfigManager.getInstance().isOfflineMode() ? OfflineConfigPolicy.USE_OFFLINE : OfflineConfigPolicy.NONE);
         } catch (Exception e) {
             ErrorLogger.logException(e, "config request failed");
             JSONObject offline = PreferencesStore.getOfflineConfigPolicy() == OfflineConfigPolicy.USE_OFFLINE ? PreferencesStore.getOfflineConfig() : null;

@@ -124,8 +124,8 @@ class ScreenRecorder2 {
         }
     }
 
-    // On the main thread: draws the shown windows bottom to top, then paints over them the masked areas
-    // that the window tracker's last update found.
+    // On the main thread: draws the shown windows bottom to top, then paints over them the whole frame when
+    // the screen is blocked and the masked areas that the window tracker's last update found.
     void captureViews() throws Exception {
         if (this.thread == null || this.stopping) {
             return;
@@ -150,6 +150,10 @@ class ScreenRecorder2 {
         }
         this.maskPaint.setColor(0xFF000000 | ConfigManager.getInstance().getColor());
         SensitiveViewMasker masker = SensitiveViewMasker.getInstance();
+        // A blocked screen is masked whole, as a secure window is
+        if (masker.checkBlockedTags()) {
+            canvas.drawPaint(this.maskPaint);
+        }
         synchronized (masker.getRectCache()) {
             for (HashMap<WeakReference<View>, Rect> rects : masker.getRectCache().values()) {
                 for (Rect rect : rects.values()) {

@@ -37,15 +37,6 @@ public class AppseeTest {
     }
 
     @Test
-    public void offlineConfigAppliesWhenServerCannotBeHad() throws Exception {
-        Sessions.offlineConfig("{\"\": true}");
-        Sessions.start(Activity.class, null);
-        assertTrue(ConfigManager.getInstance().isExpanded());
-        assertEquals("true", ConfigManager.getInstance().getEndpointUrl());
-        assertEquals(60000, ConfigManager.getInstance().getTimeout());
-    }
-
-    @Test
     public void stoppedActivityEndsSessionUnlessListenerVetoes() throws Exception {
         heard.keepSession = true;
         ActivityController<Activity> activity = Sessions.start(Activity.class, heard);

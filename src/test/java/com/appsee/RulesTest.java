@@ -108,15 +108,15 @@ public class RulesTest {
 
     @Test
     public void fileLogKeepsLinesAtOrAboveTheLevel() throws Exception {
-        Appsee.logLevel = Logger2.LEVEL_INFO;
-        Logger2.setFileLogging(true);
+        Appsee.setLogLevel(Logger2.LEVEL_INFO);
+        Appsee.setFileLogging(true);
         try {
             Logger2.logMessage(Logger2.LEVEL_DEBUG, "hidden");
             Logger2.logMessage(Logger2.LEVEL_WARN, "shown");
             Logger2.logError(Logger2.LEVEL_ERROR, "error");
         } finally {
-            Logger2.setFileLogging(false);
-            Appsee.logLevel = Logger2.LEVEL_WARN;
+            Appsee.setFileLogging(false);
+            Appsee.setLogLevel(Logger2.LEVEL_WARN);
         }
         // The line format is a hidden string: each kept message is an empty line
         assertEquals(2, Files.readAllLines(ErrorReporter.createOutputFile(ErrorReporter.LOG_FILE).toPath()).size());

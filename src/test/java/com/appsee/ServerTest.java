@@ -6,9 +6,11 @@ import static org.junit.Assert.fail;
 
 import analytics.AnalyticsServer;
 import android.app.Activity;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -72,6 +74,25 @@ public class ServerTest {
         ConfigManager.getInstance().setEndpointUrl(null);
         PreferencesStore.loadClientId();
         assertEquals(clientId, ConfigManager.getInstance().getEndpointUrl());
+    }
+
+    /** A config with offline mode on is kept for a later start with no server, which applies it. */
+    @Test
+    public void offlineModeKeepsTheConfigForAStartWithNoServer() throws Exception {
+        // The config's keys are hidden strings and run blank: its one value sets each setting, offline mode too
+        HttpServer config = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        config.createContext("/", exchange -> {
+            byte[] body = "{\"\": true}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        config.start();
+        System.setProperty(ConnectionHolder.SERVER_SETTING, "http://127.0.0.1:" + config.getAddress().getPort() + "/");
+        Sessions.start(Activity.class);
+        config.stop(0);
+        Sessions.start(Activity.class);
+        assertTrue(ConfigManager.getInstance().isExpanded());
     }
 
     /** The session ends with the activity; the Service that Android binds uploads its file, which the server stores. */
