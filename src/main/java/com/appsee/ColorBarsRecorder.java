@@ -31,15 +31,17 @@ class ColorBarsRecorder {
         if (!this.running) {
             this.running = true;
             File createOutputFile = ErrorReporter.createOutputFile(String.format(BitmapCanvasHolder.decodeString(""), new Object[]{"", ConfigManager.getInstance().getAppName(), ""}));
+            ScreenRecorder screenRecorder = null;
+            BitmapCanvasHolder bitmapCanvasHolder = null;
             try {
                 Dimension dimension = new Dimension(ConfigManager.getInstance().getMaxQueueSize(), ConfigManager.getInstance().getBatchSize());
                 int frameRate = ConfigManager.getInstance().getFrameRate() * 1024;
                 int loadThreshold = (int) ConfigManager.getInstance().getLoadThreshold();
                 long startTime = DeviceInfo.getElapsedRealtime();
                 Logger2.logFormatted(1, SensitiveViewMasker.decodeString(""), new Object[]{Integer.valueOf(dimension.getWidth()), Integer.valueOf(dimension.getHeight()), Integer.valueOf(loadThreshold), createOutputFile.getAbsolutePath()});
-                ScreenRecorder screenRecorder = new ScreenRecorder();
+                screenRecorder = new ScreenRecorder();
                 screenRecorder.start(dimension.getWidth(), dimension.getHeight(), frameRate, loadThreshold, createOutputFile.getAbsolutePath(), ConfigManager.getInstance().getCaptureModes().contains(CaptureMode.ENCODER_OPTION));
-                BitmapCanvasHolder bitmapCanvasHolder = new BitmapCanvasHolder(dimension.getWidth(), dimension.getHeight());
+                bitmapCanvasHolder = new BitmapCanvasHolder(dimension.getWidth(), dimension.getHeight());
                 Paint paint = new Paint();
                 paint.setStrokeWidth(0.0f);
                 drawColorBars(bitmapCanvasHolder, dimension, paint, this.barColorsA);
@@ -64,6 +66,16 @@ class ColorBarsRecorder {
                 bitmapCanvasHolder.finish();
             } catch (Exception e) {
                 ErrorLogger.logException(e, SensitiveViewMasker.decodeString(""));
+                try {
+                    if (screenRecorder != null) {
+                        screenRecorder.stop();
+                    }
+                } catch (Exception stopError) {
+                    // the first error is the one logged
+                }
+                if (bitmapCanvasHolder != null) {
+                    bitmapCanvasHolder.finish();
+                }
                 ErrorReporter.deleteFile(createOutputFile);
             } finally {
                 this.running = false;

@@ -1114,7 +1114,7 @@ class ConfigManager
         setRecording(config.optBoolean(StringResources.xorDecode(""), false));
         setSecureMode(config.optBoolean(ErrorLogger.decodeString(""), false));
         setFrameRate(config.optInt(StringResources.xorDecode(""), 0));
-        setLoadThreshold((double) config.optInt(ErrorLogger.decodeString(""), 0));
+        setLoadThreshold(config.optDouble(ErrorLogger.decodeString(""), 0));
         setBatchSize(config.optInt(StringResources.xorDecode(""), 0));
         setMaxQueueSize(config.optInt(ErrorLogger.decodeString(""), 0));
         setBatchTimeout(config.optInt(StringResources.xorDecode(""), 1000));

@@ -6,6 +6,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static boolean handlingCrash = false;
 
     public static void reportCrash(ExceptionReport report) {
+        boolean handling = false;
         try {
             ErrorLogger.logException(report.getThrowable(), ViewBounds.decodeString(""));
             synchronized (lock) {
@@ -16,6 +17,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
                     return;
                 }
                 handlingCrash = true;
+                handling = true;
             }
 
             if (report.isFatal()) {
@@ -26,9 +28,11 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
         } catch (Exception e) {
             ErrorLogger.logException(e, ViewBounds.decodeString(""));
         } finally {
-            synchronized (lock) {
-                handlingCrash = false;
-                lock.notify();
+            if (handling) {
+                synchronized (lock) {
+                    handlingCrash = false;
+                    lock.notify();
+                }
             }
         }
     }

@@ -158,7 +158,8 @@ class GestureTracker
     if (reset) {
       synchronized (events)
       {
-        events = new ArrayList<>();
+        taken = new ArrayList<>(events);
+        events.clear();
       }
     }
     return taken;

@@ -183,16 +183,19 @@ class H264Encoder implements EventSink {
 	public void flush() throws Exception {
 		if (codec == null)
 			throw new Exception( SensitiveViewMasker.decodeString(""));
-		signalEndOfStream();
-		fillTimer.logStats();
-		queueTimer.logStats();
-		encodeTimer.logStats();
-		Logger2.logMessage(1, BitmapCanvasHolder.decodeString(""));
-		codec.stop();
-		codec.release();
-		if (outputChannel != null) {
-			Logger2.logMessage(1, SensitiveViewMasker.decodeString(""));
-			outputChannel.close();
+		try {
+			signalEndOfStream();
+			fillTimer.logStats();
+			queueTimer.logStats();
+			encodeTimer.logStats();
+			Logger2.logMessage(1, BitmapCanvasHolder.decodeString(""));
+		} finally {
+			codec.stop();
+			codec.release();
+			if (outputChannel != null) {
+				Logger2.logMessage(1, SensitiveViewMasker.decodeString(""));
+				outputChannel.close();
+			}
 		}
 		try {
 			muxing = true;

@@ -36,12 +36,12 @@ class PreferencesStore {
     }
 
     static void appendMetadataError(HashMap<String, Object> metadataError) throws JSONException {
-        ArrayList<Map<String, Object>> errors = getMetadataErrorMaps();
-        if (errors == null) {
-            errors = new ArrayList<>();
-        }
-        errors.add(metadataError);
         synchronized (LOCK) {
+            ArrayList<Map<String, Object>> errors = getMetadataErrorMaps();
+            if (errors == null) {
+                errors = new ArrayList<>();
+            }
+            errors.add(metadataError);
             SharedPreferences prefs = getPreferences();
             Logger2.logMessage(1, KeyStrings.decodeKey(""));
             prefs.edit().remove("Appsee_MetadataErrors").putString("Appsee_MetadataErrors", new JSONArray(errors).toString()).commit();
@@ -176,7 +176,9 @@ class PreferencesStore {
                         ErrorLogger.logFormattedException(ex, KeyStrings.decodeKey(""), str, type);
                     }
                     try {
-                        def.edit().clear().commit();
+                        if (migrated) {
+                            def.edit().clear().commit();
+                        }
                     } catch (Exception ex2) {
                         ErrorLogger.logException(ex2, ResourceStrings.decodeString(""));
                     }

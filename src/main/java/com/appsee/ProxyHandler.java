@@ -1,5 +1,6 @@
 package com.appsee;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -44,6 +45,10 @@ class ProxyHandler
     {
       ErrorLogger.logException(e, ScreenReporter.xorDecode(""));
     }
-    return method.getReturnType() != Void.TYPE ? method.getReturnType().newInstance() : null;
+    Class<?> returnType = method.getReturnType();
+    if (returnType.isPrimitive()) {
+      return returnType != Void.TYPE ? Array.get(Array.newInstance(returnType, 1), 0) : null;
+    }
+    return returnType.isInterface() ? null : returnType.newInstance();
   }
 }

@@ -49,7 +49,7 @@ class ScreenRecorder2 {
         DisplayMetrics metrics = ApplicationHolder.getApplication().getResources().getDisplayMetrics();
         this.screenSize = new Dimension(metrics.widthPixels, metrics.heightPixels);
         this.bufferSize = config.getFrameRate() * 1024;
-        this.framesPerSecond = (int) config.getLoadThreshold();
+        this.framesPerSecond = (int) Math.ceil(config.getLoadThreshold());
         this.outputPath = ErrorReporter.createOutputFile(System.currentTimeMillis() + ".mp4").getAbsolutePath();
         this.error = null;
         this.stopping = false;
@@ -65,7 +65,7 @@ class ScreenRecorder2 {
         if (this.error != null) {
             throw this.error;
         }
-        this.captureScheduler = new HandlerTaskScheduler(new ShutdownTask(this), 1000 / this.framesPerSecond);
+        this.captureScheduler = new HandlerTaskScheduler(new ShutdownTask(this), (int) (1000 / config.getLoadThreshold()));
         this.captureScheduler.schedule();
     }
 

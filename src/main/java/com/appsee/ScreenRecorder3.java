@@ -83,43 +83,53 @@ class ScreenRecorder3
   {
     if (!this.stopped)
     {
-      this.drawTimer.logStats();
-      this.stopTimer.logStats();
-      this.frameTimer.logStats();
-      if (this.encoder != null)
+      try
       {
-        Logger2.logMessage(1, ResourceStrings.decodeString(""));
-        this.encoder.signalEndOfInputStream();
-        // Wait up to 10 seconds for the encoder to reach end of stream
-        if (!this.endOfStreamLatch.await(10L, TimeUnit.SECONDS)) {
-          Logger2.logError(2, ResourceKeys.decodeXorString(""));
-        }
-        Logger2.logFormatted(1, ResourceStrings.decodeString(""), new Object[] { Integer.valueOf(this.frameTimestamps.size()) });
-        if (!ConfigManager.getInstance().isLazyLoad())
+        this.drawTimer.logStats();
+        this.stopTimer.logStats();
+        this.frameTimer.logStats();
+        if (this.encoder != null)
         {
-          this.codecCallback.drain();
-          this.encoder.reset();
+          Logger2.logMessage(1, ResourceStrings.decodeString(""));
+          this.encoder.signalEndOfInputStream();
+          // Wait up to 10 seconds for the encoder to reach end of stream
+          if (!this.endOfStreamLatch.await(10L, TimeUnit.SECONDS)) {
+            Logger2.logError(2, ResourceKeys.decodeXorString(""));
+          }
+          Logger2.logFormatted(1, ResourceStrings.decodeString(""), new Object[] { Integer.valueOf(this.frameTimestamps.size()) });
+          if (!ConfigManager.getInstance().isLazyLoad())
+          {
+            this.codecCallback.drain();
+            this.encoder.reset();
+          }
+          this.encoder.stop();
         }
-        this.encoder.stop();
-        this.encoder.release();
-        this.codecCallback = null;
+        if (this.muxer != null) {
+          this.muxer.stop();
+        }
       }
-      if (this.muxer != null)
+      finally
       {
-        this.muxer.stop();
-        this.muxer.release();
+        if (this.encoder != null)
+        {
+          this.encoder.release();
+          this.codecCallback = null;
+        }
+        if (this.muxer != null) {
+          this.muxer.release();
+        }
+        if (this.inputSurface != null) {
+          this.inputSurface.release();
+        }
+        if (this.frameWriter != null)
+        {
+          this.frameWriter.shutdown();
+          this.frameWriter = null;
+        }
+        this.inputSurface = null;
+        this.muxer = null;
+        this.encoder = null;
       }
-      if (this.inputSurface != null) {
-        this.inputSurface.release();
-      }
-      if (this.frameWriter != null)
-      {
-        this.frameWriter.shutdown();
-        this.frameWriter = null;
-      }
-      this.inputSurface = null;
-      this.muxer = null;
-      this.encoder = null;
     }
   }
   

@@ -80,7 +80,8 @@ class SessionController {
         List<ViewEventData> clone = events;
         if (full) {
             synchronized (events) {
-                events = new ArrayList<>();
+                clone = new ArrayList<>(events);
+                events.clear();
             }
         }
         return clone;
@@ -110,7 +111,7 @@ class SessionController {
             String content = getViewText(root2);
             if (Hex.isBlank(content)) {
                 List images = ViewUtils.findViewsOfClass(spinner, ImageView.class);
-                if (images.size() > 2) {
+                if (images.size() > 1) {
                     content = encodeDrawable(((ImageView) images.get(1)).getDrawable());
                 }
             }

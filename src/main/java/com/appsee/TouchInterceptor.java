@@ -17,9 +17,9 @@ class TouchInterceptor extends TouchDelegate {
     TouchInterceptor(WindowContext owner, View view) {
         super(new Rect(), view == null ? owner.getView() : view);
         this.owner = owner;
+        this.view = new WeakReference<View>(view == null ? owner.getView() : view);
 
         if (view != null) {
-            this.view = new WeakReference<View>(view);
             this.delegate = view.getTouchDelegate();
         }
     }

@@ -74,7 +74,8 @@ class TouchTracker2 {
 		List<EventRecord> result = touchHistory;
 		if (bFilterTaps) {
 			synchronized( touchHistory ) {
-			touchHistory = new ArrayList<EventRecord>(); 
+			result = new ArrayList<EventRecord>(touchHistory);
+			touchHistory.clear();
 			}
 			synchronized (pointerIdsByEvent) {
 				pointerIdsByEvent.clear();
@@ -153,6 +154,8 @@ class TouchTracker2 {
 	private short allocateSlot(int id) {
 		if (id >= pointerSlots.length)
 			return -1;
+		if (lastSlot == Short.MAX_VALUE)
+			lastSlot = 0;
 		lastSlot++;
 		pointerSlots[id] = lastSlot;
 		return lastSlot;

@@ -32,6 +32,7 @@ class TwoFingerGestureDetector {
         switch (motionEvent.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 this.rotationReady = false;
+                this.secondaryPointerId = -1;
                 this.primaryPointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
                 return;
             case MotionEvent.ACTION_UP:

@@ -198,9 +198,11 @@ class VideoEncoder implements EventSink {
 			canvas.drawBitmap(frame.getBitmap(), 0, 0, null);
 			drawTimer.stop();
 		} finally {
-			pendingTimestamps.put(frameCount++, timestamp);
+			if (canvas != null) {
+				pendingTimestamps.put(frameCount++, timestamp);
 
-			inputSurface.unlockCanvasAndPost(canvas);
+				inputSurface.unlockCanvasAndPost(canvas);
+			}
 		}
 
 		if (debugEnabled) {
@@ -238,37 +240,44 @@ class VideoEncoder implements EventSink {
 		drainTimer.logStats();
 		encodeTimer.logStats();
 		
-        if (codec != null) {
-			Logger2.logMessage(1, HandlerTaskScheduler.decodeString(""));
-			codec.signalEndOfInputStream();
+		try {
+			if (codec != null) {
+				Logger2.logMessage(1, HandlerTaskScheduler.decodeString(""));
+				codec.signalEndOfInputStream();
 
-			drain(true);
-            
-        	Logger2.logFormatted(1, HandlerTaskScheduler.decodeString(""), pendingTimestamps.size());
+				drain(true);
 
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP&& !ConfigManager.getInstance().isLazyLoad()){
-                codec.reset();
-            }
+				Logger2.logFormatted(1, HandlerTaskScheduler.decodeString(""), pendingTimestamps.size());
 
-			codec.stop();
-			codec.release();
-        }
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP&& !ConfigManager.getInstance().isLazyLoad()){
+					codec.reset();
+				}
 
-        if (muxer != null) {
-        	muxer.stop();
-        	muxer.release();
-        }
+				codec.stop();
+			}
 
-        if (inputSurface != null){
-            inputSurface.release();
-        }
+			if (muxer != null) {
+				muxer.stop();
+			}
+		} finally {
+			if (codec != null) {
+				codec.release();
+			}
+			if (muxer != null) {
+				muxer.release();
+			}
 
-		this.outputBuffers = null;
-    	this.codec = null;
-		this.format = null;
-    	this.inputSurface = null;
-        this.muxer = null;
-		this.bufferInfo = null;
+			if (inputSurface != null){
+				inputSurface.release();
+			}
+
+			this.outputBuffers = null;
+			this.codec = null;
+			this.format = null;
+			this.inputSurface = null;
+			this.muxer = null;
+			this.bufferInfo = null;
+		}
     }
 
 }

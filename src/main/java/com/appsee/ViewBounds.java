@@ -26,12 +26,14 @@ class ViewBounds {
     public JSONObject toJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put(TwoFingerGestureDetector.xorDecode(""), timestamp);
-        JSONArray jsonArray = new JSONArray();
-        jsonArray.put(bounds.left);
-        jsonArray.put(bounds.top);
-        jsonArray.put(bounds.width());
-        jsonArray.put(bounds.height());
-        jsonObject.put(JsonUtils.xorDecode(""), jsonArray);
+        if (bounds != null) {
+            JSONArray jsonArray = new JSONArray();
+            jsonArray.put(bounds.left);
+            jsonArray.put(bounds.top);
+            jsonArray.put(bounds.width());
+            jsonArray.put(bounds.height());
+            jsonObject.put(JsonUtils.xorDecode(""), jsonArray);
+        }
         return jsonObject;
     }
 

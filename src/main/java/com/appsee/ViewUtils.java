@@ -247,7 +247,7 @@ class ViewUtils {
     }
 
     private static boolean isListAtTop(AbsListView list) {            // Whether the list is empty or its first item is shown and not scrolled past the top
-        return list == null || list.getCount() == 0 || (list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getTop());
+        return list == null || list.getCount() == 0 || (list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= 0);
     }
 
     static boolean isViewFlagged(View v)// Reads a boolean flag from the view's internal state by reflection
@@ -627,7 +627,7 @@ class ViewUtils {
     }
 
     private static boolean isListAtBottom(AbsListView list) {
-        return list == null || list.getCount() == 0 || (list.getLastVisiblePosition() == list.getCount() - 1 && list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getBottom());
+        return list == null || list.getCount() == 0 || (list.getLastVisiblePosition() == list.getCount() - 1 && list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight());
     }
 
     private static String formatRect(Rect r) {

@@ -56,7 +56,7 @@ class WindowContext {
                     if (window != null && window.getContext() != null && window.getContext() instanceof Window.Callback) {
                         fallbackCallback = (Window.Callback) getWindow().getContext();
                     } else {
-                        ErrorLogger.logFormattedException(e, ErrorLogger.decodeString(""), new Object[]{window.getContext()});
+                        ErrorLogger.logFormattedException(e, ErrorLogger.decodeString(""), new Object[]{window != null ? window.getContext() : null});
                     }
                 }
             }
@@ -289,7 +289,7 @@ class WindowContext {
     void installTouchDelegates(List<View> list) {
         for (View view : list) {
             if (view.getTouchDelegate() instanceof TouchInterceptor) {
-                return;
+                continue;
             }
             view.setTouchDelegate(new TouchInterceptor(this, view));
         }

@@ -5,9 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,10 +24,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: config override, gesture thresholds, prefs migration, logging. */
+/** The rules the jobs rest on: config override, gesture thresholds, list edges, prefs migration, logging. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     @Before
@@ -44,6 +53,9 @@ public class RulesTest {
         config.applyScope("Main");
         assertFalse(config.isAutoRecord());
         assertEquals(2000, config.getPriority());
+        // A frame rate keeps its fraction
+        config.applyConfig(new JSONObject("{\"\": 1.5}"));
+        assertEquals(1.5, config.getLoadThreshold(), 0);
     }
 
     @Test
@@ -65,6 +77,47 @@ public class RulesTest {
         pinch(twoFingers, 100, 100 + 41 * density());
         pinch(twoFingers, 100, 100 + 39 * density());
         assertEquals(List.of("press", "zoom in"), seen);
+        // A two-finger touch that the system cancels leaves the next pinch detected
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[0].id = 0;
+        props[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[1].x = 100 + 41 * density();
+        twoFingers.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, props, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        twoFingers.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        twoFingers.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 2, props, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        pinch(twoFingers, 100, 100 + 41 * density());
+        assertEquals(List.of("press", "zoom in", "zoom in"), seen);
+    }
+
+    @Test
+    public void listEdgesAreReadInTheListsOwnPlace() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(new View(activity), new LinearLayout.LayoutParams(200, 100));
+        ListView list = new ListView(activity);
+        layout.addView(list, new LinearLayout.LayoutParams(200, 200));
+        activity.setContentView(layout);
+        // Three rows of 45 px fit the list below the view: nothing to scroll
+        list.setAdapter(rows(activity, 3));
+        Sessions.idle();
+        assertFalse(ViewUtils.isListScrollable(list));
+        // Five rows: the last one is cut off at the list's bottom
+        list.setAdapter(rows(activity, 5));
+        Sessions.idle();
+        assertTrue(ViewUtils.isListScrollable(list));
+    }
+
+    private static ArrayAdapter<String> rows(Context context, int count) {
+        return new ArrayAdapter<String>(context, 0, new String[count]) {
+            @Override public View getView(int position, View convertView, ViewGroup parent) {
+                View row = new View(context);
+                row.setLayoutParams(new AbsListView.LayoutParams(200, 45));
+                return row;
+            }
+        };
     }
 
     private static float density() {
@@ -104,6 +157,14 @@ public class RulesTest {
         assertEquals("u1", new JSONObject(Hex.decode(stored)).getString("Appsee_UserId"));
         Sessions.set(FilePreferences.class, "instance", null);
         assertTrue(FilePreferences.getInstance().getBoolean("Appsee_IsOptOut", false));
+    }
+
+    @Test
+    public void legacyPrefsStayWhenTheMoveFails() {
+        SharedPreferences legacy = RuntimeEnvironment.getApplication().getSharedPreferences(PreferencesStore.PREFERENCES_NAME, 0);
+        legacy.edit().putBoolean("Appsee_IsOptOut", true).putFloat("Appsee_Scale", 0.5f).commit();
+        PreferencesStore.isOptOut();
+        assertTrue(legacy.getBoolean("Appsee_IsOptOut", false));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Button;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -67,6 +68,16 @@ public class WindowsTest {
         assertEquals(screen.getWindow().getDecorView().getWidth(), size.getWidth());
         assertEquals(Orientation.PORTRAIT, DeviceInfo.getMetricsCache().getRotation());
         assertFalse(DeviceInfo.isTablet());
+    }
+
+    @Test
+    public void viewsFoundLaterGetTheTouchDelegateToo() throws Exception {
+        Sessions.Screen screen = Sessions.start(Sessions.Screen.class, null).get();
+        WindowContext window = new WindowContext(screen.getWindow(), screen.getWindow().getDecorView(), WindowTracker.getInstance());
+        Button later = new Button(screen);
+        window.installTouchDelegates(Arrays.asList(screen.button));
+        window.installTouchDelegates(Arrays.asList(screen.button, later));
+        assertTrue(later.getTouchDelegate() instanceof TouchInterceptor);
     }
 
     @Test
