@@ -236,7 +236,7 @@ open class FinderOverlayView : FrameLayout, ContourDetectorFrameHandler.ResultHa
 
     /**
      * The overlay is drawn after the children so it covers them; the bitmap is rebuilt here after
-     * layout cleared it.
+     * layout or a new colour or stroke width cleared it.
      */
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
@@ -370,6 +370,7 @@ open class FinderOverlayView : FrameLayout, ContourDetectorFrameHandler.ResultHa
 
     fun setOverlayColor(overlayColor: Int) {
         this.overlayColor = overlayColor
+        bitmap = null
         invalidate()
     }
 
@@ -383,11 +384,13 @@ open class FinderOverlayView : FrameLayout, ContourDetectorFrameHandler.ResultHa
 
     fun setStrokeColor(strokeColor: Int) {
         this.strokeColor = strokeColor
+        bitmap = null
         invalidate()
     }
 
     fun setStrokeWidth(strokeWidth: Int) {
         this.strokeWidth = strokeWidth.toFloat()
+        bitmap = null
         invalidate()
     }
 }

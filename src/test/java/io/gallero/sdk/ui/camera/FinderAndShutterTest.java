@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The finder overlay and the shutter button, on the example's camera screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,17 @@ public class FinderAndShutterTest {
         idle(500);
         assertEquals((height - width / 2) / 2, finder.getPaddingTop());
         assertEquals(16, finder.getPaddingLeft());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void finderRedrawsInAColourSetAfterItWasDrawn() {
+        FinderOverlayView finder = activity.findViewById(R.id.example_finder);
+        Bitmap frame = Bitmap.createBitmap(finder.getWidth(), finder.getHeight(), Bitmap.Config.ARGB_8888);
+        finder.draw(new Canvas(frame));
+        finder.setOverlayColor(0xFF3366CC);
+        finder.draw(new Canvas(frame));
+        assertEquals(0xFF3366CC, frame.getPixel(0, 0));
     }
 
     @Test
