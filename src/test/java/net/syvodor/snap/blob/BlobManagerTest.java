@@ -47,5 +47,9 @@ public class BlobManagerTest {
         assertEquals("deu test data\n", FileUtils.readFileToString(
                 new File(root, "binaries/tessdata/deu.traineddata"), "UTF-8"));
         assertEquals(EnumSet.of(Language.DEU), manager.getAllLanguagesWithAvailableOcrBlobs());
+
+        // Another language's word list without its own data file leaves that language out.
+        FileUtils.writeStringToFile(new File(manager.getOCRBlobsDirectory(), "eng.user-words"), "words", "UTF-8");
+        assertEquals(EnumSet.of(Language.DEU), manager.getAllLanguagesWithAvailableOcrBlobs());
     }
 }
