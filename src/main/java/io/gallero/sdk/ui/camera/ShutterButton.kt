@@ -86,8 +86,10 @@ class ShutterButton @JvmOverloads constructor(context: Context, attrs: Attribute
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // The animators exist only after the first attach, so showAutoButton/showManualButton must
-        // not be called before then. Each re-attach replaces them with new ones.
+        // not be called before then. Each re-attach replaces them with new ones, which spin again
+        // while the auto button shows.
         initTakePictureAnimations()
+        if (findViewById<FrameLayout>(R.id.takePictureAutoBtn)!!.visibility == View.VISIBLE) startAnimation()
     }
 
     override fun onDetachedFromWindow() {
