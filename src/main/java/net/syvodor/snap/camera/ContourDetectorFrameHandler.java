@@ -262,14 +262,14 @@ public class ContourDetectorFrameHandler implements PreviewBuffer.FrameHandler {
     /**
      * Accepts 0 to 100 inclusive; anything else throws before the detector is touched.
      */
-    public final void setAcceptedAngleScore(double d) {
+    public final synchronized void setAcceptedAngleScore(double d) {
         if (d < 0.0 || d > 100.0) {
             throw new IllegalArgumentException("Invalid acceptedAngleScore value.");
         }
         this.contourDetector.setAcceptedAngleScore(d);
     }
 
-    public final void setAcceptedSizeScore(double d) {
+    public final synchronized void setAcceptedSizeScore(double d) {
         if (d < 0.0 || d > 100.0) {
             throw new IllegalArgumentException("Invalid acceptedSizeScore value.");
         }
