@@ -277,13 +277,13 @@ public class GalleroCameraView extends FrameLayout {
 
     /**
      * Stored in the host for later camera opens; the live parameters are only updated while a
-     * camera is open.
+     * camera is open. Null restores the host's default from the next shot on.
      */
     public void setPictureSize(final Camera.Size size) {
         this.logger.logMethod();
         this.cameraHost.setPictureSize(size);
         final Camera.Parameters cameraParameters = this.cameraView.getCameraParameters();
-        if (cameraParameters != null) {
+        if (cameraParameters != null && size != null) {
             cameraParameters.setPictureSize(size.width, size.height);
             this.cameraView.setCameraParameters(cameraParameters);
         }
@@ -298,7 +298,8 @@ public class GalleroCameraView extends FrameLayout {
         this.logger.logMethod();
         this.cameraHost.setPreviewSize(previewSize);
         final Camera.Parameters cameraParameters = this.cameraView.getCameraParameters();
-        if (cameraParameters != null) {
+        // Null restores the host's fallback from the next camera open on.
+        if (cameraParameters != null && previewSize != null) {
             cameraParameters.setPreviewSize(previewSize.width, previewSize.height);
             this.cameraView.setCameraParameters(cameraParameters);
         }
