@@ -36,7 +36,7 @@ public class ChequeScannerFrameHandler implements PreviewBuffer.FrameHandler {
 
     private final SapManager sapManager;
 
-    private boolean enabled = true;
+    private volatile boolean enabled = true;
 
     public ChequeScannerFrameHandler(Context appContext, ChequeScanner chequeScanner) {
         this.chequeScanner = chequeScanner;

@@ -36,7 +36,7 @@ public class DCScannerFrameHandler implements PreviewBuffer.FrameHandler {
 
     private final SapManager sapManager;
 
-    private boolean enabled = true;
+    private volatile boolean enabled = true;
 
     public DCScannerFrameHandler(Context context, DCScanner dcScanner) {
         this.dcScanner = dcScanner;
