@@ -25,6 +25,7 @@ open class BarcodeDetectorFrameHandler(context: Context, galleroSDK: GalleroSDK)
      * After a non-null result, decoding pauses for this long. The default is 10000 ms.
      */
     private var detectionIntervalInMs: Long = BarcodeDetectorFrameHandler.DEFAULT_BARCODE_DETECTION_INTERVAL_IN_MS.toLong()
+    private val timer = Timer(true)
     private val barcodeDetector: GalleroBarcodeDetector
     private val handlers = mutableSetOf<ResultHandler>()
 
@@ -108,9 +109,8 @@ open class BarcodeDetectorFrameHandler(context: Context, galleroSDK: GalleroSDK)
                 // disable interval here
                 intervalEnabled.set(false)
 
-                // Each result creates a new Timer with its own thread, which clears the pause
-                // after detectionIntervalInMs.
-                Timer().schedule(object : TimerTask() {
+                // The handler's one timer thread clears the pause after detectionIntervalInMs.
+                timer.schedule(object : TimerTask() {
                     override fun run() { intervalEnabled.set(true) }
                 }, detectionIntervalInMs)
             }

@@ -48,6 +48,7 @@ public class BarcodeDetectorFrameHandler implements PreviewBuffer.FrameHandler {
    */
   AtomicBoolean intervalEnabled = new AtomicBoolean(true);
   private long detectionIntervalInMs = DEFAULT_BARCODE_DETECTION_INTERVAL_IN_MS;
+  private final Timer timer = new Timer(true);
 
   public BarcodeDetectorFrameHandler(Context context, GalleroSDK galleroSDK) {
     barcodeDetector = galleroSDK.barcodeDetector();
@@ -106,7 +107,7 @@ public class BarcodeDetectorFrameHandler implements PreviewBuffer.FrameHandler {
       // Detection is paused before the handlers are notified, so frames arriving during
       // notification are skipped.
       intervalEnabled.set(false);
-      new Timer().schedule(new IntervalEnableTask(this), detectionIntervalInMs);
+      timer.schedule(new IntervalEnableTask(this), detectionIntervalInMs);
     }
 
     // Handlers are called with null when nothing was decoded.
