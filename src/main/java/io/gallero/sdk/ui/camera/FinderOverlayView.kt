@@ -31,7 +31,7 @@ import net.syvodor.snap.lib.detector.PageAspectRatio
 open class FinderOverlayView : FrameLayout, ContourDetectorFrameHandler.ResultHandler, IFinderView {
 
     /**
-     * -1 marks a value not set from attributes; the fixed finder size counts only when both width
+     * -1 marks a size not set from attributes; the fixed finder size counts only when both width
      * and height are above zero.
      */
     private var overlayColor = -1
@@ -55,12 +55,8 @@ open class FinderOverlayView : FrameLayout, ContourDetectorFrameHandler.ResultHa
             val array = context.theme.obtainStyledAttributes(attrs, R.styleable.FinderOverlayView, 0, 0)
 
             try {
-                overlayColor = array.getColor(R.styleable.FinderOverlayView_overlay_color, -1).let { color ->
-                    if (color == -1) ContextCompat.getColor(context, R.color.default_finder_overlay_color) else color
-                }
-                strokeColor = array.getColor(R.styleable.FinderOverlayView_overlay_stroke_color, -1).let { color ->
-                    if (color == -1) ContextCompat.getColor(context, R.color.default_finder_overlay_stroke_color) else color
-                }
+                overlayColor = array.getColor(R.styleable.FinderOverlayView_overlay_color, ContextCompat.getColor(context, R.color.default_finder_overlay_color))
+                strokeColor = array.getColor(R.styleable.FinderOverlayView_overlay_stroke_color, ContextCompat.getColor(context, R.color.default_finder_overlay_stroke_color))
                 strokeWidth = array.getDimensionPixelSize(R.styleable.FinderOverlayView_stroke_width, -1).let { width ->
                     if (width!=-1) width.toFloat() else resources.getDimensionPixelSize(R.dimen.default_finder_stroke_width).toFloat()
                 }
