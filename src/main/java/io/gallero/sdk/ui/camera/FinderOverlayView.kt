@@ -356,12 +356,12 @@ open class FinderOverlayView : FrameLayout, ContourDetectorFrameHandler.ResultHa
 
     fun setFixedFinderHeight(fixedFinderHeight: Int) {
         this.fixedFinderHeight = fixedFinderHeight
-        invalidate()
+        post(FinderViewSizeRunnable(this@FinderOverlayView))
     }
 
     fun setFixedFinderWidth(fixedFinderWidth: Int) {
         this.fixedFinderWidth = fixedFinderWidth
-        invalidate()
+        post(FinderViewSizeRunnable(this@FinderOverlayView))
     }
 
     fun setOverlayColor(overlayColor: Int) {
