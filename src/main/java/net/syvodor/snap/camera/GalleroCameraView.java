@@ -344,9 +344,14 @@ public class GalleroCameraView extends FrameLayout {
         }
 
         if (autoFocusBeforeSnapping) {
-            // The picture is taken later, by the autofocus callback, after the delay.
+            // The picture is taken later, by the autofocus callback, after the delay. While
+            // paused no autofocus runs, so the shot is cancelled at once.
             state = CameraState.PENDING_SHOOT;
             autoFocus();
+            if (!resumed) {
+                state = CameraState.IDLE;
+                notifyTakePictureCancelled();
+            }
         }
         else {
             performSnapping();
