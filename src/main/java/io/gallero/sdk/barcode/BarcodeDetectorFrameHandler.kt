@@ -32,6 +32,7 @@ open class BarcodeDetectorFrameHandler(context: Context, galleroSDK: GalleroSDK)
     /**
      * Used to enable this handler to pass every received frame to the GalleroBarcodeDetector.
      */
+    @Volatile
     var isEnabled = true
 
     /**
@@ -126,11 +127,11 @@ open class BarcodeDetectorFrameHandler(context: Context, galleroSDK: GalleroSDK)
     internal fun notifyHandlers(detectedBarcode: BarcodeScanningResult?): Boolean {
         var consumed = false
 
-        // Locked so add and remove calls from other threads cannot change the set mid-iteration.
-        // Calling add or remove from inside handleResult would still modify the set while it is
-        // being iterated.
+        // Locked so add and remove calls from other threads cannot change the set mid-iteration;
+        // the handlers are called over a copy, so one may add or remove a handler from inside
+        // handleResult.
         synchronized(handlers) {
-            for (handler in handlers) {
+            for (handler in handlers.toList()) {
                 consumed = consumed or handler.handleResult(detectedBarcode)
             }
         }

@@ -7,6 +7,7 @@ import com.google.zxing.Result;
 
 import io.gallero.sap.SapManager;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.Timer;
@@ -41,7 +42,7 @@ public class BarcodeDetectorFrameHandler implements PreviewBuffer.FrameHandler {
 
   private final Logger logger = LoggerProvider.getLogger();
 
-  private boolean enabled = true;
+  private volatile boolean enabled = true;
 
   /**
    * Set to false after a hit; setDetectionInterval sets it back to true.
@@ -71,7 +72,7 @@ public class BarcodeDetectorFrameHandler implements PreviewBuffer.FrameHandler {
     boolean result = false;
 
     synchronized (handlers) {
-      for (ResultHandler handler : handlers) {
+      for (ResultHandler handler : new ArrayList<>(handlers)) {
         // |= does not short-circuit, so every handler sees the barcode even after one returns
         // true.
         result |= handler.handleResult(barcode);

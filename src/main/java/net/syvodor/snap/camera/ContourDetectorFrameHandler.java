@@ -35,7 +35,7 @@ public class ContourDetectorFrameHandler implements PreviewBuffer.FrameHandler {
     private final Set<ResultHandler> handlers = new LinkedHashSet<>();
     private final ContourDetector contourDetector;
     protected final SapManager sapManager;
-    protected boolean enabled = true;
+    protected volatile boolean enabled = true;
 
     private final Logger logger = LoggerProvider.getLogger();
     /**
@@ -239,14 +239,13 @@ public class ContourDetectorFrameHandler implements PreviewBuffer.FrameHandler {
 
     /**
      * Every handler is called even after one returns true, since |= does not short-circuit.
-     * Handlers run while the set is locked, so a handler that adds or removes a handler from
-     * inside handleResult changes the set during iteration and gets a
-     * ConcurrentModificationException.
+     * Handlers run over a copy of the set while it is locked, so a handler may add or remove a
+     * handler from inside handleResult.
      */
     protected boolean notifyHandlers(DetectedFrame result) {
         boolean isHandled = false;
         synchronized (handlers) {
-            for (ResultHandler handler : handlers) {
+            for (ResultHandler handler : new ArrayList<>(handlers)) {
                 isHandled |= handler.handleResult(result);
             }
         }

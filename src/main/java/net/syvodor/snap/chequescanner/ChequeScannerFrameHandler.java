@@ -5,6 +5,7 @@ import android.content.Context;
 import io.gallero.chequescanner.model.Result;
 import io.gallero.sap.SapManager;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -56,7 +57,7 @@ public class ChequeScannerFrameHandler implements PreviewBuffer.FrameHandler {
     private boolean notifyHandlers(Result result) {
         synchronized (handlers) {
             boolean result1 = false;
-            for (ResultHandler handler : handlers) {
+            for (ResultHandler handler : new ArrayList<>(handlers)) {
                 result1 |= handler.handleResult(result);
             }
             return result1;

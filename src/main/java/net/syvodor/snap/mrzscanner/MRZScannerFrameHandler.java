@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import io.gallero.mrzscanner.model.MRZRecognitionResult;
 import io.gallero.sap.SapManager;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -45,7 +46,7 @@ public class MRZScannerFrameHandler implements PreviewBuffer.FrameHandler {
     /**
      * When false, handleFrame skips the license check and recognition and reports false.
      */
-    protected boolean enabled = true;
+    protected volatile boolean enabled = true;
 
     public MRZScannerFrameHandler(Context context, MRZScanner mrzScanner) {
         super();
@@ -113,7 +114,7 @@ public class MRZScannerFrameHandler implements PreviewBuffer.FrameHandler {
     protected boolean notifyHandlers(MRZRecognitionResult result) {
         synchronized (handlers) {
             boolean notified = false;
-            for (ResultHandler handler : handlers) {
+            for (ResultHandler handler : new ArrayList<>(handlers)) {
                 notified |= handler.handleResult(result);
             }
             return notified;

@@ -68,6 +68,7 @@ open class WorkflowFrameHandler(context: Context) : PreviewBuffer.FrameHandler {
     private val handlers: MutableSet<ResultHandler> = LinkedHashSet()
     private val logger: Logger = LoggerProvider.getLogger()
 
+    @Volatile
     var isEnabled = true
 
     /**
@@ -166,7 +167,7 @@ open class WorkflowFrameHandler(context: Context) : PreviewBuffer.FrameHandler {
         var frameHandled = false
         synchronized(handlers){
             // Every handler is notified; the frame counts as handled if any of them handled it
-            for (handler in handlers) {
+            for (handler in handlers.toList()) {
                 frameHandled = frameHandled or handler.handleResult(detectedFrameData)
             }
         }
