@@ -88,10 +88,10 @@ public class MRZScannerFrameHandlerTest {
     }
 
     @Test
-    public void blobFactoryScannerNeedsTheMrzFilesAndHandsFramesToTheEngine() throws Exception {
+    public void scannerImplNeedsTheMrzFilesAndHandsFramesToTheEngine() throws Exception {
         BlobManager blobManager = blobManager();
         try {
-            MRZBlobFactory.create(blobManager);
+            MRZScannerImplFactory.create(blobManager);
             fail();
         } catch (RuntimeException e) {
             assertEquals("MRZ blob is not available.", e.getMessage());
@@ -101,7 +101,7 @@ public class MRZScannerFrameHandlerTest {
             file.getParentFile().mkdirs();
             file.createNewFile();
         }
-        MRZScanner mrzScanner = MRZBlobFactory.create(blobManager);
+        MRZScanner mrzScanner = MRZScannerImplFactory.create(blobManager);
         MRZRecognitionResult answer = new MRZRecognitionResult(MRZRecognitionResult.NO_ERROR);
         replaceField(mrzScanner, "recognizer", new MRZRecognizer("", "") {
             @Override

@@ -15,12 +15,12 @@ import net.syvodor.snap.blob.BlobManager;
  * The MRZScanner: forwards every call, arguments unchanged, to one MRZ engine built at
  * construction from the MRZ cascade and traineddata files.
  */
-public class StateListener implements MRZScanner {
+public class MRZScannerImpl implements MRZScanner {
 
     private final MRZRecognizer recognizer;
 
     @Inject
-    public StateListener(BlobManager blobManager) {
+    public MRZScannerImpl(BlobManager blobManager) {
         String cascadePath;
         String traineddataPath;
         try {
