@@ -60,8 +60,8 @@ import net.syvodor.snap.entity.DocumentType;
 import net.syvodor.snap.entity.Language;
 import net.syvodor.snap.entity.Page;
 import net.syvodor.snap.language.LanguageDetectorFactory;
-import net.syvodor.snap.payformscanner.PayFormBlobFactory;
 import net.syvodor.snap.payformscanner.PayFormScanner;
+import net.syvodor.snap.payformscanner.PayFormScannerImplFactory;
 import net.syvodor.snap.persistence.BlobStoreStrategy;
 import net.syvodor.snap.persistence.PageFactory;
 import net.syvodor.snap.persistence.PageProcessor;
@@ -210,7 +210,7 @@ public class ExampleActivity extends FragmentActivity {
 
         GalleroCameraView cameraView = new GalleroCameraView(this);
         ChequeScannerFrameHandler.attach(cameraView, chequeScanner);
-        PayFormScanner payFormScanner = PayFormBlobFactory.create(blobManager);
+        PayFormScanner payFormScanner = PayFormScannerImplFactory.create(blobManager);
         WorkflowFrameHandler workflow = WorkflowFrameHandler.Companion.attach(cameraView);
         workflow.setWorkflowStep(new WorkflowStep());
         workflow.setWorkflowScannersFactory(step -> frame -> new PayFormWorkflowStepResult(

@@ -13,12 +13,12 @@ import net.syvodor.snap.blob.BlobManager;
  * The PayFormScanner: forwards every call, arguments unchanged, to one pay-form recognizer built at
  * construction from the OCR blobs directory.
  */
-public class StateListener implements PayFormScanner {
+public class PayFormScannerImpl implements PayFormScanner {
 
     private final PayFormRecognizer recognizer;
 
     @Inject
-    public StateListener(BlobManager blobManager) {
+    public PayFormScannerImpl(BlobManager blobManager) {
         String ocrBlobPath;
         try {
             ocrBlobPath = blobManager.getOCRBlobsDirectory().getPath();

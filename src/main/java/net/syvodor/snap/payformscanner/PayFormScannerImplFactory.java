@@ -7,36 +7,36 @@ import javax.inject.Provider;
 import net.syvodor.snap.blob.BlobManager;
 
 /**
- * Dagger factory for {@link StateListener}.
+ * Dagger factory for {@link PayFormScannerImpl}.
  */
-public final class PayFormBlobFactory implements Factory<StateListener> {
+public final class PayFormScannerImplFactory implements Factory<PayFormScannerImpl> {
   /**
-   * Each get() resolves the BlobManager through the provider and returns a fresh StateListener; no
+   * Each get() resolves the BlobManager through the provider and returns a fresh PayFormScannerImpl; no
    * instance is shared between calls.
    */
   private final Provider<BlobManager> blobManagerProvider;
 
-  public PayFormBlobFactory(Provider<BlobManager> blobManagerProvider) {
+  public PayFormScannerImplFactory(Provider<BlobManager> blobManagerProvider) {
     this.blobManagerProvider = blobManagerProvider;
   }
 
   @Override
-  public StateListener get() {
+  public PayFormScannerImpl get() {
     return provide(blobManagerProvider);
   }
 
-  public static StateListener provide(Provider<BlobManager> blobManagerProvider) {
-    return new StateListener(blobManagerProvider.get());
+  public static PayFormScannerImpl provide(Provider<BlobManager> blobManagerProvider) {
+    return new PayFormScannerImpl(blobManagerProvider.get());
   }
 
-  public static PayFormBlobFactory createFactory(Provider<BlobManager> blobManagerProvider) {
-    return new PayFormBlobFactory(blobManagerProvider);
+  public static PayFormScannerImplFactory createFactory(Provider<BlobManager> blobManagerProvider) {
+    return new PayFormScannerImplFactory(blobManagerProvider);
   }
 
   /**
    * Direct construction for callers that already hold a BlobManager.
    */
-  public static StateListener create(BlobManager blobManager) {
-    return new StateListener(blobManager);
+  public static PayFormScannerImpl create(BlobManager blobManager) {
+    return new PayFormScannerImpl(blobManager);
   }
 }

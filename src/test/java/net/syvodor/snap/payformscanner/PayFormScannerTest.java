@@ -26,7 +26,7 @@ public class PayFormScannerTest {
         for (TokenType type : TokenType.values()) {
             fields.add(new RecognizedField(type, type.name().toLowerCase()));
         }
-        PayFormScanner scanner = PayFormBlobFactory.create(blobManager());
+        PayFormScanner scanner = PayFormScannerImplFactory.create(blobManager());
         replaceField(scanner, "recognizer", new PayFormRecognizer("") {
             @Override
             public PayFormRecognitionResult recognizeForm(byte[] nv21, int width, int height, int orientation) {
