@@ -45,9 +45,9 @@ public class ChequeScannerFrameHandler implements PreviewBuffer.FrameHandler {
     }
 
     public static ChequeScannerFrameHandler attach(GalleroCameraView cameraView, ChequeScanner chequeScanner) {
-        ChequeScannerFrameHandler altParkingDetector = new ChequeScannerFrameHandler(cameraView.getContext(), chequeScanner);
-        cameraView.getPreviewBuffer().addFrameHandler(altParkingDetector);
-        return altParkingDetector;
+        ChequeScannerFrameHandler frameHandler = new ChequeScannerFrameHandler(cameraView.getContext(), chequeScanner);
+        cameraView.getPreviewBuffer().addFrameHandler(frameHandler);
+        return frameHandler;
     }
 
     /**
@@ -56,11 +56,11 @@ public class ChequeScannerFrameHandler implements PreviewBuffer.FrameHandler {
      */
     private boolean notifyHandlers(Result result) {
         synchronized (handlers) {
-            boolean result1 = false;
+            boolean handled = false;
             for (ResultHandler handler : new ArrayList<>(handlers)) {
-                result1 |= handler.handleResult(result);
+                handled |= handler.handleResult(result);
             }
-            return result1;
+            return handled;
         }
     }
 

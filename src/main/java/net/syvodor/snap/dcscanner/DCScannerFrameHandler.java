@@ -45,9 +45,9 @@ public class DCScannerFrameHandler implements PreviewBuffer.FrameHandler {
     }
 
     public static DCScannerFrameHandler attach(GalleroCameraView cameraView, DCScanner dcScanner) {
-        DCScannerFrameHandler altParkingDetector = new DCScannerFrameHandler(cameraView.getContext(), dcScanner);
-        cameraView.getPreviewBuffer().addFrameHandler(altParkingDetector);
-        return altParkingDetector;
+        DCScannerFrameHandler frameHandler = new DCScannerFrameHandler(cameraView.getContext(), dcScanner);
+        cameraView.getPreviewBuffer().addFrameHandler(frameHandler);
+        return frameHandler;
     }
 
     /**
@@ -56,11 +56,11 @@ public class DCScannerFrameHandler implements PreviewBuffer.FrameHandler {
      */
     private boolean notifyHandlers(DisabilityCertificateRecognizerResultInfo result) {
         synchronized (handlers) {
-            boolean result1 = false;
+            boolean handled = false;
             for (ResultHandler handler : new ArrayList<>(handlers)) {
-                result1 |= handler.handleResult(result);
+                handled |= handler.handleResult(result);
             }
-            return result1;
+            return handled;
         }
     }
 
