@@ -63,26 +63,26 @@ public class ContourDetectorFrameHandler implements PreviewBuffer.FrameHandler {
     }
 
     /**
-     * True when any edge of the detected rect (rect2) lies more than the inner threshold inside
-     * the finder rect (rect), i.e. the page does not fill the finder.
+     * True when any edge of the detected rect lies more than the inner threshold inside the finder
+     * rect, i.e. the page does not fill the finder.
      */
-    private boolean checkInnerThreshold(final Rect rect, final Rect rect2) {
-        return rect2.left - rect.left > this.finderInnerThresholdPx || rect2.top - rect.top > this.finderInnerThresholdPx || rect.bottom - rect2.bottom > this.finderInnerThresholdPx || rect.right - rect2.right > this.finderInnerThresholdPx;
+    private boolean checkInnerThreshold(final Rect finderRect, final Rect detectedRect) {
+        return detectedRect.left - finderRect.left > this.finderInnerThresholdPx || detectedRect.top - finderRect.top > this.finderInnerThresholdPx || finderRect.bottom - detectedRect.bottom > this.finderInnerThresholdPx || finderRect.right - detectedRect.right > this.finderInnerThresholdPx;
     }
 
     /**
-     * True when any edge of the detected rect (rect2) sticks out past the finder rect (rect) by
-     * more than the outer threshold.
+     * True when any edge of the detected rect sticks out past the finder rect by more than the
+     * outer threshold.
      */
-    private boolean checkOuterThreshold(final Rect rect, final Rect rect2) {
-        return rect.left - rect2.left > this.finderOuterThresholdPx || rect.top - rect2.top > this.finderOuterThresholdPx || rect2.bottom - rect.bottom > this.finderOuterThresholdPx || rect2.right - rect.right > this.finderOuterThresholdPx;
+    private boolean checkOuterThreshold(final Rect finderRect, final Rect detectedRect) {
+        return finderRect.left - detectedRect.left > this.finderOuterThresholdPx || finderRect.top - detectedRect.top > this.finderOuterThresholdPx || detectedRect.bottom - finderRect.bottom > this.finderOuterThresholdPx || detectedRect.right - finderRect.right > this.finderOuterThresholdPx;
     }
 
     /**
      * Only refines OK-type results; every other result is returned unchanged. The polygon holds
      * coordinates from 0 to 1, and it must have at least three points, because get(2) is read.
      */
-    private DetectionResult detectOffCenter(final Frame frame, DetectionResult detectionResult, final List<PointF> list) {
+    private DetectionResult detectOffCenter(final Frame frame, DetectionResult detectionResult, final List<PointF> polygon) {
         final Rect finderRect = frame.finderRect;
         if (finderRect == null) {
             return detectionResult;
@@ -93,40 +93,40 @@ public class ContourDetectorFrameHandler implements PreviewBuffer.FrameHandler {
         if (detectionResult != DetectionResult.OK && detectionResult != DetectionResult.OK_BUT_BAD_ASPECT_RATIO && detectionResult != DetectionResult.OK_BUT_TOO_SMALL && detectionResult != DetectionResult.OK_BUT_BAD_ANGLES) {
             return detectionResult;
         }
-        final List<PointF> rotatePolygon = PolygonHelper.rotatePolygon(list, frame.frameOrientation);
-        int n;
+        final List<PointF> rotatedPolygon = PolygonHelper.rotatePolygon(polygon, frame.frameOrientation);
+        int upright;
         // At 0 or 180 degrees width and height stay as they are; at 90 or 270 they swap, so the
         // rect is in upright finder coordinates. Example: 1920x1080 at 90 gives x=1080, y=1920,
         // and point (0.1, 0.2) maps to (108, 384).
         if (frame.frameOrientation % 180 == 0) {
-            n = 1;
+            upright = 1;
         } else {
-            n = 0;
+            upright = 0;
         }
-        int n2;
-        if (n != 0) {
-            n2 = frame.width;
+        int uprightWidth;
+        if (upright != 0) {
+            uprightWidth = frame.width;
         } else {
-            n2 = frame.height;
+            uprightWidth = frame.height;
         }
-        int n3;
-        if (n != 0) {
-            n3 = frame.height;
+        int uprightHeight;
+        if (upright != 0) {
+            uprightHeight = frame.height;
         } else {
-            n3 = frame.width;
+            uprightHeight = frame.width;
         }
-        final float x = (float)n2;
-        final float y = (float)n3;
+        final float x = uprightWidth;
+        final float y = uprightHeight;
         // Points 0 and 2 are taken as opposite corners (top-left, bottom-right) of the rotated
         // polygon.
-        final Rect rect = new Rect((int)(rotatePolygon.get(0).x * x), (int)(rotatePolygon.get(0).y * y), (int)(rotatePolygon.get(2).x * x), (int)(rotatePolygon.get(2).y * y));
+        final Rect detectedRect = new Rect((int)(rotatedPolygon.get(0).x * x), (int)(rotatedPolygon.get(0).y * y), (int)(rotatedPolygon.get(2).x * x), (int)(rotatedPolygon.get(2).y * y));
         // The outer check runs first, so a page that spills out of the finder reports OFF_CENTER
         // even if it would also count as too small.
-        if (this.checkOuterThreshold(frame.finderRect, rect)) {
+        if (this.checkOuterThreshold(frame.finderRect, detectedRect)) {
             detectionResult = DetectionResult.OK_OFF_CENTER;
         }
         else if (this.requiredPageAspectRatios != null && !this.requiredPageAspectRatios.isEmpty()) {
-            if (this.checkInnerThreshold(frame.finderRect, rect)) {
+            if (this.checkInnerThreshold(frame.finderRect, detectedRect)) {
                 detectionResult = DetectionResult.OK_BUT_TOO_SMALL;
             }
         }
@@ -138,24 +138,24 @@ public class ContourDetectorFrameHandler implements PreviewBuffer.FrameHandler {
      * swapped to match the sensor frame, e.g. 1:1.414 becomes 1.414:1. With null or empty ratios
      * the detector keeps whatever ratios it was last given.
      */
-    private void fixRequiredAspectRatios(final int n) {
+    private void fixRequiredAspectRatios(final int frameOrientation) {
         if (this.requiredPageAspectRatios != null && !this.requiredPageAspectRatios.isEmpty()) {
-            final List<PageAspectRatio> list = new ArrayList<>();
+            final List<PageAspectRatio> frameRatios = new ArrayList<>();
             for (final PageAspectRatio pageAspectRatio : this.requiredPageAspectRatios) {
-                boolean b = false;
-                if (n % 180 == 0) {
-                    b = true;
+                boolean upright = false;
+                if (frameOrientation % 180 == 0) {
+                    upright = true;
                 }
-                PageAspectRatio pageAspectRatio2;
-                if (b) {
-                    pageAspectRatio2 = new PageAspectRatio(pageAspectRatio.width, pageAspectRatio.height);
+                PageAspectRatio frameRatio;
+                if (upright) {
+                    frameRatio = new PageAspectRatio(pageAspectRatio.width, pageAspectRatio.height);
                 }
                 else {
-                    pageAspectRatio2 = new PageAspectRatio(pageAspectRatio.height, pageAspectRatio.width);
+                    frameRatio = new PageAspectRatio(pageAspectRatio.height, pageAspectRatio.width);
                 }
-                list.add(pageAspectRatio2);
+                frameRatios.add(frameRatio);
             }
-            this.contourDetector.setRequiredAspectRatios(list);
+            this.contourDetector.setRequiredAspectRatios(frameRatios);
         }
     }
 
@@ -164,11 +164,11 @@ public class ContourDetectorFrameHandler implements PreviewBuffer.FrameHandler {
      * visibleRect, which the other handlers of the frame see too, stays as it is. Example:
      * (0,0,0.5,1) rotated by 90 becomes (0,0,1,0.5). With null, the detector keeps its previous rect.
      */
-    private void setRectOfInterest(final int n, final RectF rectF) {
-        if (rectF != null) {
+    private void setRectOfInterest(final int frameOrientation, final RectF visibleRect) {
+        if (visibleRect != null) {
             final Matrix matrix = new Matrix();
-            matrix.setRotate((float)n, 0.5f, 0.5f);
-            final RectF rotated = new RectF(rectF);
+            matrix.setRotate(frameOrientation, 0.5f, 0.5f);
+            final RectF rotated = new RectF(visibleRect);
             matrix.mapRect(rotated);
             this.contourDetector.setRectOfInterest(rotated);
         }
@@ -217,7 +217,7 @@ public class ContourDetectorFrameHandler implements PreviewBuffer.FrameHandler {
             // post processing: check if document is detected off center
             status = detectOffCenter(frame, status, polygon);
 
-            DetectedFrame result1 = new DetectedFrame(
+            DetectedFrame detectedFrame = new DetectedFrame(
                     status,
                     polygon,
                     frame.frameOrientation,
@@ -227,7 +227,7 @@ public class ContourDetectorFrameHandler implements PreviewBuffer.FrameHandler {
                     frame.finderRect,
                     requiredPageAspectRatios
             );
-            result = notifyHandlers(result1);
+            result = notifyHandlers(detectedFrame);
         }
 
         return result;
@@ -261,18 +261,18 @@ public class ContourDetectorFrameHandler implements PreviewBuffer.FrameHandler {
     /**
      * Accepts 0 to 100 inclusive; anything else throws before the detector is touched.
      */
-    public final synchronized void setAcceptedAngleScore(double d) {
-        if (d < 0.0 || d > 100.0) {
+    public final synchronized void setAcceptedAngleScore(double acceptedAngleScore) {
+        if (acceptedAngleScore < 0.0 || acceptedAngleScore > 100.0) {
             throw new IllegalArgumentException("Invalid acceptedAngleScore value.");
         }
-        this.contourDetector.setAcceptedAngleScore(d);
+        this.contourDetector.setAcceptedAngleScore(acceptedAngleScore);
     }
 
-    public final synchronized void setAcceptedSizeScore(double d) {
-        if (d < 0.0 || d > 100.0) {
+    public final synchronized void setAcceptedSizeScore(double acceptedSizeScore) {
+        if (acceptedSizeScore < 0.0 || acceptedSizeScore > 100.0) {
             throw new IllegalArgumentException("Invalid acceptedSizeScore value.");
         }
-        this.contourDetector.setAcceptedSizeScore(d);
+        this.contourDetector.setAcceptedSizeScore(acceptedSizeScore);
     }
 
     public void setEnabled(boolean enabled) {

@@ -27,8 +27,8 @@ public class SilentContourDetectorFrameHandler extends ContourDetectorFrameHandl
             return result;
         }
         if (!sapManager.isLicenseActive()) {
-            DetectedFrame result1 = new DetectedFrame(DetectedFrame.ERROR_LICENSE_INVALID);
-            result = super.notifyHandlers(result1);
+            DetectedFrame detectedFrame = new DetectedFrame(DetectedFrame.ERROR_LICENSE_INVALID);
+            result = super.notifyHandlers(detectedFrame);
             return result;
         }
         try {
@@ -36,8 +36,8 @@ public class SilentContourDetectorFrameHandler extends ContourDetectorFrameHandl
             // ERROR_LICENSE_INVALID.
             result = super.handleFrame(frame);
         } catch (RuntimeException e) {
-            DetectedFrame result1 = new DetectedFrame(DetectedFrame.ERROR_LICENSE_INVALID);
-            result = super.notifyHandlers(result1);
+            DetectedFrame detectedFrame = new DetectedFrame(DetectedFrame.ERROR_LICENSE_INVALID);
+            result = super.notifyHandlers(detectedFrame);
         }
 
         return result;
