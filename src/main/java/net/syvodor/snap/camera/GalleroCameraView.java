@@ -2,6 +2,7 @@ package net.syvodor.snap.camera;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.View;
@@ -71,28 +72,27 @@ public class GalleroCameraView extends FrameLayout {
         this.cameraHost = new CustomCameraHost(context);
         this.cameraView.setCameraHost(this.cameraHost);
         this.cameraView.setAutofocusCallback(new AutofocusListener());
-        // -1 is MATCH_PARENT; the view goes in at index 0 so the preview stays below any overlay
-        // children.
-        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        // The view goes in at index 0 so the preview stays below any overlay children.
+        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.gravity = android.view.Gravity.CENTER;
         this.addView(this.cameraView, 0, layoutParams);
     }
 
     private void notifyPausedState() {
-        for (final CameraStateCallback CameraStateCallback : this.stateCallbacks) {
-            CameraStateCallback.onPause();
+        for (final CameraStateCallback stateCallback : this.stateCallbacks) {
+            stateCallback.onPause();
         }
     }
 
     private void notifyResumedState() {
-        for (final CameraStateCallback CameraStateCallback : this.stateCallbacks) {
-            CameraStateCallback.onResume();
+        for (final CameraStateCallback stateCallback : this.stateCallbacks) {
+            stateCallback.onResume();
         }
     }
 
     final void notifyTakePictureCancelled() {
-        for (final CameraTakePictureCallback CameraTakePictureCallback : this.takePictureCallbacks) {
-            CameraTakePictureCallback.onTakePictureCancelled();
+        for (final CameraTakePictureCallback takePictureCallback : this.takePictureCallbacks) {
+            takePictureCallback.onTakePictureCancelled();
         }
     }
 
@@ -121,19 +121,19 @@ public class GalleroCameraView extends FrameLayout {
         }
     }
 
-    void addCameraStateCallback(final CameraStateCallback CameraStateCallback) {
+    void addCameraStateCallback(final CameraStateCallback stateCallback) {
         this.logger.logMethod();
-        this.stateCallbacks.add(CameraStateCallback);
+        this.stateCallbacks.add(stateCallback);
     }
 
-    public void addPictureCallback(final PictureCallback PictureCallback) {
+    public void addPictureCallback(final PictureCallback pictureCallback) {
         this.logger.logMethod();
-        this.cameraView.addPictureCallback(PictureCallback);
+        this.cameraView.addPictureCallback(pictureCallback);
     }
 
-    void addTakePictureCallback(final CameraTakePictureCallback CameraTakePictureCallback) {
+    void addTakePictureCallback(final CameraTakePictureCallback takePictureCallback) {
         this.logger.logMethod();
-        this.takePictureCallbacks.add(CameraTakePictureCallback);
+        this.takePictureCallbacks.add(takePictureCallback);
     }
 
     public void autoFocus() {
@@ -199,19 +199,19 @@ public class GalleroCameraView extends FrameLayout {
      * it is the camera view.
      */
     @Override
-    protected void onLayout(final boolean b, final int n, final int n2, final int n3, final int n4) {
+    protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
         this.logger.logMethod();
-        super.onLayout(b, n, n2, n3, n4);
+        super.onLayout(changed, left, top, right, bottom);
         final View child = this.cameraView.getChildAt(0);
         if (child != null) {
             final int childCount = this.getChildCount();
-            final int measureSpec = View.MeasureSpec.makeMeasureSpec(child.getWidth(), View.MeasureSpec.EXACTLY);
-            final int measureSpec2 = View.MeasureSpec.makeMeasureSpec(child.getHeight(), View.MeasureSpec.EXACTLY);
+            final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(child.getWidth(), View.MeasureSpec.EXACTLY);
+            final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(child.getHeight(), View.MeasureSpec.EXACTLY);
             for (int i = 1; i < childCount; ++i) {
-                final View child2 = this.getChildAt(i);
-                if (!(child2 instanceof CameraView)) {
-                    child2.measure(measureSpec, measureSpec2);
-                    child2.layout(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
+                final View overlay = this.getChildAt(i);
+                if (!(overlay instanceof CameraView)) {
+                    overlay.measure(widthMeasureSpec, heightMeasureSpec);
+                    overlay.layout(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
                 }
             }
         }
@@ -246,28 +246,28 @@ public class GalleroCameraView extends FrameLayout {
         }
     }
 
-    void removeCameraStateCallback(final CameraStateCallback CameraStateCallback) {
+    void removeCameraStateCallback(final CameraStateCallback stateCallback) {
         this.logger.logMethod();
-        this.stateCallbacks.remove(CameraStateCallback);
+        this.stateCallbacks.remove(stateCallback);
     }
 
-    public void removePictureCallback(final PictureCallback PictureCallback) {
+    public void removePictureCallback(final PictureCallback pictureCallback) {
         this.logger.logMethod();
-        this.cameraView.removePictureCallback(PictureCallback);
+        this.cameraView.removePictureCallback(pictureCallback);
     }
 
-    void removeTakePictureCallback(final CameraTakePictureCallback CameraTakePictureCallback) {
+    void removeTakePictureCallback(final CameraTakePictureCallback takePictureCallback) {
         this.logger.logMethod();
-        this.takePictureCallbacks.remove(CameraTakePictureCallback);
+        this.takePictureCallbacks.remove(takePictureCallback);
     }
 
-    public void setAutoFocusOnTouch(boolean b) {
-        this.cameraView.setAutoFocusOnTouch(b);
+    public void setAutoFocusOnTouch(boolean autoFocusOnTouch) {
+        this.cameraView.setAutoFocusOnTouch(autoFocusOnTouch);
     }
 
-    public void setAutoFocusSound(boolean b) {
+    public void setAutoFocusSound(boolean enabled) {
         this.logger.logMethod();
-        this.cameraHost.setAutoFocusEnabled(b);
+        this.cameraHost.setAutoFocusEnabled(enabled);
     }
 
     public void setCameraOpenCallback(final CameraOpenCallback cameraOpenCallback) {
@@ -305,7 +305,7 @@ public class GalleroCameraView extends FrameLayout {
         }
     }
 
-    @RequiresApi(api = 17)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void setShutterSound(boolean enabled) {
         logger.logMethod();
         cameraHost.setShutterEnabled(enabled);
@@ -367,18 +367,17 @@ public class GalleroCameraView extends FrameLayout {
      * "torch" keeps the light on during preview. Ignored while paused or when the camera has no
      * flash support.
      */
-    public void useFlash(final boolean b) {
+    public void useFlash(final boolean enabled) {
         this.logger.logMethod();
         if (this.resumed && Utils.isFlashSupported(this.cameraView.getCameraParameters())) {
-            final CameraView cameraView = this.cameraView;
             String flashMode;
-            if (b) {
-                flashMode = "torch";
+            if (enabled) {
+                flashMode = Camera.Parameters.FLASH_MODE_TORCH;
             }
             else {
-                flashMode = "off";
+                flashMode = Camera.Parameters.FLASH_MODE_OFF;
             }
-            cameraView.setFlashMode(flashMode);
+            this.cameraView.setFlashMode(flashMode);
         }
     }
 
