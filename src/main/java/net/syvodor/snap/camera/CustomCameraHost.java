@@ -71,7 +71,7 @@ class CustomCameraHost extends SimpleCameraHost {
     }
 
     @Override
-    public Camera.Size getPictureSize(PictureTransaction caller, Camera.Parameters parameters) {
+    public Camera.Size getPictureSize(PictureTransaction xact, Camera.Parameters parameters) {
         logger.logMethod();
         // The field is read once so a concurrent setPictureSize cannot change it between the null
         // check and the return.
@@ -120,8 +120,8 @@ class CustomCameraHost extends SimpleCameraHost {
         // callback that adds or removes one here, on this thread, throws
         // ConcurrentModificationException.
         synchronized (pictureCallbacks) {
-            for (PictureCallback im : pictureCallbacks) {
-                im.onPictureTaken(image, rotation);
+            for (PictureCallback callback : pictureCallbacks) {
+                callback.onPictureTaken(image, rotation);
             }
         }
     }
@@ -141,14 +141,14 @@ class CustomCameraHost extends SimpleCameraHost {
         }
     }
 
-    public void addPictureCallback(PictureCallback image) {
+    public void addPictureCallback(PictureCallback callback) {
         logger.logMethod();
 
         // Rejected here so saveImage never calls a null entry.
-        if (image == null) throw new NullPointerException();
+        if (callback == null) throw new NullPointerException();
 
         synchronized (pictureCallbacks) {
-            pictureCallbacks.add(image);
+            pictureCallbacks.add(callback);
         }
     }
 

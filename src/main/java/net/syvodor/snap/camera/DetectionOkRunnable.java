@@ -1,19 +1,19 @@
 package net.syvodor.snap.camera;
 
 /**
- * When run, calls onDetectionOK on the controller's autoSnappingController, on whatever thread
- * runs it.
+ * When run, calls onDetectionOK on the result handler's autoSnappingController, on whatever
+ * thread runs it.
  */
 class DetectionOkRunnable implements Runnable {
 
-    final AutoSnappingController.ContourResultHandler controller;
+    final AutoSnappingController.ContourResultHandler resultHandler;
 
-    DetectionOkRunnable(AutoSnappingController.ContourResultHandler controller) {
-        this.controller = controller;
+    DetectionOkRunnable(AutoSnappingController.ContourResultHandler resultHandler) {
+        this.resultHandler = resultHandler;
     }
 
     @Override
     public void run() {
-        controller.autoSnappingController.onDetectionOK();
+        resultHandler.autoSnappingController.onDetectionOK();
     }
 }

@@ -4,10 +4,10 @@ import java.util.concurrent.ThreadFactory;
 
 class FrameDispatcherThreadFactory implements ThreadFactory {
 
-    final CameraView.FrameDispatcher frameContext;
+    final CameraView.FrameDispatcher frameDispatcher;
 
-    FrameDispatcherThreadFactory(CameraView.FrameDispatcher frameContext) {
-        this.frameContext = frameContext;
+    FrameDispatcherThreadFactory(CameraView.FrameDispatcher frameDispatcher) {
+        this.frameDispatcher = frameDispatcher;
     }
 
     @Override

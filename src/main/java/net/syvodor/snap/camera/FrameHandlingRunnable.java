@@ -11,31 +11,31 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 class FrameHandlingRunnable implements Runnable {
 
-    final CameraView.FrameDispatcher frameContext;
+    final CameraView.FrameDispatcher frameDispatcher;
     final AtomicBoolean frameHandled;
     final PreviewBuffer.FrameHandler frameHandler;
     final byte[] frameData;
     final int width;
     final int height;
     final int rotation;
-    final Rect clipRect;
-    final RectF clipRectF;
+    final Rect finderRect;
+    final RectF visibleRect;
 
-    FrameHandlingRunnable(CameraView.FrameDispatcher frameContext, AtomicBoolean frameHandled, PreviewBuffer.FrameHandler frameHandler, byte[] frameData, int width, int height, int rotation, Rect clipRect, RectF clipRectF) {
-        this.frameContext = frameContext;
+    FrameHandlingRunnable(CameraView.FrameDispatcher frameDispatcher, AtomicBoolean frameHandled, PreviewBuffer.FrameHandler frameHandler, byte[] frameData, int width, int height, int rotation, Rect finderRect, RectF visibleRect) {
+        this.frameDispatcher = frameDispatcher;
         this.frameHandled = frameHandled;
         this.frameHandler = frameHandler;
         this.frameData = frameData;
         this.width = width;
         this.height = height;
         this.rotation = rotation;
-        this.clipRect = clipRect;
-        this.clipRectF = clipRectF;
+        this.finderRect = finderRect;
+        this.visibleRect = visibleRect;
     }
 
     @Override
     public void run() {
-        frameContext.cameraView.logger.logMethod();
+        frameDispatcher.cameraView.logger.logMethod();
         if (!frameHandled.get()) {
             // The preview width and height are read from the view when this runs, not when the
             // task was created.
@@ -45,10 +45,10 @@ class FrameHandlingRunnable implements Runnable {
                             width,
                             height,
                             rotation,
-                            clipRect,
-                            clipRectF,
-                            frameContext.cameraView.previewWidth,
-                            frameContext.cameraView.previewHeight)
+                            finderRect,
+                            visibleRect,
+                            frameDispatcher.cameraView.previewWidth,
+                            frameDispatcher.cameraView.previewHeight)
             );
             // Stored as returned, so a false result leaves the frame unclaimed.
             frameHandled.set(handled);

@@ -2,17 +2,17 @@ package net.syvodor.snap.camera;
 
 class IncrementPendingFramesRunnable implements Runnable {
 
-    final CameraView.FrameDispatcher frameContext;
+    final CameraView.FrameDispatcher frameDispatcher;
 
-    IncrementPendingFramesRunnable(CameraView.FrameDispatcher frameContext) {
-        this.frameContext = frameContext;
+    IncrementPendingFramesRunnable(CameraView.FrameDispatcher frameDispatcher) {
+        this.frameDispatcher = frameDispatcher;
     }
 
     @Override
     public void run() {
-        frameContext.cameraView.logger.logMethod();
+        frameDispatcher.cameraView.logger.logMethod();
         // Counts a queued frame; RecycleBufferRunnable decrements the same counter.
-        frameContext.pendingFrames.incrementAndGet();
+        frameDispatcher.pendingFrames.incrementAndGet();
     }
 
 }
