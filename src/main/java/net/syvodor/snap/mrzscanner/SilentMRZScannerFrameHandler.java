@@ -41,7 +41,7 @@ public class SilentMRZScannerFrameHandler extends MRZScannerFrameHandler {
              * If license is not active or expired, then notify Handlers with an artificial result
              * (not-valid), if any handler accept the result.
              */
-            return notifyHandlers(new MRZRecognitionResult(1));
+            return notifyHandlers(new MRZRecognitionResult(MRZRecognitionResult.ERROR_LICENSE_INVALID));
         }
 
         // Any RuntimeException is turned into the placeholder result, including one thrown by a
@@ -50,7 +50,7 @@ public class SilentMRZScannerFrameHandler extends MRZScannerFrameHandler {
             return super.handleFrame(frame);
         } catch (RuntimeException e) {
             // notify handlers with an artificial result (not-valid), if handler accept the result.
-            return notifyHandlers(new MRZRecognitionResult(1));
+            return notifyHandlers(new MRZRecognitionResult(MRZRecognitionResult.ERROR_LICENSE_INVALID));
         }
     }
 }
