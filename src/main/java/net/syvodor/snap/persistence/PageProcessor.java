@@ -98,7 +98,7 @@ public class PageProcessor {
             // The bitmap is cached under its file path before the write is queued, so it can be
             // served from the cache while the file is still being written.
             bitmapCache.put(path, bitmap);
-            executor.execute(new JpegFileWriterFallback(this, path, bitmap));
+            executor.execute(new OptimizedPreviewWriter(this, path, bitmap));
 
             scheduleFilteredPreviews(strategy, page, preview, detector);
         }

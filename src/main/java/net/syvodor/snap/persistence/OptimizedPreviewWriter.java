@@ -11,12 +11,12 @@ import org.apache.commons.io.IOUtils;
  * Runnable that writes the bitmap to path as a JPEG at quality 90. An open failure is logged
  * through PageProcessor's static logger, and the stream is always closed.
  */
-class JpegFileWriterFallback implements Runnable {
+class OptimizedPreviewWriter implements Runnable {
     final PageProcessor owner;
     final String path;
     final Bitmap bitmap;
 
-    JpegFileWriterFallback(PageProcessor owner, String path, Bitmap bitmap) {
+    OptimizedPreviewWriter(PageProcessor owner, String path, Bitmap bitmap) {
         this.owner = owner;
         this.path = path;
         this.bitmap = bitmap;
