@@ -71,8 +71,8 @@ open class FinderOverlayView : FrameLayout, ContourDetectorFrameHandler.ResultHa
                 fixedFinderWidth = array.getDimensionPixelSize(R.styleable.FinderOverlayView_fixed_width, -1).let { width ->
                     if (width==-1) fixedFinderWidth else width
                 }
-                fixedFinderHeight = array.getDimensionPixelSize(R.styleable.FinderOverlayView_fixed_height, -1).let { width ->
-                    if (width==-1) fixedFinderHeight else width
+                fixedFinderHeight = array.getDimensionPixelSize(R.styleable.FinderOverlayView_fixed_height, -1).let { height ->
+                    if (height==-1) fixedFinderHeight else height
                 }
 
             } finally {
@@ -207,7 +207,7 @@ open class FinderOverlayView : FrameLayout, ContourDetectorFrameHandler.ResultHa
             // closest one.
             val aspectRatio = if (requiredPageAspectRatios != null &&
                     !requiredPageAspectRatios!!.isEmpty()) {
-                requiredPageAspectRatios!![0].width.toDouble() / requiredPageAspectRatios!![0].height.toDouble()
+                requiredPageAspectRatios!![0].width / requiredPageAspectRatios!![0].height
             } else {
                 initialFinderWidth.toDouble() / initialFinderHeight.toDouble()
             }
@@ -296,10 +296,10 @@ open class FinderOverlayView : FrameLayout, ContourDetectorFrameHandler.ResultHa
 
                     // Required aspect ratio closest to the detected polygon's one
                     val targetPageAspectRatio = requiredPageAspectRatios?.minBy {
-                        Math.abs(approximatePolygonAspectRatio.toDouble() - it.width.toDouble() / it.height.toDouble())
+                        Math.abs(approximatePolygonAspectRatio.toDouble() - it.width / it.height)
                     }
                     val aspectRatio = if (targetPageAspectRatio != null)
-                        targetPageAspectRatio.width.toDouble() / targetPageAspectRatio.height.toDouble()
+                        targetPageAspectRatio.width / targetPageAspectRatio.height
                     else
                         initialFinderWidth / initialFinderHeight
 

@@ -117,7 +117,7 @@ open class WorkflowFrameHandler(context: Context) : PreviewBuffer.FrameHandler {
                     is ContourDetectorWorkflowStepResult -> {
                         detectionResult = workflowStepResult.detectionResult
                         polygon = workflowStepResult.polygon
-                        detectionScore = workflowStepResult.detectionScore.toDouble()
+                        detectionScore = workflowStepResult.detectionScore
                     }
                 }
             }
