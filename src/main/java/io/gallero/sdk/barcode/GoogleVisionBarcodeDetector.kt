@@ -53,7 +53,7 @@ internal class GoogleVisionBarcodeDetector @Inject constructor(private val conte
 
         var result: BarcodeScanningResult? = null
 
-        var detector = detector
+        val detector = detector
 
         // A missing or non-operational detector counts as "no barcode", not as an error.
         if (detector == null || !detector.isOperational) {
@@ -65,9 +65,7 @@ internal class GoogleVisionBarcodeDetector @Inject constructor(private val conte
         // The data must be an NV21 frame of exactly width x height.
         val frame = Frame.Builder().setImageData(buffer, width, height, ImageFormat.NV21).build()
 
-        detector = this.detector
-
-        val barcodes = detector!!.detect(frame)
+        val barcodes = detector.detect(frame)
 
         // Only the first detected barcode is returned. There is no finder filtering in this
         // overload.
@@ -98,7 +96,7 @@ internal class GoogleVisionBarcodeDetector @Inject constructor(private val conte
 
         var result: BarcodeScanningResult? = null
 
-        var detector = detector
+        val detector = detector
 
         if (detector == null || !detector.isOperational) {
             return null
@@ -118,9 +116,7 @@ internal class GoogleVisionBarcodeDetector @Inject constructor(private val conte
 
         val frame = Frame.Builder().setImageData(buffer, width, height, ImageFormat.NV21).build()
 
-        detector = this.detector
-
-        val barcodes = detector!!.detect(frame)
+        val barcodes = detector.detect(frame)
 
         for (index in 0 until barcodes.size()) {
             val barcode = barcodes.valueAt(index)
