@@ -173,11 +173,9 @@ open class BarcodeDetectorFrameHandler(context: Context, galleroSDK: GalleroSDK)
          */
         @JvmStatic
         fun attach(cameraView: GalleroCameraView, galleroSDK: GalleroSDK): BarcodeDetectorFrameHandler {
-            val context = cameraView.context
-            val frameHandler = BarcodeDetectorFrameHandler(context, galleroSDK)
-            val previewBuffer = cameraView.previewBuffer
+            val frameHandler = BarcodeDetectorFrameHandler(cameraView.context, galleroSDK)
             // The returned instance is needed to add result handlers.
-            previewBuffer.addFrameHandler(frameHandler)
+            cameraView.previewBuffer.addFrameHandler(frameHandler)
             return frameHandler
         }
     }

@@ -38,8 +38,7 @@ class SilentBarcodeDetectorFrameHandler(context: Context, galleroSDK: GalleroSDK
 
         @JvmStatic
         fun attach(cameraView: GalleroCameraView, galleroSDK: GalleroSDK): BarcodeDetectorFrameHandler {
-            val context = cameraView.context
-            val handler = SilentBarcodeDetectorFrameHandler(context, galleroSDK)
+            val handler = SilentBarcodeDetectorFrameHandler(cameraView.context, galleroSDK)
             // The handler receives preview frames only once it is registered with the camera's
             // preview buffer.
             cameraView.previewBuffer.addFrameHandler(handler)

@@ -64,9 +64,7 @@ public class ZXingBarcodeDetector implements GalleroBarcodeDetector {
                             new PlanarYUVLuminanceSource(rotated, height, width, 0, 0, height, width, false);
 
             BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
-            Result result = multiFormatReader.decodeWithState(binaryBitmap);
-
-            return result;
+            return multiFormatReader.decodeWithState(binaryBitmap);
 
         } catch (NotFoundException e) {
             // No barcode in the frame is logged and gives null; other exceptions propagate.
@@ -100,9 +98,7 @@ public class ZXingBarcodeDetector implements GalleroBarcodeDetector {
                             new PlanarYUVLuminanceSource(rotated, height, width, clipRect.left, clipRect.top, clipRect.width(), clipRect.height(), false);
 
             BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
-            Result result = multiFormatReader.decodeWithState(binaryBitmap);
-
-            return result;
+            return multiFormatReader.decodeWithState(binaryBitmap);
 
         } catch (NotFoundException e) {
             logger.logException(e);
