@@ -20,7 +20,7 @@ class WindowTracker implements ViewsCallback, ViewTreeObserver.OnGlobalLayoutLis
     final Object lock = new Object();
     final List<WindowContext> windows = new ArrayList<>();
     final List<View> foundViews = new ArrayList<>();
-    final DurationTracker quaternaryStore = Registry.getInstance().getTimer(WindowTracker.class.getSimpleName());
+    final DurationTracker refreshTimer = Registry.getInstance().getTimer(WindowTracker.class.getSimpleName());
     private HandlerTaskScheduler scheduler;
     private int count;
 
@@ -113,7 +113,7 @@ class WindowTracker implements ViewsCallback, ViewTreeObserver.OnGlobalLayoutLis
     // Finds the windows again, collects their views and refreshes the masks and the keyboard state
     void performUpdate() throws Exception {
         count++;
-        AppseeDispatcher.runSafely(new FlushTask2(this));
+        AppseeDispatcher.runSafely(new WindowRefreshTask(this));
         List<View> roots = new ArrayList<>();
         for (WindowContext windowContext : getWindows()) {
             if (windowContext.getView() != null) {

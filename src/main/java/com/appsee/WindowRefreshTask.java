@@ -1,24 +1,24 @@
 package com.appsee;
 
-class FlushTask2 implements Task {
+class WindowRefreshTask implements Task {
     final WindowTracker owner;
 
     @Override
     public void execute() throws Exception {
         try {
-            this.owner.quaternaryStore.start();
+            this.owner.refreshTimer.start();
             synchronized (this.owner.lock) {
                 this.owner.refresh();
             }
         } catch (Exception e) {
             ErrorLogger.logException(e, NamedStringList.decodeString(""));
         } finally {
-            this.owner.quaternaryStore.stop();
+            this.owner.refreshTimer.stop();
             this.owner.foundViews.clear();
         }
     }
 
-    FlushTask2(WindowTracker windowTracker) {
+    WindowRefreshTask(WindowTracker windowTracker) {
         this.owner = windowTracker;
     }
 }
