@@ -9,7 +9,7 @@ import java.util.Map;
 /** The analytics SDK's entry: start it with the app's API key when the app starts. */
 public class Appsee {
     static String apiKey;
-    static int logLevel = Logger2.LEVEL_WARN;
+    static int logLevel = Logger.LEVEL_WARN;
 
     private Appsee() {
     }
@@ -73,11 +73,11 @@ public class Appsee {
     }
 
     public static void setLogLevel(int level) {
-        Logger2.setLogLevel(level);
+        Logger.setLogLevel(level);
     }
 
     public static void setFileLogging(boolean enabled) {
-        Logger2.setFileLogging(enabled);
+        Logger.setFileLogging(enabled);
     }
 
     /** Opting out ends the session and keeps new ones from starting. */

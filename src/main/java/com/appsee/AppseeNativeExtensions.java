@@ -36,7 +36,7 @@ class AppseeNativeExtensions {
         }
         out.duplicate().put(frame);
         if (verbose) {
-            Logger2.logFormatted(1, ScreenRecorder.xorDecode(""), width, height, planar);
+            Logger.logFormatted(1, ScreenRecorder.xorDecode(""), width, height, planar);
         }
     }
 }

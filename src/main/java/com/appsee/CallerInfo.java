@@ -18,9 +18,9 @@ class CallerInfo
       callerMethod = callerFrame.getMethodName();
       return;
     }
-    Logger2.logMessage(1, ViewBounds.decodeString(""));
+    Logger.logMessage(1, ViewBounds.decodeString(""));
     ExceptionReport report = new ExceptionReport(reportCode, reportFlag);
     CrashHandler.reportCrash(report);
-    Logger2.logMessage(1, ScreenRecorder.xorDecode(""));
+    Logger.logMessage(1, ScreenRecorder.xorDecode(""));
   }
 }

@@ -7,6 +7,6 @@ import android.content.Context;
 class Clipboard {
     static void copyText(String text) {
         ClipboardManager clipboard = (ClipboardManager) ApplicationHolder.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText(Logger2.TAG, text));
+        clipboard.setPrimaryClip(ClipData.newPlainText(Logger.TAG, text));
     }
 }

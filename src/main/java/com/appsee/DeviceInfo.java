@@ -125,7 +125,7 @@ class DeviceInfo {
         // measure again, at most three times, while either ratio is above 1
         int attemptsLeft;
         for(attemptsLeft = 3; attemptsLeft-- > 0 && (dimensions[0].getRatio() > 1.0 || dimensions[1].getRatio() > 1.0); ) {
-            Logger2.logMessage(1, SensitiveViewMasker.decodeString(""));
+            Logger.logMessage(1, SensitiveViewMasker.decodeString(""));
 
             try {
                 Thread.sleep(100L);
@@ -364,7 +364,7 @@ class DeviceInfo {
     public static String getRelease() {
         if (release == null) {
             release = Build.VERSION.RELEASE;
-            Logger2.logFormatted(1, StringResources.xorDecode(""), Build.VERSION.SDK_INT);
+            Logger.logFormatted(1, StringResources.xorDecode(""), Build.VERSION.SDK_INT);
         }
 
         return release;

@@ -29,7 +29,7 @@ class DurationTracker {
     }
 
     public void logStats() {
-        Logger2.logFormatted(1, JsonUtils.xorDecode(""), new Object[]{this.name, this.count, this.getAverage()});
+        Logger.logFormatted(1, JsonUtils.xorDecode(""), new Object[]{this.name, this.count, this.getAverage()});
     }
 
     public void reset() {

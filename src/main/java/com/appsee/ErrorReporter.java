@@ -12,7 +12,7 @@ import java.nio.file.Files;
 
 // The SDK's file store in the app's files folder, the file log and error reports
 class ErrorReporter {
-    static final String LOG_FILE = Logger2.TAG + ".log";
+    static final String LOG_FILE = Logger.TAG + ".log";
 
     static File createOutputFile(String name) {
         return new File(ApplicationHolder.getApplication().getFilesDir(), name);

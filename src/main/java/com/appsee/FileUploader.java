@@ -71,7 +71,7 @@ class FileUploader {
 	// Uploads the waiting files
 	void upload(StopReason reason) throws Exception {
 		cancelled = false;
-		Logger2.logFormatted(1, xorDecode(""), reason);
+		Logger.logFormatted(1, xorDecode(""), reason);
 		if (!ConfigManager.getInstance().getUploadEnabled()) {
 			return;
 		}

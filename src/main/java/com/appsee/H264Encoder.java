@@ -54,7 +54,7 @@ class H264Encoder implements EventSink {
 		inputBuffers = codec.getInputBuffers();
 		outputBuffers = codec.getOutputBuffers();
 		File file = ErrorReporter.createOutputFile(fileName);
-		Logger2.logFormatted(1, SensitiveViewMasker.decodeString(""), file.getAbsolutePath()); 
+		Logger.logFormatted(1, SensitiveViewMasker.decodeString(""), file.getAbsolutePath()); 
 		outputChannel = new FileOutputStream(file).getChannel();
 	}
 
@@ -62,12 +62,12 @@ class H264Encoder implements EventSink {
 	public void onSample(BitmapCanvasHolder snapshot, long frameTime) throws Exception {
 		encodeTimer.start();
 		if (verbose)
-			Logger2.logMessage(1, SensitiveViewMasker.decodeString(""));
+			Logger.logMessage(1, SensitiveViewMasker.decodeString(""));
 		fillFrame(snapshot);
 		queueTimer.start();
 		queueInput(frameTime);
 		if (verbose)
-			Logger2.logMessage(1, BitmapCanvasHolder.decodeString(""));
+			Logger.logMessage(1, BitmapCanvasHolder.decodeString(""));
 		drainOutput(false);
 		queueTimer.stop();
 		encodeTimer.stop();
@@ -75,7 +75,7 @@ class H264Encoder implements EventSink {
 
 	@Override
 	public void onEvent(int width, int height, int bitrate, int frameRate, String title, boolean verbose) throws Exception {
-		Logger2.logMessage(1, SensitiveViewMasker.decodeString(""));
+		Logger.logMessage(1, SensitiveViewMasker.decodeString(""));
 		this.width = width;
 		this.height = height;
 		this.bitRate = bitrate;
@@ -102,7 +102,7 @@ class H264Encoder implements EventSink {
 	private void drainOutput(boolean endOfStream) throws Exception {
 		int index = codec.dequeueOutputBuffer(bufferInfo, 0);
 		if (verbose)
-			Logger2.logFormatted(1, SensitiveViewMasker.decodeString(""), index); 
+			Logger.logFormatted(1, SensitiveViewMasker.decodeString(""), index); 
 		while (true) {
 			if (index == -1) {
 				if (!endOfStream)
@@ -114,13 +114,13 @@ class H264Encoder implements EventSink {
 			} else if (index >= 0) {
 				ByteBuffer buffer = outputBuffers[index].duplicate();
 				if (buffer.position() != bufferInfo.offset)
-					Logger2.logFormatted(1, BitmapCanvasHolder.decodeString(""), buffer.position());
+					Logger.logFormatted(1, BitmapCanvasHolder.decodeString(""), buffer.position());
 				buffer.position(bufferInfo.offset);
 				buffer.limit(bufferInfo.offset + bufferInfo.size);
 				outputChannel.write(buffer.slice());
 				if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
 					if (verbose)
-						Logger2.logFormatted(1, SensitiveViewMasker.decodeString(""), bufferInfo.size);
+						Logger.logFormatted(1, SensitiveViewMasker.decodeString(""), bufferInfo.size);
 					bufferInfo.size = 0;
 				} else if (bufferInfo.size > 0) {
 					frameTimestamps.add(bufferInfo.presentationTimeUs);
@@ -128,13 +128,13 @@ class H264Encoder implements EventSink {
 				codec.releaseOutputBuffer(index, false);
 				if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 					if (verbose)
-						Logger2.logMessage(1, BitmapCanvasHolder.decodeString(""));
+						Logger.logMessage(1, BitmapCanvasHolder.decodeString(""));
 					break;
 				}
 			}
 			index = codec.dequeueOutputBuffer(bufferInfo, 0);
 			if (verbose) {
-				Logger2.logFormatted(1, SensitiveViewMasker.decodeString(""), index);
+				Logger.logFormatted(1, SensitiveViewMasker.decodeString(""), index);
 			}
 		}
 	}
@@ -142,7 +142,7 @@ class H264Encoder implements EventSink {
 	private void fillFrame(BitmapCanvasHolder screenshot) {
 		fillTimer.start();
 		if (frameBuffer == null) {
-			Logger2.logMessage(1, SensitiveViewMasker.decodeString("")); 
+			Logger.logMessage(1, SensitiveViewMasker.decodeString("")); 
 			frameBuffer = ByteBuffer.allocateDirect(width * height * 3 / 2);
 		}
 		frameBuffer.clear();
@@ -188,12 +188,12 @@ class H264Encoder implements EventSink {
 			fillTimer.logStats();
 			queueTimer.logStats();
 			encodeTimer.logStats();
-			Logger2.logMessage(1, BitmapCanvasHolder.decodeString(""));
+			Logger.logMessage(1, BitmapCanvasHolder.decodeString(""));
 		} finally {
 			codec.stop();
 			codec.release();
 			if (outputChannel != null) {
-				Logger2.logMessage(1, SensitiveViewMasker.decodeString(""));
+				Logger.logMessage(1, SensitiveViewMasker.decodeString(""));
 				outputChannel.close();
 			}
 		}
@@ -217,7 +217,7 @@ class H264Encoder implements EventSink {
 		buffer.clear();
 		codec.queueInputBuffer(index, 0, 0, lastPresentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 		if (verbose)
-			Logger2.logMessage(1, SensitiveViewMasker.decodeString(""));
+			Logger.logMessage(1, SensitiveViewMasker.decodeString(""));
 		drainOutput(true);
 	}
 

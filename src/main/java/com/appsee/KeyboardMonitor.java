@@ -191,7 +191,7 @@ class KeyboardMonitor {
 			return;
 		}
 		synchronized (lock) {
-			Logger2.logFormatted(1,
+			Logger.logFormatted(1,
 					NamedStringList.decodeString(
 							""),
 					visible, desc);

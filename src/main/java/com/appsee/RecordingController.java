@@ -132,6 +132,6 @@ class RecordingController implements Lifecycle, StateListener {
 
     @Override
     public void onFullscreenModeChanged(boolean fullscreen) {
-        Logger2.logFormatted(Logger2.LEVEL_INFO, "fullscreen input: %s", fullscreen);
+        Logger.logFormatted(Logger.LEVEL_INFO, "fullscreen input: %s", fullscreen);
     }
 }

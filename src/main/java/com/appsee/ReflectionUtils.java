@@ -46,7 +46,7 @@ class ReflectionUtils
         }
         catch (ClassNotFoundException cnfe)
         {
-          Logger2.logFormatted(Logger2.LEVEL_INFO, FramePool.decodeString(""), new Object[] { stackElement.getClassName() });
+          Logger.logFormatted(Logger.LEVEL_INFO, FramePool.decodeString(""), new Object[] { stackElement.getClassName() });
         }
         if ((classObject != null) && (className.isAssignableFrom(classObject)) && (stackElement.getMethodName().equalsIgnoreCase(methodName)) && (i + offsetFrames < stack.length)) {
           return stack[(i + offsetFrames)];

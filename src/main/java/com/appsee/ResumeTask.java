@@ -9,7 +9,7 @@ class ResumeTask implements Task {
 
     @Override
     public void execute() {
-        Logger2.logMessage(1, ScreenRecorder.xorDecode(""));
+        Logger.logMessage(1, ScreenRecorder.xorDecode(""));
         WindowTracker.getInstance().stop();
         this.owner.requestRestart(true);
     }

@@ -90,13 +90,13 @@ class ScreenRecorder3
         this.frameTimer.logStats();
         if (this.encoder != null)
         {
-          Logger2.logMessage(1, ResourceStrings.decodeString(""));
+          Logger.logMessage(1, ResourceStrings.decodeString(""));
           this.encoder.signalEndOfInputStream();
           // Wait up to 10 seconds for the encoder to reach end of stream
           if (!this.endOfStreamLatch.await(10L, TimeUnit.SECONDS)) {
-            Logger2.logError(2, ResourceKeys.decodeXorString(""));
+            Logger.logError(2, ResourceKeys.decodeXorString(""));
           }
-          Logger2.logFormatted(1, ResourceStrings.decodeString(""), new Object[] { Integer.valueOf(this.frameTimestamps.size()) });
+          Logger.logFormatted(1, ResourceStrings.decodeString(""), new Object[] { Integer.valueOf(this.frameTimestamps.size()) });
           if (!ConfigManager.getInstance().isLazyLoad())
           {
             this.codecCallback.drain();
@@ -142,7 +142,7 @@ class ScreenRecorder3
     {
       this.frameTimer.start();
       if (this.verbose) {
-        Logger2.logMessage(1, ResourceKeys.decodeXorString(""));
+        Logger.logMessage(1, ResourceKeys.decodeXorString(""));
       }
       Canvas canvas = null;
       if (this.inputSurface.isValid())
@@ -156,7 +156,7 @@ class ScreenRecorder3
             canvas = this.inputSurface.lockCanvas(this.clipRect);
           }
           if (this.verbose) {
-            Logger2.logFormatted(1, ResourceStrings.decodeString(""), new Object[] { useHardwareCanvas ? ResourceKeys.decodeXorString("") : ResourceStrings.decodeString("") });
+            Logger.logFormatted(1, ResourceStrings.decodeString(""), new Object[] { useHardwareCanvas ? ResourceKeys.decodeXorString("") : ResourceStrings.decodeString("") });
           }
           this.drawTimer.start();
           canvas.drawColor(-16777216);
@@ -173,7 +173,7 @@ class ScreenRecorder3
           }
           else
           {
-            Logger2.logFormatted(2, ResourceStrings.decodeString(""), new Object[] { Long.valueOf(this.stalledCount) });
+            Logger.logFormatted(2, ResourceStrings.decodeString(""), new Object[] { Long.valueOf(this.stalledCount) });
             if (this.stalledCount++ >= 5L) {
               releaseResources();
             }
@@ -188,7 +188,7 @@ class ScreenRecorder3
         }
         else
         {
-          Logger2.logFormatted(2, ResourceKeys.decodeXorString(""), new Object[] { Long.valueOf(this.stalledCount) });
+          Logger.logFormatted(2, ResourceKeys.decodeXorString(""), new Object[] { Long.valueOf(this.stalledCount) });
           // Give up on recording after too many frames without a canvas
           if (this.stalledCount++ >= 5L) {
             releaseResources();
@@ -203,7 +203,7 @@ class ScreenRecorder3
   public void onEvent(int width, int height, int bitRate, int frameRate, String outputPath, boolean verbose)
     throws Exception
   {
-    Logger2.logMessage(1, ResourceStrings.decodeString(""));
+    Logger.logMessage(1, ResourceStrings.decodeString(""));
     if (Build.VERSION.SDK_INT < 21) {
       throw new InvalidObjectException(ResourceKeys.decodeXorString(""));
     }
@@ -228,12 +228,12 @@ class ScreenRecorder3
   {
     if (this.muxer != null)
     {
-      Logger2.logMessage(2, ResourceStrings.decodeString(""));
+      Logger.logMessage(2, ResourceStrings.decodeString(""));
       this.muxer.stop();
       this.muxer.release();
       this.muxer = null;
     }
-    Logger2.logFormatted(1, ResourceKeys.decodeXorString(""), new Object[] { this.outputPath, format.toString() });
+    Logger.logFormatted(1, ResourceKeys.decodeXorString(""), new Object[] { this.outputPath, format.toString() });
     this.muxer = new MediaMuxer(this.outputPath, 0);
     this.trackIndex = this.muxer.addTrack(format);
     this.muxer.start();

@@ -77,7 +77,7 @@ class SessionTracker {
 
     @TargetApi(Build.VERSION_CODES.N)
     final void updateActivityState(Activity activity, boolean foreground, boolean unregisterActivity) {
-        Logger2.logFormatted(1, DurationTracker.xorDecode(""), activity.getClass().getName(), foreground);
+        Logger.logFormatted(1, DurationTracker.xorDecode(""), activity.getClass().getName(), foreground);
         synchronized (activityStates) {
             Iterator<Map.Entry<WeakReference<Activity>, Boolean>> it = activityStates.entrySet().iterator();
             boolean updated = false;
@@ -152,7 +152,7 @@ class SessionTracker {
             AppseeDispatcher.notifyListeners(new SessionEndingDispatcher(this, args), false);
             if (!args.shouldEndSession()) {
                 endPending = true;
-                Logger2.logMessage(1, DurationTracker.xorDecode(""));
+                Logger.logMessage(1, DurationTracker.xorDecode(""));
                 return;
             }
         }
@@ -170,7 +170,7 @@ class SessionTracker {
                     activityStates.clear();
                 }
 
-                Logger2.logFormatted(1, HandlerTaskScheduler.decodeString(""), reason);
+                Logger.logFormatted(1, HandlerTaskScheduler.decodeString(""), reason);
 
                 if (sessionListener != null) {
                     sessionListener.stop();
@@ -181,14 +181,14 @@ class SessionTracker {
 
     void waitForSessionStart() throws Exception {
         if (sessionStopped) {
-            Logger2.logMessage(1, HandlerTaskScheduler.decodeString(""));
+            Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
         } else {
             synchronized (waitLock) {
                 waitLock.wait(ConfigManager.getInstance().getPriority());
             }
 
             if (ScreenReporter.getInstance().isDialogShown()) {
-                Logger2.logMessage(1, DurationTracker.xorDecode(""));
+                Logger.logMessage(1, DurationTracker.xorDecode(""));
                 AppseeDispatcher.startUploaderDefault(StopReason.DEFAULT);
             } else {
                 checkSessionEnd();
@@ -208,7 +208,7 @@ class SessionTracker {
 
         if (!active && !ConfigManager.getInstance().isSecureStorage() && stackClass != null && !lifecycleCallbacks.isPending()) {
             active = true;
-            Logger2.logMessage(2, DurationTracker.xorDecode(""));
+            Logger.logMessage(2, DurationTracker.xorDecode(""));
         }
         return active;
     }
@@ -227,7 +227,7 @@ class SessionTracker {
                     sessionStopped = false;
                     endPending = false;
 
-                    Logger2.logFormatted(1, DurationTracker.xorDecode(""), reason);
+                    Logger.logFormatted(1, DurationTracker.xorDecode(""), reason);
 
                     if (sessionListener != null) {
                         sessionListener.start();
@@ -239,7 +239,7 @@ class SessionTracker {
 
     final void tryStartSession() {
         if (sessionStopped) {
-            Logger2.logMessage(1, DurationTracker.xorDecode(""));
+            Logger.logMessage(1, DurationTracker.xorDecode(""));
         } else {
             setSessionAllowed(false);
             AppseeDispatcher.startUploaderDefault(StopReason.DEFAULT);
@@ -267,7 +267,7 @@ class SessionTracker {
                 if (WindowTracker.getInstance().isMultiWindowActive()) {
                     AppseeDispatcher.startUploaderDefault(StopReason.DEFAULT);
                 } else if (CrashHandler.isHandlingCrash()) {
-                    Logger2.logMessage(1, DurationTracker.xorDecode(""));
+                    Logger.logMessage(1, DurationTracker.xorDecode(""));
                 } else {
                     stopSession(HandlerTaskScheduler.decodeString(""));
                 }

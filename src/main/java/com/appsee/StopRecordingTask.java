@@ -5,7 +5,7 @@ class StopRecordingTask implements Task {
 
 	@Override
 	public void execute() throws Exception {
-		Logger2.logMessage( 1, TwoFingerGestureDetector.xorDecode("") );
+		Logger.logMessage( 1, TwoFingerGestureDetector.xorDecode("") );
 		FileUploader.getInstance().cancel();
 		owner.pendingRestart = true;
 		WindowTracker.getInstance().start();

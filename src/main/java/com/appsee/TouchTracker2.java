@@ -105,7 +105,7 @@ class TouchTracker2 {
 		y += viewRect.top;
 		android.graphics.Point point = ViewUtils.rotatePoint( new android.graphics.Point( x, y ) );
 		if( RecordingState.getInstance().isRunning() && RecordingState.getInstance().isPaused()) {
-			Logger2.logMessage( 1, LogTag.decodeString("") );
+			Logger.logMessage( 1, LogTag.decodeString("") );
 		} else {
 			EventRecord event = new EventRecord( slot, (short) point.x, (short) point.y, SessionTracker2.getInstance().getElapsedTime(), kind,
 					KeyboardMonitor.getInstance().isKeyboardVisible() );
@@ -117,7 +117,7 @@ class TouchTracker2 {
 							&& event.getTime() - lastEvent.getTime() < 120L)
 						return;
 				}
-				Logger2.logFormatted( 1, ScreenReporter.xorDecode(""),
+				Logger.logFormatted( 1, ScreenReporter.xorDecode(""),
 						slot, x, y);
 				touchHistory.add( event );
 			}

@@ -49,7 +49,7 @@ class VideoEncoder implements EventSink {
     
     @Override
     public void onEvent(int width, int height, int bitRate, int frameRate, String outputPath, boolean debugEnabled) throws Exception {
-    	Logger2.logMessage(1, HandlerTaskScheduler.decodeString(""));
+    	Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
     	this.width = width;
 		this.height = height;
     	this.bounds = new Rect(0, 0, width, height);
@@ -104,7 +104,7 @@ class VideoEncoder implements EventSink {
 	private void drain(boolean endOfStream) throws Exception {
 		int outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 0);
 		if (debugEnabled) {
-			Logger2.logFormatted(1, HandlerTaskScheduler.decodeString(""), outputBufferIndex);
+			Logger.logFormatted(1, HandlerTaskScheduler.decodeString(""), outputBufferIndex);
 		}
 
 		while (outputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER || endOfStream) {
@@ -118,28 +118,28 @@ class VideoEncoder implements EventSink {
 				ByteBuffer encodedData = outputBuffers[outputBufferIndex].duplicate();
 
 				if (encodedData.position() != bufferInfo.offset) {
-					Logger2.logMessage(1, HandlerTaskScheduler.decodeString(""));
+					Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
 					encodedData.position(bufferInfo.offset);
 					encodedData.limit(bufferInfo.offset + bufferInfo.size);
 				}
 
 				if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
 					if (debugEnabled) {
-						Logger2.logMessage(1, HandlerTaskScheduler.decodeString(""));
+						Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
 					}
 					bufferInfo.size = 0;
 				}
 
 				if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 					if (debugEnabled){
-						Logger2.logMessage(1, HandlerTaskScheduler.decodeString(""));
+						Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
 					}
 					bufferInfo.size = 0;
 				}
 
 				if (bufferInfo.size != 0) {
 					if (muxer == null) {
-						Logger2.logMessage(1, HandlerTaskScheduler.decodeString(""));
+						Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
 						startMuxer();
 					}
 
@@ -147,7 +147,7 @@ class VideoEncoder implements EventSink {
 					if (pendingTimestamps.containsKey(currentWritten)) {
 						Long time = pendingTimestamps.get(currentWritten);
 						if (debugEnabled) {
-							Logger2.logFormatted(1, HandlerTaskScheduler.decodeString(""), time);
+							Logger.logFormatted(1, HandlerTaskScheduler.decodeString(""), time);
 						}
 
 						bufferInfo.presentationTimeUs = time;
@@ -156,7 +156,7 @@ class VideoEncoder implements EventSink {
 						pendingTimestamps.remove(currentWritten);
 
 					} else {
-						Logger2.logFormatted(1, HandlerTaskScheduler.decodeString(""), framesWritten - 1);
+						Logger.logFormatted(1, HandlerTaskScheduler.decodeString(""), framesWritten - 1);
 					}
 				}
 
@@ -169,7 +169,7 @@ class VideoEncoder implements EventSink {
 
 			outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 0);
 			if (debugEnabled){
-				Logger2.logFormatted(1, HandlerTaskScheduler.decodeString(""), outputBufferIndex);
+				Logger.logFormatted(1, HandlerTaskScheduler.decodeString(""), outputBufferIndex);
 			}
 		}
 	}
@@ -179,7 +179,7 @@ class VideoEncoder implements EventSink {
 		encodeTimer.start();
 
 		if (debugEnabled) {
-			Logger2.logMessage(1, HandlerTaskScheduler.decodeString(""));
+			Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
 		}
 
 		if (!inputSurface.isValid()){
@@ -190,7 +190,7 @@ class VideoEncoder implements EventSink {
 		try {
 			canvas = inputSurface.lockCanvas(bounds);
 			if (debugEnabled) {
-				Logger2.logMessage(1, HandlerTaskScheduler.decodeString(""));
+				Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
 			}
 
 			drawTimer.start();
@@ -206,7 +206,7 @@ class VideoEncoder implements EventSink {
 		}
 
 		if (debugEnabled) {
-			Logger2.logMessage(1, HandlerTaskScheduler.decodeString(""));
+			Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
 		}
 		drainTimer.start();
 		drain(false);
@@ -218,13 +218,13 @@ class VideoEncoder implements EventSink {
 	private void startMuxer() throws Exception {
 
 		if (muxer != null) {
-			Logger2.logMessage(2, HandlerTaskScheduler.decodeString(""));
+			Logger.logMessage(2, HandlerTaskScheduler.decodeString(""));
 			muxer.stop();
 			muxer.release();
 			muxer = null;
 		}
 
-		Logger2.logFormatted(1, HandlerTaskScheduler.decodeString(""), outputPath, codec.getOutputFormat().toString());
+		Logger.logFormatted(1, HandlerTaskScheduler.decodeString(""), outputPath, codec.getOutputFormat().toString());
 
 
 		this.muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -242,12 +242,12 @@ class VideoEncoder implements EventSink {
 		
 		try {
 			if (codec != null) {
-				Logger2.logMessage(1, HandlerTaskScheduler.decodeString(""));
+				Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
 				codec.signalEndOfInputStream();
 
 				drain(true);
 
-				Logger2.logFormatted(1, HandlerTaskScheduler.decodeString(""), pendingTimestamps.size());
+				Logger.logFormatted(1, HandlerTaskScheduler.decodeString(""), pendingTimestamps.size());
 
 				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP&& !ConfigManager.getInstance().isLazyLoad()){
 					codec.reset();

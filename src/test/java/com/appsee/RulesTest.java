@@ -169,15 +169,15 @@ public class RulesTest {
 
     @Test
     public void fileLogKeepsLinesAtOrAboveTheLevel() throws Exception {
-        Appsee.setLogLevel(Logger2.LEVEL_INFO);
+        Appsee.setLogLevel(Logger.LEVEL_INFO);
         Appsee.setFileLogging(true);
         try {
-            Logger2.logMessage(Logger2.LEVEL_DEBUG, "hidden");
-            Logger2.logMessage(Logger2.LEVEL_WARN, "shown");
-            Logger2.logError(Logger2.LEVEL_ERROR, "error");
+            Logger.logMessage(Logger.LEVEL_DEBUG, "hidden");
+            Logger.logMessage(Logger.LEVEL_WARN, "shown");
+            Logger.logError(Logger.LEVEL_ERROR, "error");
         } finally {
             Appsee.setFileLogging(false);
-            Appsee.setLogLevel(Logger2.LEVEL_WARN);
+            Appsee.setLogLevel(Logger.LEVEL_WARN);
         }
         // The line format is a hidden string: each kept message is an empty line
         assertEquals(2, Files.readAllLines(ErrorReporter.createOutputFile(ErrorReporter.LOG_FILE).toPath()).size());

@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 import java.util.Date;
 import java.util.Locale;
 
-class Logger2
+class Logger
 {
 	  public static final int LEVEL_ERROR = 3;
 	  public static final int LEVEL_DEBUG = 0;
