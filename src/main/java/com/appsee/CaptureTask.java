@@ -3,7 +3,7 @@ package com.appsee;
 import java.util.concurrent.CountDownLatch;
 
 class CaptureTask implements Runnable {
-    final ScreenRecorder2 owner;
+    final ScreenCapture owner;
     final CountDownLatch latch;
 
     @Override
@@ -23,8 +23,8 @@ class CaptureTask implements Runnable {
         this.owner.thread = null;
     }
 
-    CaptureTask(ScreenRecorder2 screenRecorder2, CountDownLatch countDownLatch) {
-        this.owner = screenRecorder2;
+    CaptureTask(ScreenCapture screenCapture, CountDownLatch countDownLatch) {
+        this.owner = screenCapture;
         this.latch = countDownLatch;
     }
 }

@@ -69,7 +69,7 @@ class RecordingController implements Lifecycle, StateListener {
         RecordingState.getInstance().setRunning(true);
         KeyboardMonitor.getInstance().setListener(this);
         WindowTracker.getInstance().start();
-        AppseeDispatcher.runSafely(() -> ScreenRecorder2.getInstance().start());
+        AppseeDispatcher.runSafely(() -> ScreenCapture.getInstance().start());
         if (flushScheduler == null) {
             flushScheduler = new HandlerTaskScheduler(new FlushTask(this), ConfigManager.getInstance().getBatchTimeout());
         }
@@ -89,7 +89,7 @@ class RecordingController implements Lifecycle, StateListener {
         if (flushScheduler != null) {
             flushScheduler.cancel();
         }
-        AppseeDispatcher.runSafely(() -> ScreenRecorder2.getInstance().stop());
+        AppseeDispatcher.runSafely(() -> ScreenCapture.getInstance().stop());
         WindowTracker.getInstance().stop();
         RecordingState.getInstance().setRunning(false);
         SessionTracker2.getInstance().stop();

@@ -1,10 +1,10 @@
 package com.appsee;
 
 class ShutdownTask implements Task {
-    final ScreenRecorder2 owner;
+    final ScreenCapture owner;
 
-    ShutdownTask(ScreenRecorder2 screenRecorder) {
-        this.owner = screenRecorder;
+    ShutdownTask(ScreenCapture screenCapture) {
+        this.owner = screenCapture;
     }
 
     @Override

@@ -14,8 +14,8 @@ import java.util.concurrent.CountDownLatch;
 
 // Screen video: at the configured frame rate the main thread draws the hooked windows and their masks
 // into a pooled bitmap, and the capture thread hands each frame with its session time to the writer.
-class ScreenRecorder2 {
-    private static ScreenRecorder2 instance;
+class ScreenCapture {
+    private static ScreenCapture instance;
     ScreenRecorder videoWriter;
     Dimension screenSize;
     int bufferSize;
@@ -30,12 +30,12 @@ class ScreenRecorder2 {
     private HandlerTaskScheduler captureScheduler;
     private boolean stopping;
 
-    private ScreenRecorder2() {
+    private ScreenCapture() {
     }
 
-    static synchronized ScreenRecorder2 getInstance() {
+    static synchronized ScreenCapture getInstance() {
         if (instance == null) {
-            instance = new ScreenRecorder2();
+            instance = new ScreenCapture();
         }
         return instance;
     }
