@@ -2,15 +2,15 @@ package com.appsee;
 
 import android.os.HandlerThread;
 
-// The thread on which ScreenRecorder3 prepares its encoder, so that the encoder's callbacks arrive
+// The thread on which AsyncVideoEncoder prepares its encoder, so that the encoder's callbacks arrive
 // there and not on the thread that draws the frames.
 class CallbackThread extends HandlerThread {
-    final ScreenRecorder3 callback;
+    final AsyncVideoEncoder callback;
     final Object lock = new Object();
     Exception error;
     private SyncHandler handler;
 
-    CallbackThread(ScreenRecorder3 callback) {
+    CallbackThread(AsyncVideoEncoder callback) {
         super(ScreenRecorder.xorDecode(""));
         this.callback = callback;
     }

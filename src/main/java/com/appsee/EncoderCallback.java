@@ -6,15 +6,15 @@ import android.media.MediaFormat;
 
 import java.nio.ByteBuffer;
 
-// Takes ScreenRecorder3's encoded output on its CallbackThread and writes each frame into the muxer
+// Takes AsyncVideoEncoder's encoded output on its CallbackThread and writes each frame into the muxer
 // at the time the frame was drawn.
 @TargetApi(21)
 class EncoderCallback extends MediaCodec.Callback {
-    final ScreenRecorder3 owner;
+    final AsyncVideoEncoder owner;
     private long framesWritten;
     private boolean drained;
 
-    EncoderCallback(ScreenRecorder3 owner) {
+    EncoderCallback(AsyncVideoEncoder owner) {
         this.owner = owner;
     }
 

@@ -9,7 +9,7 @@ class ScreenRecorder {
 
     void start(int width, int height, int bitRate, int frameRate, String outputPath, boolean verbose) throws Exception {
         if (Build.VERSION.SDK_INT >= 21) {
-            this.encoder = new ScreenRecorder3();
+            this.encoder = new AsyncVideoEncoder();
         } else if (Build.VERSION.SDK_INT >= 18) {
             this.encoder = new VideoEncoder();
         } else {

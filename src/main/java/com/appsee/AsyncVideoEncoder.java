@@ -17,7 +17,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @TargetApi(21)
-class ScreenRecorder3
+class AsyncVideoEncoder
   implements EventSink
 {
   private static final String EMPTY = "";
