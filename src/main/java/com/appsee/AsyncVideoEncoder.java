@@ -43,7 +43,7 @@ class AsyncVideoEncoder
   boolean stopped = false;
   HashMap<Long, Long> frameTimestamps = new HashMap<>();
   private int bitRate;
-  private CallbackThread frameWriter;
+  private CallbackThread callbackThread;
   
   final void prepareEncoder()
     throws Exception
@@ -121,10 +121,10 @@ class AsyncVideoEncoder
         if (this.inputSurface != null) {
           this.inputSurface.release();
         }
-        if (this.frameWriter != null)
+        if (this.callbackThread != null)
         {
-          this.frameWriter.shutdown();
-          this.frameWriter = null;
+          this.callbackThread.shutdown();
+          this.callbackThread = null;
         }
         this.inputSurface = null;
         this.muxer = null;
@@ -218,9 +218,9 @@ class AsyncVideoEncoder
     this.stalledCount = 0L;
     this.startTime = 0L;
     this.frameIndex = 0L;
-    this.frameWriter = new CallbackThread(this);
-    this.frameWriter.start();
-    this.frameWriter.flush();
+    this.callbackThread = new CallbackThread(this);
+    this.callbackThread.start();
+    this.callbackThread.prepareEncoder();
   }
   
   final void startMuxer(MediaFormat format)
@@ -274,10 +274,10 @@ class AsyncVideoEncoder
     catch (Exception ignored) {}
     try
     {
-      if (this.frameWriter != null)
+      if (this.callbackThread != null)
       {
-        this.frameWriter.shutdown();
-        this.frameWriter = null;
+        this.callbackThread.shutdown();
+        this.callbackThread = null;
       }
     }
     catch (Exception ignored) {}

@@ -5,14 +5,14 @@ import android.os.HandlerThread;
 // The thread on which AsyncVideoEncoder prepares its encoder, so that the encoder's callbacks arrive
 // there and not on the thread that draws the frames.
 class CallbackThread extends HandlerThread {
-    final AsyncVideoEncoder callback;
+    final AsyncVideoEncoder encoder;
     final Object lock = new Object();
     Exception error;
     private SyncHandler handler;
 
-    CallbackThread(AsyncVideoEncoder callback) {
+    CallbackThread(AsyncVideoEncoder encoder) {
         super(ScreenRecorder.xorDecode(""));
-        this.callback = callback;
+        this.encoder = encoder;
     }
 
     @Override
@@ -21,8 +21,8 @@ class CallbackThread extends HandlerThread {
         this.handler = new SyncHandler(this, getLooper());
     }
 
-    // Runs the callback's preparation on this thread and waits for it, rethrowing what it threw.
-    void flush() throws Exception {
+    // Runs the encoder's preparation on this thread and waits for it, rethrowing what it threw.
+    void prepareEncoder() throws Exception {
         synchronized (this.lock) {
             this.error = null;
             this.handler.sendEmptyMessage(1);

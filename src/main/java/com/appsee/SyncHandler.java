@@ -17,13 +17,13 @@ class SyncHandler extends Handler {
         switch (message.what) {
             case 1:
                 try {
-                    this.owner.callback.prepareEncoder();
+                    this.owner.encoder.prepareEncoder();
                     return;
                 } catch (Exception e) {
                     this.owner.error = e;
                     return;
                 } finally {
-                    // Wake the thread waiting for the callback to run
+                    // Wake the thread waiting for the preparation to run
                     synchronized (this.owner.lock) {
                         this.owner.lock.notify();
                     }
