@@ -63,7 +63,7 @@ public class Appsee {
     /** Adds a custom event, with properties or null, at the session's current time. */
     public static void addEvent(String name, Map<String, Object> properties) {
         AnalyticsEvent event = new AnalyticsEvent(name, properties);
-        event.setTimestamp(SessionTracker2.getInstance().getElapsedTime());
+        event.setTimestamp(SessionClock.getInstance().getElapsedTime());
         EventRecorder.getInstance().addCustomEvent(event);
     }
 

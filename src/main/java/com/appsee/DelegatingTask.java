@@ -5,7 +5,7 @@ class DelegatingTask implements Task {
 
     @Override
     public void execute() throws Exception {
-        SessionTracker2.getInstance().isStarted();
+        SessionClock.getInstance().isStarted();
     }
 
     DelegatingTask(ActivityTracker owner2) {

@@ -20,7 +20,7 @@ class EventRecorder {
     }
 
     void record(String name, ScreenType type, boolean detected) throws Exception {
-        long now = SessionTracker2.getInstance().getElapsedTime();
+        long now = SessionClock.getInstance().getElapsedTime();
         synchronized (events) {
             TimedEvent last = getLastEvent();
             if (last != null) {

@@ -25,7 +25,7 @@ class GestureTracker
   
   void recordEvent(EventType type, MotionEvent event, short[] pointerIds, View view)
   {
-    if (SessionTracker2.getInstance().isStarted())
+    if (SessionClock.getInstance().isStarted())
     {
       if ((pointerIds == null) || (pointerIds.length == 0)) {
         pointerIds = TouchTracker2.getInstance().getPointerIds(event.hashCode());

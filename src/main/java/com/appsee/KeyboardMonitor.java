@@ -51,7 +51,7 @@ class KeyboardMonitor {
 	}
 
 	void checkKeyboard() throws Exception {
-		if (!(SessionTracker2.getInstance().isStarted() && ConfigManager.getInstance().isExpanded())) {
+		if (!(SessionClock.getInstance().isStarted() && ConfigManager.getInstance().isExpanded())) {
 			return;
 		}
 		if (!ConfigManager.getInstance().isHandleTouch()) {

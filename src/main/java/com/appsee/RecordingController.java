@@ -60,12 +60,12 @@ class RecordingController implements Lifecycle, StateListener {
 
     @Override
     public synchronized void start() {
-        if (PreferencesStore.isOptOut() || SessionTracker2.getInstance().isStarted()) {
+        if (PreferencesStore.isOptOut() || SessionClock.getInstance().isStarted()) {
             return;
         }
         final AppseeSessionStartingInfo starting = new AppseeSessionStartingInfo();
         AppseeDispatcher.notifyListeners(listener -> listener.onAppseeSessionStarting(starting), false);
-        SessionTracker2.getInstance().start();
+        SessionClock.getInstance().start();
         RecordingState.getInstance().setRunning(true);
         KeyboardMonitor.getInstance().setListener(this);
         WindowTracker.getInstance().start();
@@ -82,7 +82,7 @@ class RecordingController implements Lifecycle, StateListener {
 
     @Override
     public synchronized void stop() {
-        if (!SessionTracker2.getInstance().isStarted()) {
+        if (!SessionClock.getInstance().isStarted()) {
             return;
         }
         handler.removeCallbacks(durationLimit);
@@ -92,7 +92,7 @@ class RecordingController implements Lifecycle, StateListener {
         AppseeDispatcher.runSafely(() -> ScreenCapture.getInstance().stop());
         WindowTracker.getInstance().stop();
         RecordingState.getInstance().setRunning(false);
-        SessionTracker2.getInstance().stop();
+        SessionClock.getInstance().stop();
         final AppseeSessionEndedInfo ended = new AppseeSessionEndedInfo(ConfigManager.getInstance().getAppName());
         AppseeDispatcher.notifyListeners(listener -> listener.onAppseeSessionEnded(ended), false);
         try {

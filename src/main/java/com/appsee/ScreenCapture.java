@@ -163,7 +163,7 @@ class ScreenCapture {
         }
         FrameState state = new FrameState();
         state.setFrame(frame);
-        state.setTimestamp(SessionTracker2.getInstance().getElapsedTime() * 1000);
+        state.setTimestamp(SessionClock.getInstance().getElapsedTime() * 1000);
         synchronized (this.pendingFrames) {
             this.pendingFrames.add(state);
             this.pendingFrames.notify();

@@ -42,7 +42,7 @@ class ScreenReporter {
 	private boolean dialogShown = false;
 	
 	void checkAndReport() throws Exception {
-		if (!SessionTracker2.getInstance().isStarted()) {
+		if (!SessionClock.getInstance().isStarted()) {
 			return;
 		}
 		if (!(ConfigManager.getInstance().isSessionStarted() || 
@@ -118,7 +118,7 @@ class ScreenReporter {
 
 
 	private void reportListView(WindowContext window) throws Exception {
-		if (SessionTracker2.getInstance().isStarted() && ConfigManager.getInstance().isAutoStart()) {
+		if (SessionClock.getInstance().isStarted() && ConfigManager.getInstance().isAutoStart()) {
 			List<View> candidates = ViewUtils.findViewsOfClass(window.getView(), AbsListView.class);
 			AbsListView listView = (AbsListView) ViewUtils.findFirstVisible(candidates);
 			if (listView == null) {
@@ -233,7 +233,7 @@ class ScreenReporter {
 	}
 
 	private void reportButtons(WindowContext hook) throws Exception {
-		if (!(SessionTracker2.getInstance().isStarted() && ConfigManager.getInstance().isPaused())) {
+		if (!(SessionClock.getInstance().isStarted() && ConfigManager.getInstance().isPaused())) {
 			return;
 		}
 		Window.Callback callback = hook.resolveCallback();
@@ -324,7 +324,7 @@ class ScreenReporter {
 		if (menu == null) {
 			return;
 		}
-		if ((!SessionTracker2.getInstance().isStarted() || !ConfigManager.getInstance().isAutoStart())) {
+		if ((!SessionClock.getInstance().isStarted() || !ConfigManager.getInstance().isAutoStart())) {
 			return;
 		}
 		List<View> views = window.getViews();

@@ -39,7 +39,7 @@ class SensitiveViewMasker {
         synchronized (this.rectCache) {
             this.rectCache.clear();
         }
-        if (!SessionTracker2.getInstance().isStarted()) {
+        if (!SessionClock.getInstance().isStarted()) {
             return;
         }
         if (list != null) {

@@ -38,7 +38,7 @@ class SessionController {
     private List<ViewEventData> events = new ArrayList<>();
 
     void recordTouch(View tap, View root2, ScreenEventData screenEvent, MotionEvent event) throws Exception {
-        if (tap != null && SessionTracker2.getInstance().isStarted()) {
+        if (tap != null && SessionClock.getInstance().isStarted()) {
             if (ConfigManager.getInstance().isExpanded()) {
                 if (tap instanceof AbsListView) {
                     recordListInput((AbsListView) tap, event, screenEvent);
@@ -57,9 +57,9 @@ class SessionController {
     }
 
     void addEvent(EventKind kind, String payload, String viewHierarchy, ScreenEventData screenEvent, int id, boolean uniqueIdInClassOnScreen, Rect rect) {
-        if (SessionTracker2.getInstance().isStarted()) {
-            if (SessionTracker2.getInstance().getElapsedTime() != -1 && (!(kind == EventKind.FOCUS || kind == EventKind.TOUCH) || events.isEmpty() || events.get(events.size() - 1).getKind() != kind)) {
-                ViewEventData event = new ViewEventData(kind, payload, viewHierarchy, SessionTracker2.getInstance().getElapsedTime(), ViewUtils.rotateRectForOrientation(rect));
+        if (SessionClock.getInstance().isStarted()) {
+            if (SessionClock.getInstance().getElapsedTime() != -1 && (!(kind == EventKind.FOCUS || kind == EventKind.TOUCH) || events.isEmpty() || events.get(events.size() - 1).getKind() != kind)) {
+                ViewEventData event = new ViewEventData(kind, payload, viewHierarchy, SessionClock.getInstance().getElapsedTime(), ViewUtils.rotateRectForOrientation(rect));
                 if (id > 0) {
                     event.setPayload(String.valueOf(id));
                     event.setSuccess(uniqueIdInClassOnScreen);
@@ -88,7 +88,7 @@ class SessionController {
     }
 
     void recordScreen(String title) {
-        if (SessionTracker2.getInstance().isStarted()) {
+        if (SessionClock.getInstance().isStarted()) {
             if (ConfigManager.getInstance().isExpanded()) {
                 ViewEventData event;
                 if (events.isEmpty()) {
@@ -96,7 +96,7 @@ class SessionController {
                 } else {
                     event = events.get(events.size() - 1);
                 }
-                if (event == null || event.getKind() != EventKind.SCREEN || SessionTracker2.getInstance().getElapsedTime() - event.getTimestamp() > DUPLICATE_WINDOW_MS) {
+                if (event == null || event.getKind() != EventKind.SCREEN || SessionClock.getInstance().getElapsedTime() - event.getTimestamp() > DUPLICATE_WINDOW_MS) {
                     addSimpleEvent(EventKind.SCREEN, title, null, null);
                 }
             }
@@ -351,7 +351,7 @@ class SessionController {
     }
 
     void recordBackground() {
-        if (SessionTracker2.getInstance().isStarted()) {
+        if (SessionClock.getInstance().isStarted()) {
             if (ConfigManager.getInstance().isExpanded()) {
                 ViewEventData event;
                 if (events.isEmpty()) {

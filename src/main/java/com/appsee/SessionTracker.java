@@ -147,7 +147,7 @@ class SessionTracker {
     }
 
     private void stopSession(String reason) {
-        if (!sessionStopped && SessionTracker2.getInstance().isStarted()) {
+        if (!sessionStopped && SessionClock.getInstance().isStarted()) {
             final AppseeSessionEndingInfo args = new AppseeSessionEndingInfo(ConfigManager.getInstance().getAppName(), true);
             AppseeDispatcher.notifyListeners(new SessionEndingDispatcher(this, args), false);
             if (!args.shouldEndSession()) {

@@ -9,7 +9,7 @@ class StopRecordingTask implements Task {
 		FileUploader.getInstance().cancel();
 		owner.pendingRestart = true;
 		WindowTracker.getInstance().start();
-		SessionTracker2.getInstance().clearAll();
+		SessionClock.getInstance().clearAll();
 		AppseeDispatcher.startUploaderDefault( StopReason.USER );
 	}
 

@@ -22,7 +22,7 @@ class TouchTracker2 {
 			EventRecord lastEvent = touchHistory.get(touchHistory.size() - 1);
 			if (lastEvent == null) return false;
 			if (lastEvent.getKind() == TouchAction.MOVE) {
-				long timeSince = SessionTracker2.getInstance().getElapsedTime() - lastEvent.getTime();
+				long timeSince = SessionClock.getInstance().getElapsedTime() - lastEvent.getTime();
 				if (timeSince <= recentTapWindowMs) return true;
 			}
 			return false;
@@ -95,7 +95,7 @@ class TouchTracker2 {
 	}
 	
 	private void recordTouch(short slot, short x, short y, TouchAction kind, android.view.View view ) throws Exception {
-		if( !SessionTracker2.getInstance().isStarted() || SessionTracker2.getInstance().getElapsedTime() == -1 )
+		if( !SessionClock.getInstance().isStarted() || SessionClock.getInstance().getElapsedTime() == -1 )
 			return;
 		if( kind == TouchAction.DOWN || kind == TouchAction.UP )
 			WindowTracker.getInstance().registerTreeListener();
@@ -107,7 +107,7 @@ class TouchTracker2 {
 		if( RecordingState.getInstance().isRunning() && RecordingState.getInstance().isPaused()) {
 			Logger.logMessage( 1, LogTag.decodeString("") );
 		} else {
-			EventRecord event = new EventRecord( slot, (short) point.x, (short) point.y, SessionTracker2.getInstance().getElapsedTime(), kind,
+			EventRecord event = new EventRecord( slot, (short) point.x, (short) point.y, SessionClock.getInstance().getElapsedTime(), kind,
 					KeyboardMonitor.getInstance().isKeyboardVisible() );
 			synchronized (touchHistory) {
 				if (kind == TouchAction.MOVE ) {

@@ -69,7 +69,7 @@ class WindowContext {
     }
 
     void install() throws Exception {
-        if (ConfigManager.getInstance().isAutoRecord() && SessionTracker2.getInstance().isStarted()) {
+        if (ConfigManager.getInstance().isAutoRecord() && SessionClock.getInstance().isStarted()) {
             Object obj = targetRef.get();
             if (obj instanceof Window) {
                 if (!(getOriginalCallback() instanceof WindowCallbackWrapper)) {
@@ -228,7 +228,7 @@ class WindowContext {
     }
 
     void refreshViews() throws Exception {
-        if (this.viewCallback != null && SessionTracker2.getInstance().isStarted() && ConfigManager.getInstance().isSessionStarted() && ConfigManager.getInstance().isMetricsEnabled()) {
+        if (this.viewCallback != null && SessionClock.getInstance().isStarted() && ConfigManager.getInstance().isSessionStarted() && ConfigManager.getInstance().isMetricsEnabled()) {
             List views = findViews();
             if (views != null && !views.isEmpty()) {
                 removeUnmatchedViews(views);

@@ -29,7 +29,7 @@ public class AppseeTest {
         Sessions.start(Activity.class, heard);
         assertEquals(Sessions.KEY, Appsee.apiKey);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-        assertTrue(SessionTracker2.getInstance().isStarted());
+        assertTrue(SessionClock.getInstance().isStarted());
         assertEquals(Arrays.asList("starting", "started"), heard.events);
         // No server here: the request's error path leaves the defaults and no client id
         assertEquals("", ConfigManager.getInstance().getEndpointUrl());
@@ -42,12 +42,12 @@ public class AppseeTest {
         ActivityController<Activity> activity = Sessions.start(Activity.class, heard);
         activity.pause().stop();
         assertTrue(SessionTracker.getInstance().isEndPending());
-        assertTrue(SessionTracker2.getInstance().isStarted());
+        assertTrue(SessionClock.getInstance().isStarted());
         heard.keepSession = false;
         Appsee.addEvent("paid", Collections.singletonMap("sum", 3));
         activity.destroy();
         assertEquals(Arrays.asList("starting", "started", "ending", "ending", "ended"), heard.events);
-        assertFalse(SessionTracker2.getInstance().isStarted());
+        assertFalse(SessionClock.getInstance().isStarted());
         // The session's custom event went into its file, which waits for the uploader
         assertEquals("{\"\":{\"sum\":3}}", Sessions.sessionFiles().get(0).getJSONArray(2).get(0).toString());
     }
@@ -57,12 +57,12 @@ public class AppseeTest {
         Sessions.start(Activity.class, null);
         Appsee.setUserId("user-7");
         Appsee.setOptOut(true);
-        assertFalse(SessionTracker2.getInstance().isStarted());
+        assertFalse(SessionClock.getInstance().isStarted());
         Sessions.reset();
         Sessions.start(Activity.class, heard);
         assertEquals("user-7", ConfigManager.getInstance().getUserId());
         assertTrue(heard.events.isEmpty());
-        assertFalse(SessionTracker2.getInstance().isStarted());
+        assertFalse(SessionClock.getInstance().isStarted());
     }
 
     @Test

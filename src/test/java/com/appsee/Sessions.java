@@ -31,7 +31,7 @@ class Sessions {
 
     /** Before each test: no SDK state left from the last one. */
     static void reset() throws Exception {
-        for (Class<?> c : new Class<?>[] {SessionTracker.class, SessionTracker2.class, RecordingController.class, RecordingState.class,
+        for (Class<?> c : new Class<?>[] {SessionTracker.class, SessionClock.class, RecordingController.class, RecordingState.class,
                 WindowTracker.class, EventRecorder.class, SessionController.class, GestureTracker.class, TouchTracker2.class,
                 KeyboardMonitor.class, SensitiveViewMasker.class, ConfigManager.class, ScreenReporter.class, FilePreferences.class}) {
             set(c, "instance", null);

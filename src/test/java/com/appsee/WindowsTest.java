@@ -58,7 +58,7 @@ public class WindowsTest {
         screen.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         List<EventRecord> touches = TouchTracker2.getInstance().getTouches();
         assertEquals(2, touches.size());
-        assertEquals(SessionTracker2.getInstance().getElapsedTime(), touches.get(1).getTime());
+        assertEquals(SessionClock.getInstance().getElapsedTime(), touches.get(1).getTime());
         List<ViewEventData> views = SessionController.getInstance().drainEvents(false);
         assertEquals(EventKind.SEEKBAR, views.get(0).getKind());
         assertEquals(String.valueOf(screen.seekBar.getProgress()), views.get(0).getCategory());

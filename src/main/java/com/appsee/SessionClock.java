@@ -1,13 +1,13 @@
 package com.appsee;
 
 // The session's state and clock: started and stopped with the session, read by every recorder
-class SessionTracker2 {
-    private static SessionTracker2 instance;
+class SessionClock {
+    private static SessionClock instance;
     private volatile long startTime = -1;
 
-    static synchronized SessionTracker2 getInstance() {
+    static synchronized SessionClock getInstance() {
         if (instance == null) {
-            instance = new SessionTracker2();
+            instance = new SessionClock();
         }
         return instance;
     }
