@@ -8,7 +8,7 @@ class TouchListenerWrapper implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        AppseeDispatcher.runSafely(new TouchEventTask2(this, event));
+        AppseeDispatcher.runSafely(new PopupTouchEventTask(this, event));
         return this.owner.touchListener != null ? this.owner.touchListener.onTouch(v, event) : false;
     }
 

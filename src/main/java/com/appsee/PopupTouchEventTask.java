@@ -2,12 +2,12 @@ package com.appsee;
 
 import android.view.MotionEvent;
 
-class TouchEventTask2
+class PopupTouchEventTask
 implements Task {
     final MotionEvent event;
     final TouchListenerWrapper dispatcher;
 
-    TouchEventTask2(TouchListenerWrapper touchListenerWrapper, MotionEvent motionEvent) {
+    PopupTouchEventTask(TouchListenerWrapper touchListenerWrapper, MotionEvent motionEvent) {
         this.dispatcher = touchListenerWrapper;
         this.event = motionEvent;
     }
