@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Set;
 
 class GestureTracker
-  implements TouchListener2, GestureDetector.OnGestureListener, TouchListener
+  implements TwoFingerGestureListener, GestureDetector.OnGestureListener, TouchListener
 {
   private static GestureTracker instance;
   private List<ScreenEventData> events = new ArrayList<>();

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 class TwoFingerGestureDetector {
     private static final int NO_POINTER_ID = -1;
-    private TouchListener2 listener;
+    private TwoFingerGestureListener listener;
     private int primaryPointerId;
     private int secondaryPointerId;
     private float startX1;
@@ -18,8 +18,8 @@ class TwoFingerGestureDetector {
     private boolean rotationReady;
     private short[] pointerIds;
 
-    TwoFingerGestureDetector(TouchListener2 touchListener) {
-        this.listener = touchListener;
+    TwoFingerGestureDetector(TwoFingerGestureListener listener) {
+        this.listener = listener;
         this.primaryPointerId = -1;
         this.secondaryPointerId = -1;
     }

@@ -70,7 +70,7 @@ public class RulesTest {
         press.handleMotion(event(1600, MotionEvent.ACTION_UP, 10 + 31 * density(), 10));
         assertEquals(List.of("press"), seen);
 
-        TwoFingerGestureDetector twoFingers = new TwoFingerGestureDetector(new TouchListener2() {
+        TwoFingerGestureDetector twoFingers = new TwoFingerGestureDetector(new TwoFingerGestureListener() {
             public void onGesture(float angle, short[] ids, MotionEvent e) { seen.add("rotate"); }
             public void onGesture(int direction, short[] ids, MotionEvent e) { seen.add(direction > 0 ? "zoom in" : "zoom out"); }
         });
