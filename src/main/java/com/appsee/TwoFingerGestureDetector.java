@@ -20,38 +20,38 @@ class TwoFingerGestureDetector {
 
     TwoFingerGestureDetector(TwoFingerGestureListener listener) {
         this.listener = listener;
-        this.primaryPointerId = -1;
-        this.secondaryPointerId = -1;
+        this.primaryPointerId = NO_POINTER_ID;
+        this.secondaryPointerId = NO_POINTER_ID;
     }
 
     private int distance(float x1, float y1, float x2, float y2) {
-        return (int) Math.sqrt((double) (((x1 - x2) * (x1 - x2)) + ((y1 - y2) * (y1 - y2))));
+        return (int) Math.sqrt(((x1 - x2) * (x1 - x2)) + ((y1 - y2) * (y1 - y2)));
     }
 
     void onTouchEvent(MotionEvent motionEvent) {
         switch (motionEvent.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 this.rotationReady = false;
-                this.secondaryPointerId = -1;
+                this.secondaryPointerId = NO_POINTER_ID;
                 this.primaryPointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
                 return;
             case MotionEvent.ACTION_UP:
                 if (this.rotationReady) {
-                    float computeRotation = computeRotation(this.startX2, this.startY2, this.startX1, this.startY1, this.endX2, this.endY2, this.endX1, this.endY1);
-                    int roundAngle = (int) DeviceInfo.toDp((float) (distance(this.endX1, this.endY1, this.endX2, this.endY2) - distance(this.startX1, this.startY1, this.startX2, this.startY2)));
+                    float rotation = computeRotation(this.startX2, this.startY2, this.startX1, this.startY1, this.endX2, this.endY2, this.endX1, this.endY1);
+                    int distanceChange = (int) DeviceInfo.toDp(distance(this.endX1, this.endY1, this.endX2, this.endY2) - distance(this.startX1, this.startY1, this.startX2, this.startY2));
                     if (this.listener != null) {
-                        if (Math.abs(computeRotation) > 30.0f) {
-                            this.listener.onGesture(computeRotation, this.pointerIds, motionEvent);
+                        if (Math.abs(rotation) > 30.0f) {
+                            this.listener.onGesture(rotation, this.pointerIds, motionEvent);
                         }
-                        if (Math.abs(roundAngle) > 40) {
-                            this.listener.onGesture(roundAngle, this.pointerIds, motionEvent);
+                        if (Math.abs(distanceChange) > 40) {
+                            this.listener.onGesture(distanceChange, this.pointerIds, motionEvent);
                         }
                     }
                 }
-                this.primaryPointerId = -1;
+                this.primaryPointerId = NO_POINTER_ID;
                 return;
             case MotionEvent.ACTION_POINTER_DOWN:
-                if (this.secondaryPointerId == -1 && this.primaryPointerId != -1) {
+                if (this.secondaryPointerId == NO_POINTER_ID && this.primaryPointerId != NO_POINTER_ID) {
                     this.secondaryPointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
                     this.startX1 = motionEvent.getX(motionEvent.findPointerIndex(this.primaryPointerId));
                     this.startY1 = motionEvent.getY(motionEvent.findPointerIndex(this.primaryPointerId));
@@ -69,8 +69,8 @@ class TwoFingerGestureDetector {
                     this.endY1 = motionEvent.getY(motionEvent.findPointerIndex(this.primaryPointerId));
                     this.endX2 = motionEvent.getX(motionEvent.findPointerIndex(this.secondaryPointerId));
                     this.endY2 = motionEvent.getY(motionEvent.findPointerIndex(this.secondaryPointerId));
-                    this.secondaryPointerId = -1;
-                    this.primaryPointerId = -1;
+                    this.secondaryPointerId = NO_POINTER_ID;
+                    this.primaryPointerId = NO_POINTER_ID;
                     return;
                 }
                 return;
