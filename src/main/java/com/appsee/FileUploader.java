@@ -47,7 +47,7 @@ class FileUploader {
 		session.put(toJson(EventRecorder.getInstance().getCustomEvents()));
 		session.put(toJson(SessionController.getInstance().drainEvents(true)));
 		session.put(toJson(GestureTracker.getInstance().takeEvents(true)));
-		session.put(new JSONArray(TouchTracker2.getInstance().drainTouches(true)));
+		session.put(new JSONArray(TouchRecorder.getInstance().drainTouches(true)));
 		session.put(crash == null ? null : crash.toJson());
 		// written beside the folder, then moved in whole, so that an upload that runs never reads it half-written
 		File file = ErrorReporter.createOutputFile(System.currentTimeMillis() + ".json");

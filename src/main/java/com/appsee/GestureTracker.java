@@ -28,14 +28,14 @@ class GestureTracker
     if (SessionClock.getInstance().isStarted())
     {
       if ((pointerIds == null) || (pointerIds.length == 0)) {
-        pointerIds = TouchTracker2.getInstance().getPointerIds(event.hashCode());
+        pointerIds = TouchRecorder.getInstance().getPointerIds(event.hashCode());
       }
       if ((pointerIds != null) && (pointerIds.length != 0))
       {
         ScreenEventData eventData = new ScreenEventData(type, true, pointerIds, -1L, -1L, null, event != null ? event.hashCode() : 0);
-        synchronized (TouchTracker2.getInstance().getTouches())
+        synchronized (TouchRecorder.getInstance().getTouches())
         {
-          List<EventRecord> touches = TouchTracker2.getInstance().getTouches();
+          List<EventRecord> touches = TouchRecorder.getInstance().getTouches();
           List<Short> values = eventData.getValues();
           if (values != null)
           {

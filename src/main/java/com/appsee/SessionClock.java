@@ -32,7 +32,7 @@ class SessionClock {
 
     // Drops what the session recorded so far
     void clearAll() {
-        TouchTracker2.getInstance().clear();
+        TouchRecorder.getInstance().clear();
         GestureTracker.getInstance().clearEvents();
         SessionController.getInstance().clearEvents();
         EventRecorder.getInstance().clear();

@@ -63,7 +63,7 @@ class TwoFingerGestureDetector {
             case MotionEvent.ACTION_POINTER_UP:
                 int pointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
                 if (pointerId == this.primaryPointerId || pointerId == this.secondaryPointerId) {
-                    this.pointerIds = new short[]{TouchTracker2.getInstance().getSlot(this.primaryPointerId), TouchTracker2.getInstance().getSlot(this.secondaryPointerId)};
+                    this.pointerIds = new short[]{TouchRecorder.getInstance().getSlot(this.primaryPointerId), TouchRecorder.getInstance().getSlot(this.secondaryPointerId)};
                     this.rotationReady = true;
                     this.endX1 = motionEvent.getX(motionEvent.findPointerIndex(this.primaryPointerId));
                     this.endY1 = motionEvent.getY(motionEvent.findPointerIndex(this.primaryPointerId));

@@ -275,7 +275,7 @@ class WindowContext {
     }
 
     void dispatchTouch(MotionEvent motionEvent, View view) throws Exception {
-        TouchTracker2.getInstance().onTouchEvent(motionEvent, view);
+        TouchRecorder.getInstance().onTouchEvent(motionEvent, view);
     }
 
     View getView() {

@@ -32,7 +32,7 @@ class Sessions {
     /** Before each test: no SDK state left from the last one. */
     static void reset() throws Exception {
         for (Class<?> c : new Class<?>[] {SessionTracker.class, SessionClock.class, RecordingController.class, RecordingState.class,
-                WindowTracker.class, EventRecorder.class, SessionController.class, GestureTracker.class, TouchTracker2.class,
+                WindowTracker.class, EventRecorder.class, SessionController.class, GestureTracker.class, TouchRecorder.class,
                 KeyboardMonitor.class, SensitiveViewMasker.class, ConfigManager.class, ScreenReporter.class, FilePreferences.class}) {
             set(c, "instance", null);
         }

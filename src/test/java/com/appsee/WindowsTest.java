@@ -56,7 +56,7 @@ public class WindowsTest {
         Sessions.touch(screen, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5);
         Sessions.touch(screen, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5);
         screen.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        List<EventRecord> touches = TouchTracker2.getInstance().getTouches();
+        List<EventRecord> touches = TouchRecorder.getInstance().getTouches();
         assertEquals(2, touches.size());
         assertEquals(SessionClock.getInstance().getElapsedTime(), touches.get(1).getTime());
         List<ViewEventData> views = SessionController.getInstance().drainEvents(false);

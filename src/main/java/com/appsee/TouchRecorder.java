@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class TouchTracker2 {
+class TouchRecorder {
 	private final int minTapGapMs = 120;// tuning parm: min time between recorded move events
 	private List<EventRecord> touchHistory;
 	private final int recentTapWindowMs = 500;// tuning parm: for checking for a recent move
@@ -84,13 +84,13 @@ class TouchTracker2 {
 		return result;
 	}
 	
-	private  TouchTracker2( ) {
+	private  TouchRecorder( ) {
 		touchHistory = new ArrayList<EventRecord>();
 	}
-	private static TouchTracker2 instance;
-	public static synchronized TouchTracker2 getInstance() {
+	private static TouchRecorder instance;
+	public static synchronized TouchRecorder getInstance() {
 		if( instance == null )
-			instance = new TouchTracker2();
+			instance = new TouchRecorder();
 		return instance;
 	}
 	
