@@ -8,22 +8,22 @@ import java.util.List;
 import java.util.Map;
 
 class TouchRecorder {
-	private final int minTapGapMs = 120;// tuning parm: min time between recorded move events
+	private final int minMoveGapMs = 120;// min time between recorded move events
 	private List<EventRecord> touchHistory;
-	private final int recentTapWindowMs = 500;// tuning parm: for checking for a recent move
+	private final int recentMoveWindowMs = 500;// how recent a move counts as recent
 	private short lastSlot = 0;
 	private short[] pointerSlots = new short[ 10 ];
 	private final Map<Integer, short[]> pointerIdsByEvent = new HashMap<Integer, short[]>();
 	
 	// Check if the last recorded touch is a move that happened recently
-	boolean hasRecentDown() {
+	boolean hasRecentMove() {
 		synchronized( touchHistory ) {
 			if (touchHistory.isEmpty()) return false;
 			EventRecord lastEvent = touchHistory.get(touchHistory.size() - 1);
 			if (lastEvent == null) return false;
 			if (lastEvent.getKind() == TouchAction.MOVE) {
 				long timeSince = SessionClock.getInstance().getElapsedTime() - lastEvent.getTime();
-				if (timeSince <= recentTapWindowMs) return true;
+				if (timeSince <= recentMoveWindowMs) return true;
 			}
 			return false;
 		}			
@@ -70,9 +70,9 @@ class TouchRecorder {
 		}
 	}
 	
-	List<EventRecord> drainTouches( boolean bFilterTaps ) {
+	List<EventRecord> drainTouches( boolean reset ) {
 		List<EventRecord> result = touchHistory;
-		if (bFilterTaps) {
+		if (reset) {
 			synchronized( touchHistory ) {
 			result = new ArrayList<EventRecord>(touchHistory);
 			touchHistory.clear();
@@ -114,7 +114,7 @@ class TouchRecorder {
 					// Skip moves that follow the previous move too closely
 					EventRecord lastEvent = touchHistory.isEmpty() ? null : touchHistory.get( touchHistory.size() - 1 );
 					if (lastEvent != null && lastEvent.getKind() == TouchAction.MOVE
-							&& event.getTime() - lastEvent.getTime() < 120L)
+							&& event.getTime() - lastEvent.getTime() < minMoveGapMs)
 						return;
 				}
 				Logger.logFormatted( 1, ScreenReporter.xorDecode(""),
