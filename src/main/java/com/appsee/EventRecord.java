@@ -12,18 +12,18 @@ class EventRecord extends JSONObject {
         }
     }
 
-    EventRecord(short code, short compressedLength, short originalLength, long time, TouchAction kind, boolean isCompressed) throws JSONException {
-        put(FileUploader.xorDecode(""), code);
+    EventRecord(short slot, short x, short y, long time, TouchAction kind, boolean keyboardVisible) throws JSONException {
+        put(FileUploader.xorDecode(""), slot);
         put(KeyStrings.decode(""), kind.ordinal());
-        put(FileUploader.xorDecode(""), compressedLength);
-        put(KeyStrings.decode(""), originalLength);
+        put(FileUploader.xorDecode(""), x);
+        put(KeyStrings.decode(""), y);
         put(FileUploader.xorDecode(""), time);
-        if (isCompressed) {
+        if (keyboardVisible) {
             put(KeyStrings.decode(""), 1);
         }
     }
 
-    short getCode() {
+    short getSlot() {
         try {
             return (short) getInt(FileUploader.xorDecode(""));
         } catch (JSONException e) {

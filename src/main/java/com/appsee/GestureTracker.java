@@ -44,7 +44,7 @@ class GestureTracker
             for (int i = 0; i < size; i++)
             {
               EventRecord record = touches.get(i);
-              if (values.contains(record.getCode()))
+              if (values.contains(record.getSlot()))
               {
                 if ((eventData.getStartTime() == -1L) || (record.getTime() < eventData.getStartTime())) {
                   eventData.setStartTime(record.getTime());
