@@ -49,10 +49,10 @@ class ViewUtils {
     private static final ArrayList<WeakReference<View>> focusedViews = new ArrayList<WeakReference<View>>();
     private static final ArrayList<WeakReference<View>> unfocusedViews = new ArrayList<WeakReference<View>>();
     private static final List<WeakReference<View>> unfocusedViewsReadOnly = Collections.unmodifiableList(unfocusedViews);
-    private static ViewFilter primaryLocator = new ViewPredicate();
-    private static ViewFilter secondaryLocator = new ViewPredicateBridge();
-    private static ViewFilter tertiaryLocator = new VisibleViewFilter();
-    private static ViewFilter fallbackLocator = new SensitiveViewFilter();
+    private static ViewFilter animatingFilter = new AnimatingViewFilter();
+    private static ViewFilter activeRippleFilter = new ActiveRippleViewFilter();
+    private static ViewFilter swipeEnabledFilter = new SwipeEnabledViewFilter();
+    private static ViewFilter flaggedFilter = new FlaggedViewFilter();
     private static List<Object> interactiveClasses;
     private static List<Object> scrollableClasses;
     private static List<Object> filterClasses;
@@ -579,8 +579,8 @@ class ViewUtils {
                 || ResourceKeys.decodeXorString("").equalsIgnoreCase(name);
     }
 
-    static View findPrimaryLocatorMatch(List<View> views) {
-        return findFirstMatchingInList(views, primaryLocator);
+    static View findAnimatingView(List<View> views) {
+        return findFirstMatchingInList(views, animatingFilter);
     }
 
     static boolean isListScrollable(AbsListView list) {
@@ -696,16 +696,16 @@ class ViewUtils {
         return findMatchingViews(view, knownClasses);
     }
 
-    static View findPrimaryMatch(List<View> views) {
-        return findFirstMatchingInList(views, fallbackLocator);
+    static View findFlaggedView(List<View> views) {
+        return findFirstMatchingInList(views, flaggedFilter);
     }
 
-    static View findSecondaryMatch(List<View> views) {
-        return findFirstMatchingInList(views, tertiaryLocator);
+    static View findSwipeEnabledView(List<View> views) {
+        return findFirstMatchingInList(views, swipeEnabledFilter);
     }
 
-    static View findTertiaryMatch(List<View> views) {
-        return findFirstMatchingInList(views, secondaryLocator);
+    static View findActiveRippleView(List<View> views) {
+        return findFirstMatchingInList(views, activeRippleFilter);
     }
 
     static boolean isInKnownList(View subtree) //Finds whether a class is in the list of known classes

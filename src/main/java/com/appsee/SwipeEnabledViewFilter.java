@@ -2,7 +2,7 @@ package com.appsee;
 
 import android.view.View;
 
-final class VisibleViewFilter implements ViewFilter {
+final class SwipeEnabledViewFilter implements ViewFilter {
 	@Override
 	public boolean matches(View v) {
 		return ViewUtils.isSwipeEnabled(v);

@@ -2,7 +2,7 @@ package com.appsee;
 
 import android.view.View;
 
-final class SensitiveViewFilter implements ViewFilter
+final class FlaggedViewFilter implements ViewFilter
 {
   @Override
   public boolean matches(View view)

@@ -2,8 +2,8 @@ package com.appsee;
 
 import android.view.View;
 
-final class ViewPredicate implements ViewFilter {
-    ViewPredicate() {
+final class AnimatingViewFilter implements ViewFilter {
+    AnimatingViewFilter() {
     }
 
     @Override

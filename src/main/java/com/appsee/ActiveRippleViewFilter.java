@@ -2,8 +2,8 @@ package com.appsee;
 
 import android.view.View;
 
-final class ViewPredicateBridge implements ViewFilter {
-    ViewPredicateBridge() {
+final class ActiveRippleViewFilter implements ViewFilter {
+    ActiveRippleViewFilter() {
     }
 
     @Override
