@@ -65,7 +65,7 @@ class ScreenCapture {
         if (this.error != null) {
             throw this.error;
         }
-        this.captureScheduler = new HandlerTaskScheduler(new ShutdownTask(this), (int) (1000 / config.getLoadThreshold()));
+        this.captureScheduler = new HandlerTaskScheduler(new FrameCaptureTask(this), (int) (1000 / config.getLoadThreshold()));
         this.captureScheduler.schedule();
     }
 

@@ -1,9 +1,9 @@
 package com.appsee;
 
-class ShutdownTask implements Task {
+class FrameCaptureTask implements Task {
     final ScreenCapture owner;
 
-    ShutdownTask(ScreenCapture screenCapture) {
+    FrameCaptureTask(ScreenCapture screenCapture) {
         this.owner = screenCapture;
     }
 
