@@ -82,7 +82,7 @@ class WindowTracker implements ViewsCallback, ViewTreeObserver.OnGlobalLayoutLis
 
     void start() {
         if (scheduler == null) {
-            scheduler = new HandlerTaskScheduler(new StopTask(this), ConfigManager.getInstance().getBatchTimeout());
+            scheduler = new HandlerTaskScheduler(new WindowUpdateTask(this), ConfigManager.getInstance().getBatchTimeout());
         }
         scheduler.schedule();
     }
@@ -107,7 +107,7 @@ class WindowTracker implements ViewsCallback, ViewTreeObserver.OnGlobalLayoutLis
 
     @Override
     public void onGlobalLayout() {
-        AppseeDispatcher.runSafely(new StopTask(this));
+        AppseeDispatcher.runSafely(new WindowUpdateTask(this));
     }
 
     // Finds the windows again, collects their views and refreshes the masks and the keyboard state

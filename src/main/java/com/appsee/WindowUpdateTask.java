@@ -1,10 +1,10 @@
 package com.appsee;
 
-class StopTask implements Task {
+class WindowUpdateTask implements Task {
 
     final WindowTracker owner;
 
-    StopTask(WindowTracker owner) {
+    WindowUpdateTask(WindowTracker owner) {
         this.owner = owner;
     }
 
