@@ -23,7 +23,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (report.isFatal()) {
                 handleCrash(report);
             } else {
-                AppseeDispatcher.runOnMainThread(new ReleaseTask(report));
+                AppseeDispatcher.runOnMainThread(new CrashHandlingTask(report));
             }
         } catch (Exception e) {
             ErrorLogger.logException(e, ViewBounds.decodeString(""));
@@ -61,7 +61,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     static void handleCrash(ExceptionReport report) throws Exception {
         if (AppseeDispatcher.isMainThread()) {
-            Thread thread = new Thread(new SessionFlushTask(report), ScreenReporter.xorDecode(""));
+            Thread thread = new Thread(new CrashSubmitTask(report), ScreenReporter.xorDecode(""));
             thread.start();
             thread.join(ConfigManager.getInstance().getBufferSize());
         } else {

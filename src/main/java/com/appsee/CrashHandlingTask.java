@@ -1,10 +1,10 @@
 package com.appsee;
 
-final class ReleaseTask
+final class CrashHandlingTask
 implements Task {
     final ExceptionReport target;
 
-    ReleaseTask(ExceptionReport exceptionReport) {
+    CrashHandlingTask(ExceptionReport exceptionReport) {
         this.target = exceptionReport;
     }
 
