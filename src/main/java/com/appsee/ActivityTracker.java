@@ -42,7 +42,7 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityPaused(Activity activity) {
         this.pending = true;
-        AppseeDispatcher.runSafely(new DelegatingTask(this));
+        AppseeDispatcher.runSafely(new ActivityPauseTask(this));
     }
 
     @Override

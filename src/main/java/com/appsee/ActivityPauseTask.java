@@ -1,6 +1,6 @@
 package com.appsee;
 
-class DelegatingTask implements Task {
+class ActivityPauseTask implements Task {
     final ActivityTracker owner;
 
     @Override
@@ -8,7 +8,7 @@ class DelegatingTask implements Task {
         SessionClock.getInstance().isStarted();
     }
 
-    DelegatingTask(ActivityTracker owner2) {
+    ActivityPauseTask(ActivityTracker owner2) {
         this.owner = owner2;
     }
 }
