@@ -80,14 +80,14 @@ class AppseeDispatcher {
         startUploader(reason, null);
     }
 
-    public static void notifyListeners(SessionStartedHandler task, boolean isAsyncNotify) {
+    public static void notifyListeners(ListenerEvent event, boolean isAsyncNotify) {
         synchronized (listenerLock) {
             if (listeners != null) {
                 if (!listeners.isEmpty()) {
                     if (isAsyncNotify) {
-                        submitSerial(ScreenRecorder.xorDecode(""), new ListenerNotifyTask(task));
+                        submitSerial(ScreenRecorder.xorDecode(""), new ListenerNotifyTask(event));
                     } else {
-                        forEachListener(task);
+                        forEachListener(event);
                     }
                 }
             }
@@ -98,12 +98,12 @@ class AppseeDispatcher {
         return Thread.currentThread().equals(Looper.getMainLooper().getThread());
     }
 
-    static void forEachListener(SessionStartedHandler task) {
+    static void forEachListener(ListenerEvent event) {
         if (listeners != null) {
             if (!listeners.isEmpty()) {
                 for (AppseeListener listener : new ArrayList<>(listeners)) {
                     try {
-                        task.dispatchTo(listener);
+                        event.dispatchTo(listener);
                     } catch (Exception e) {
                         ErrorLogger.logException(e, ScreenRecorder.xorDecode(""));
                     }

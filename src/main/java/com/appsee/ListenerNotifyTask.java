@@ -1,16 +1,16 @@
 package com.appsee;
 
 class ListenerNotifyTask implements Task {
-    final SessionStartedHandler handler;
+    final ListenerEvent event;
 
-    ListenerNotifyTask(SessionStartedHandler handler) {
-        this.handler = handler;
+    ListenerNotifyTask(ListenerEvent event) {
+        this.event = event;
     }
 
     @Override
     public void execute() throws Exception {
         synchronized (AppseeDispatcher.listenerLock) {
-            AppseeDispatcher.forEachListener(handler);
+            AppseeDispatcher.forEachListener(event);
         }
     }
 }

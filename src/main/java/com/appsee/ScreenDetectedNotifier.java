@@ -1,6 +1,6 @@
 package com.appsee;
 
-class ScreenDetectedNotifier implements SessionStartedHandler
+class ScreenDetectedNotifier implements ListenerEvent
 {
   final EventRecorder owner;
   final AppseeScreenDetectedInfo info;

@@ -1,6 +1,6 @@
 package com.appsee;
 
-class SessionEndingDispatcher implements SessionStartedHandler {
+class SessionEndingDispatcher implements ListenerEvent {
 	final SessionTracker manager;
 	final AppseeSessionEndingInfo info;
 	

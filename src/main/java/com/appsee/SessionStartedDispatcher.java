@@ -1,6 +1,6 @@
 package com.appsee;
 
-class SessionStartedDispatcher implements SessionStartedHandler {
+class SessionStartedDispatcher implements ListenerEvent {
     final RecordingController owner;
     SessionStartedDispatcher(RecordingController owner2) {
         this.owner = owner2;

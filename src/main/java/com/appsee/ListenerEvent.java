@@ -1,6 +1,6 @@
 package com.appsee;
 
 // One listener event, handed to each listener in turn
-interface SessionStartedHandler {
+interface ListenerEvent {
     void dispatchTo(AppseeListener listener);
 }
