@@ -17,7 +17,7 @@ class ExceptionReport implements JsonSerializable {
 	private Throwable throwable;
 	private String exceptionClass;
 	private String message;
-	private List<ExceptionRecord> threads;
+	private List<ThreadRecord> threads;
 	private boolean fatal;
 
 	public void setExceptionClass(String val) {
@@ -51,8 +51,8 @@ class ExceptionReport implements JsonSerializable {
 		result.put(DurationTracker.xorDecode(""), ObTester.test());
 		result.put(DurationTracker.xorDecode(""), fatal);
 		JSONArray thr = new JSONArray();
-		for (ExceptionRecord di : threads) {
-			thr.put(di.toJson());
+		for (ThreadRecord record : threads) {
+			thr.put(record.toJson());
 		}
 		result.put(DurationTracker.xorDecode(""), thr);
 		return result;
@@ -63,7 +63,7 @@ class ExceptionReport implements JsonSerializable {
 		this.exceptionClass = exceptionClass;
 		this.message = errorMessage;
 		throwable = ex;
-		threads = new ArrayList<ExceptionRecord>();
+		threads = new ArrayList<ThreadRecord>();
 		this.fatal = isOnMainThread;
 		Map<Thread, StackTraceElement[]> traces = Thread.getAllStackTraces();
 		try {
@@ -78,7 +78,7 @@ class ExceptionReport implements JsonSerializable {
 			StackTraceElement[] threadTrace = traces.get(threadKey);
 			if (isCurrentThread)
 				threadTrace = filterStackTrace(threadTrace);
-			threads.add(new ExceptionRecord(this, threadKey.getId(), threadKey.getName(),
+			threads.add(new ThreadRecord(this, threadKey.getId(), threadKey.getName(),
 					captureExceptionStacktrace && isCurrentThread, threadTrace));
 		}
 	}
