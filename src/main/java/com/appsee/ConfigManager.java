@@ -56,7 +56,7 @@ class ConfigManager
     private ReportMode recordMode;
     private boolean recording;
     private boolean crashReporting;
-    private List<ErrorInfo> customEvents;
+    private List<CodecEntry> codecs;
     private boolean recordingActive;
     private boolean showOverlay;
     private boolean debugMode;
@@ -174,7 +174,7 @@ class ConfigManager
 
             parseRules();
 
-            loadCustomEvents();
+            loadCodecs();
 
             loadSettings(remoteSettings);
 
@@ -389,11 +389,11 @@ class ConfigManager
     }
 
     /**
-     * Gets custom events to track
+     * Gets the codec table of the byte-buffer encoder
      */
-    List<ErrorInfo> getCustomEvents()
+    List<CodecEntry> getCodecs()
     {
-        return customEvents == null ? new ArrayList<>() : customEvents;
+        return codecs == null ? new ArrayList<>() : codecs;
     }
 
     /**
@@ -1278,22 +1278,22 @@ class ConfigManager
     }
 
     /**
-     * Loads custom events from the configuration, mapping each name to its code
+     * Loads the codec table from the configuration: each encoder name with its colour format
      */
-    private void loadCustomEvents() throws JSONException
+    private void loadCodecs() throws JSONException
     {
-        JSONObject events = remoteSettings.optJSONObject(ErrorLogger.decodeString(""));
+        JSONObject table = remoteSettings.optJSONObject(ErrorLogger.decodeString(""));
 
-        customEvents = new ArrayList<>();
-        if (events != null)
+        codecs = new ArrayList<>();
+        if (table != null)
         {
-            Iterator<String> keys = events.keys();
+            Iterator<String> keys = table.keys();
             while (keys.hasNext())
             {
-                ErrorInfo eventInfo = new ErrorInfo();
-                eventInfo.message = keys.next();
-                eventInfo.errorCode = events.getInt(eventInfo.message);
-                customEvents.add(eventInfo);
+                CodecEntry codec = new CodecEntry();
+                codec.codecName = keys.next();
+                codec.colorFormat = table.getInt(codec.codecName);
+                codecs.add(codec);
             }
         }
     }

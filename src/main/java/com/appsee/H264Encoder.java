@@ -38,11 +38,11 @@ class H264Encoder implements EventSink {
 	private boolean muxing;
 
 	private void startCodec() throws Exception {
-		List<ErrorInfo> list = ConfigManager.getInstance().getCustomEvents();
+		List<CodecEntry> list = ConfigManager.getInstance().getCodecs();
 		if (list == null || list.isEmpty())
 			throw new Exception(BitmapCanvasHolder.decodeString(""));
-		codec = MediaCodec.createByCodecName(list.get(0).message);
-		int num = list.get(0).errorCode;
+		codec = MediaCodec.createByCodecName(list.get(0).codecName);
+		int num = list.get(0).colorFormat;
 		legacyCodec = num == 19 || num == 20;
 		MediaFormat mediaFormat = MediaFormat.createVideoFormat("", width, height);
 		mediaFormat.setInteger(SensitiveViewMasker.decodeString(""), num);

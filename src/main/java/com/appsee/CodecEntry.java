@@ -1,0 +1,7 @@
+package com.appsee;
+
+class CodecEntry
+{
+  Integer colorFormat;
+  String codecName;
+}

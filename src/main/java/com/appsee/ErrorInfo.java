@@ -1,7 +1,0 @@
-package com.appsee;
-
-class ErrorInfo
-{
-  Integer errorCode;
-  String message;
-}
