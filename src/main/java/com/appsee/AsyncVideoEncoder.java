@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 @TargetApi(21)
 class AsyncVideoEncoder
-  implements EventSink
+  implements FrameEncoder
 {
   private static final String EMPTY = "";
   private static final int MAX_STALLED_FRAMES = 5;
@@ -135,7 +135,7 @@ class AsyncVideoEncoder
   
   @Override
   @TargetApi(23)
-  public void onSample(BitmapCanvasHolder frame, long timestamp)
+  public void encodeFrame(BitmapCanvasHolder frame, long timestamp)
     throws Exception
   {
     if (!this.stopped)
@@ -200,7 +200,7 @@ class AsyncVideoEncoder
   }
   
   @Override
-  public void onEvent(int width, int height, int bitRate, int frameRate, String outputPath, boolean verbose)
+  public void start(int width, int height, int bitRate, int frameRate, String outputPath, boolean verbose)
     throws Exception
   {
     Logger.logMessage(1, ResourceStrings.decodeString(""));

@@ -16,7 +16,7 @@ import java.util.List;
 import org.jcodec.AVCMP4Mux;
 
 @TargetApi(value = 16)
-class H264Encoder implements EventSink {
+class H264Encoder implements FrameEncoder {
 
 	private static final int DEQUEUE_TIMEOUT_US = 1_000_000;
 	private static final String EMPTY = "";
@@ -59,7 +59,7 @@ class H264Encoder implements EventSink {
 	}
 
 	@Override
-	public void onSample(BitmapCanvasHolder snapshot, long frameTime) throws Exception {
+	public void encodeFrame(BitmapCanvasHolder snapshot, long frameTime) throws Exception {
 		encodeTimer.start();
 		if (verbose)
 			Logger.logMessage(1, SensitiveViewMasker.decodeString(""));
@@ -74,7 +74,7 @@ class H264Encoder implements EventSink {
 	}
 
 	@Override
-	public void onEvent(int width, int height, int bitrate, int frameRate, String title, boolean verbose) throws Exception {
+	public void start(int width, int height, int bitrate, int frameRate, String title, boolean verbose) throws Exception {
 		Logger.logMessage(1, SensitiveViewMasker.decodeString(""));
 		this.width = width;
 		this.height = height;

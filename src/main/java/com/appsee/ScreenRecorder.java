@@ -5,7 +5,7 @@ import android.os.Build;
 // The video writer: hands the frames to the newest encoder that the device's API level allows; the
 // byte-buffer encoder below API 18 also needs the config's codec table.
 class ScreenRecorder {
-    private EventSink encoder;
+    private FrameEncoder encoder;
 
     void start(int width, int height, int bitRate, int frameRate, String outputPath, boolean verbose) throws Exception {
         if (Build.VERSION.SDK_INT >= 21) {
@@ -15,11 +15,11 @@ class ScreenRecorder {
         } else {
             this.encoder = new H264Encoder();
         }
-        this.encoder.onEvent(width, height, bitRate, frameRate, outputPath, verbose);
+        this.encoder.start(width, height, bitRate, frameRate, outputPath, verbose);
     }
 
     void encodeFrame(BitmapCanvasHolder frame, long timestampUs) throws Exception {
-        this.encoder.onSample(frame, timestampUs);
+        this.encoder.encodeFrame(frame, timestampUs);
     }
 
     void stop() throws Exception {

@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-class VideoEncoder implements EventSink {
+class VideoEncoder implements FrameEncoder {
 
 	private DurationTracker encodeTimer = Registry.getInstance().getTimer(HandlerTaskScheduler.decodeString(""));
 	private DurationTracker drawTimer = Registry.getInstance().getTimer(HandlerTaskScheduler.decodeString(""));
@@ -48,7 +48,7 @@ class VideoEncoder implements EventSink {
 	}
     
     @Override
-    public void onEvent(int width, int height, int bitRate, int frameRate, String outputPath, boolean debugEnabled) throws Exception {
+    public void start(int width, int height, int bitRate, int frameRate, String outputPath, boolean debugEnabled) throws Exception {
     	Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
     	this.width = width;
 		this.height = height;
@@ -175,7 +175,7 @@ class VideoEncoder implements EventSink {
 	}
 
 	@Override
-	public void onSample(BitmapCanvasHolder frame, long timestamp) throws Exception {
+	public void encodeFrame(BitmapCanvasHolder frame, long timestamp) throws Exception {
 		encodeTimer.start();
 
 		if (debugEnabled) {
