@@ -5,6 +5,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
+import android.os.Build;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +16,7 @@ import java.util.List;
 
 import org.jcodec.AVCMP4Mux;
 
-@TargetApi(value = 16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 class H264Encoder implements FrameEncoder {
 
 	private static final int DEQUEUE_TIMEOUT_US = 1_000_000;
@@ -31,9 +32,9 @@ class H264Encoder implements FrameEncoder {
 	private MediaCodec.BufferInfo bufferInfo;
 	private List<Long> frameTimestamps = new ArrayList<Long>();
 	private FileChannel outputChannel;
-	private String fileName, videoTitle;
+	private String fileName, outputPath;
 	private ByteBuffer frameBuffer;
-	private boolean legacyCodec = false;
+	private boolean planar = false;
 	private long lastPresentationTimeUs;
 	private boolean muxing;
 
@@ -42,10 +43,10 @@ class H264Encoder implements FrameEncoder {
 		if (list == null || list.isEmpty())
 			throw new Exception(BitmapCanvasHolder.decodeString(""));
 		codec = MediaCodec.createByCodecName(list.get(0).codecName);
-		int num = list.get(0).colorFormat;
-		legacyCodec = num == 19 || num == 20;
+		int colorFormat = list.get(0).colorFormat;
+		planar = colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar || colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar;
 		MediaFormat mediaFormat = MediaFormat.createVideoFormat("", width, height);
-		mediaFormat.setInteger(SensitiveViewMasker.decodeString(""), num);
+		mediaFormat.setInteger(SensitiveViewMasker.decodeString(""), colorFormat);
 		mediaFormat.setInteger(BitmapCanvasHolder.decodeString(""), bitRate);
 		mediaFormat.setInteger(SensitiveViewMasker.decodeString(""), frameRate);
 		mediaFormat.setInteger(BitmapCanvasHolder.decodeString(""), 1);
@@ -74,13 +75,13 @@ class H264Encoder implements FrameEncoder {
 	}
 
 	@Override
-	public void start(int width, int height, int bitrate, int frameRate, String title, boolean verbose) throws Exception {
+	public void start(int width, int height, int bitrate, int frameRate, String outputPath, boolean verbose) throws Exception {
 		Logger.logMessage(1, SensitiveViewMasker.decodeString(""));
 		this.width = width;
 		this.height = height;
 		this.bitRate = bitrate;
 		this.frameRate = frameRate;
-		this.videoTitle = title;
+		this.outputPath = outputPath;
 		this.fileName = String.format(BitmapCanvasHolder.decodeString(""), ConfigManager.getInstance().getAppName(), EMPTY);
 		this.verbose = verbose;
 		bufferInfo = new MediaCodec.BufferInfo();
@@ -104,12 +105,12 @@ class H264Encoder implements FrameEncoder {
 		if (verbose)
 			Logger.logFormatted(1, SensitiveViewMasker.decodeString(""), index); 
 		while (true) {
-			if (index == -1) {
+			if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
 				if (!endOfStream)
 					break;
-			} else if (index == -2) {
+			} else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 				// output format changed, nothing to do
-			} else if (index == -3) {
+			} else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
 				outputBuffers = codec.getOutputBuffers();
 			} else if (index >= 0) {
 				ByteBuffer buffer = outputBuffers[index].duplicate();
@@ -146,13 +147,13 @@ class H264Encoder implements FrameEncoder {
 			frameBuffer = ByteBuffer.allocateDirect(width * height * 3 / 2);
 		}
 		frameBuffer.clear();
-		AppseeNativeExtensions.encodeFrame(width, height, screenshot.getBitmap(), frameBuffer, legacyCodec, ConfigManager.getInstance().isRecording(), verbose);
+		AppseeNativeExtensions.encodeFrame(width, height, screenshot.getBitmap(), frameBuffer, planar, ConfigManager.getInstance().isRecording(), verbose);
 		fillTimer.stop();
 	}
 
 	private void muxToFile() throws Exception {
 		File file = ErrorReporter.createOutputFile(fileName);
-		new AVCMP4Mux().muxH264File(file, videoTitle, frameTimestamps);
+		new AVCMP4Mux().muxH264File(file, outputPath, frameTimestamps);
 		ErrorReporter.deleteFile(file);
 	}
 
@@ -210,7 +211,7 @@ class H264Encoder implements FrameEncoder {
 	}
 
 	private void signalEndOfStream() throws Exception {
-		int index = codec.dequeueInputBuffer(1_000_000);
+		int index = codec.dequeueInputBuffer(DEQUEUE_TIMEOUT_US);
 		if (index < 0)
 			throw new Exception(BitmapCanvasHolder.decodeString(""));
 		ByteBuffer buffer = inputBuffers[index];
