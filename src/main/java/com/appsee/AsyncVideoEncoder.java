@@ -2,8 +2,10 @@ package com.appsee;
 
 import android.annotation.TargetApi;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.os.Build;
@@ -16,7 +18,7 @@ import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class AsyncVideoEncoder
   implements FrameEncoder
 {
@@ -51,8 +53,7 @@ class AsyncVideoEncoder
     try
     {
       MediaFormat format = MediaFormat.createVideoFormat("", this.width, this.height);
-      // 2130708361 is the surface color format used for surface input
-      format.setInteger(ResourceStrings.decodeString(""), 2130708361);
+      format.setInteger(ResourceStrings.decodeString(""), MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
       format.setInteger(ResourceKeys.decodeXorString(""), this.bitRate);
       format.setInteger(ResourceStrings.decodeString(""), this.frameRate);
       format.setInteger(ResourceKeys.decodeXorString(""), 1);
@@ -66,7 +67,7 @@ class AsyncVideoEncoder
       }
       this.codecCallback = new EncoderCallback(this);
       this.encoder.setCallback(this.codecCallback);
-      this.encoder.configure(format, null, null, 1);
+      this.encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
       this.inputSurface = this.encoder.createInputSurface();
       this.encoder.start();
       this.endOfStreamLatch = new CountDownLatch(1);
@@ -134,7 +135,7 @@ class AsyncVideoEncoder
   }
   
   @Override
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   public void encodeFrame(BitmapCanvasHolder frame, long timestamp)
     throws Exception
   {
@@ -149,7 +150,7 @@ class AsyncVideoEncoder
       {
         try
         {
-          boolean useHardwareCanvas = (Build.VERSION.SDK_INT >= 23) && (ConfigManager.getInstance().isSessionTimer());
+          boolean useHardwareCanvas = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (ConfigManager.getInstance().isSessionTimer());
           if (useHardwareCanvas) {
             canvas = this.inputSurface.lockHardwareCanvas();
           } else {
@@ -159,7 +160,7 @@ class AsyncVideoEncoder
             Logger.logFormatted(1, ResourceStrings.decodeString(""), new Object[] { useHardwareCanvas ? ResourceKeys.decodeXorString("") : ResourceStrings.decodeString("") });
           }
           this.drawTimer.start();
-          canvas.drawColor(-16777216);
+          canvas.drawColor(Color.BLACK);
           canvas.drawBitmap(frame.getBitmap(), 0.0F, 0.0F, null);
           this.drawTimer.stop();
         }
@@ -174,7 +175,7 @@ class AsyncVideoEncoder
           else
           {
             Logger.logFormatted(2, ResourceStrings.decodeString(""), new Object[] { Long.valueOf(this.stalledCount) });
-            if (this.stalledCount++ >= 5L) {
+            if (this.stalledCount++ >= MAX_STALLED_FRAMES) {
               releaseResources();
             }
           }
@@ -190,7 +191,7 @@ class AsyncVideoEncoder
         {
           Logger.logFormatted(2, ResourceKeys.decodeXorString(""), new Object[] { Long.valueOf(this.stalledCount) });
           // Give up on recording after too many frames without a canvas
-          if (this.stalledCount++ >= 5L) {
+          if (this.stalledCount++ >= MAX_STALLED_FRAMES) {
             releaseResources();
           }
         }
@@ -204,7 +205,7 @@ class AsyncVideoEncoder
     throws Exception
   {
     Logger.logMessage(1, ResourceStrings.decodeString(""));
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       throw new InvalidObjectException(ResourceKeys.decodeXorString(""));
     }
     this.width = width;
@@ -234,7 +235,7 @@ class AsyncVideoEncoder
       this.muxer = null;
     }
     Logger.logFormatted(1, ResourceKeys.decodeXorString(""), new Object[] { this.outputPath, format.toString() });
-    this.muxer = new MediaMuxer(this.outputPath, 0);
+    this.muxer = new MediaMuxer(this.outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
     this.trackIndex = this.muxer.addTrack(format);
     this.muxer.start();
   }
