@@ -3,9 +3,10 @@ package com.appsee;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 import android.os.Bundle;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     final SessionTracker owner;
     private boolean pending;

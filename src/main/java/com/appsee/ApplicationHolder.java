@@ -29,7 +29,7 @@ class ApplicationHolder {
         if (application == null) {
             try {
                 Class<?> cls = Class.forName(TouchTracker.xorDecode(""));
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     application = (Application) cls.getMethod(TouchTracker.xorDecode("")).invoke(null, new Object[0]);
                 } else {
                     Object instance = cls.getMethod(TouchTracker.xorDecode("")).invoke(null, new Object[0]);

@@ -8,11 +8,11 @@ class ConfigChangeTask implements Task {
     final ActivityLifecycleHandler controller;
     final Activity activity;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void execute() throws Exception {
         boolean savingState = false;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             savingState = activity.isChangingConfigurations();
         } else {
             savingState = ReflectionUtils.isMethodOnStack(StringResources.xorDecode(""));

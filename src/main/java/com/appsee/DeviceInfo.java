@@ -41,13 +41,13 @@ class DeviceInfo {
     DeviceInfo() {
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     static JSONObject buildInfo() {
         JSONObject buildInfo = new JSONObject();
 
         try {
             buildInfo.put(StringResources.xorDecode(""), Build.VERSION.CODENAME);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 buildInfo.put(SensitiveViewMasker.decodeString(""), Build.VERSION.SECURITY_PATCH);
                 buildInfo.put(StringResources.xorDecode(""), Build.VERSION.BASE_OS);
                 buildInfo.put(SensitiveViewMasker.decodeString(""), Build.VERSION.PREVIEW_SDK_INT);
@@ -65,17 +65,17 @@ class DeviceInfo {
             buildInfo.put(SensitiveViewMasker.decodeString(""), Build.HARDWARE);
             buildInfo.put(StringResources.xorDecode(""), Build.ID);
             buildInfo.put(SensitiveViewMasker.decodeString(""), Build.PRODUCT);
-            buildInfo.put(StringResources.xorDecode(""), Build.VERSION.SDK_INT >= 14 ? Build.getRadioVersion() : Build.RADIO);
+            buildInfo.put(StringResources.xorDecode(""), Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? Build.getRadioVersion() : Build.RADIO);
             buildInfo.put(SensitiveViewMasker.decodeString(""), Build.TAGS);
             buildInfo.put(StringResources.xorDecode(""), Build.TIME);
             buildInfo.put(SensitiveViewMasker.decodeString(""), Build.TYPE);
             buildInfo.put(StringResources.xorDecode(""), Build.USER);
             buildInfo.put(SensitiveViewMasker.decodeString(""), StringResources.xorDecode(""));
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 buildInfo.put(SensitiveViewMasker.decodeString(""), Build.SERIAL);
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 JSONArray abis = new JSONArray();
                 String[] supportedAbis = Build.SUPPORTED_ABIS;
                 int count = supportedAbis.length;
@@ -153,16 +153,16 @@ class DeviceInfo {
             case 10:
                 return true;
             default:
-                if (Build.VERSION.SDK_INT >= 8 && size == 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && size == 11) {
                     return false;
-                } else if (Build.VERSION.SDK_INT >= 9 && size == 12) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && size == 12) {
                     return true;
-                } else if (Build.VERSION.SDK_INT >= 11 && size == 14) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && size == 14) {
                     return true;
-                } else if (Build.VERSION.SDK_INT >= 11 && size == 13) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && size == 13) {
                     return true;
                 } else {
-                    return Build.VERSION.SDK_INT >= 13 && size == 15;
+                    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && size == 15;
                 }
         }
     }
@@ -177,7 +177,7 @@ class DeviceInfo {
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
             if (netInfo == null) {
                 state = NetworkType.DISCONNECTED;
-            } else if (netInfo.getType() != 1 && netInfo.getType() != 6 && netInfo.getType() != 7 && (Build.VERSION.SDK_INT <= 13 || netInfo.getType() != 9)) {
+            } else if (netInfo.getType() != 1 && netInfo.getType() != 6 && netInfo.getType() != 7 && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2 || netInfo.getType() != 9)) {
                 if (netInfo.getType() == 0 || netInfo.getType() == 4 || netInfo.getType() == 5) {
                     state = NetworkType.MOBILE;
                 }
@@ -237,7 +237,7 @@ class DeviceInfo {
         display.getMetrics(displayMetrics);
         size.setWidthHeight(displayMetrics.widthPixels, displayMetrics.heightPixels);
         Context ctx;
-        if (Build.VERSION.SDK_INT == 11 || Build.VERSION.SDK_INT == 12) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB || Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1) {
             ctx = ApplicationHolder.getApplication();
             Resources resources = ctx.getResources();
             int id = resources.getIdentifier(SensitiveViewMasker.decodeString(""), StringResources.xorDecode(""), SensitiveViewMasker.decodeString(""));
@@ -279,13 +279,13 @@ class DeviceInfo {
         return value / density;
     }
 
-    @TargetApi(value=17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     static void measureRealSize(Dimension size, Display display, boolean isLandscape) {
         Method method;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(realSize);
             size.setWidthHeight(realSize.x, realSize.y);
-        } else if (Build.VERSION.SDK_INT >= 13) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 method = Display.class.getMethod(StringResources.xorDecode(""));
                 Integer width = (Integer)method.invoke(display);
@@ -295,7 +295,7 @@ class DeviceInfo {
             } catch (Exception e) {
                 size.setWidthHeight(0, 0);
             }
-        } else if (Build.VERSION.SDK_INT >= 12) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             try {
                 method = Display.class.getMethod(StringResources.xorDecode(""));
                 Integer width = (Integer)method.invoke(display);
@@ -325,9 +325,9 @@ class DeviceInfo {
         return dimensionsMismatch;
     }
 
-    @TargetApi(value=14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     static boolean hasPermanentMenuKey() {
-        return Build.VERSION.SDK_INT >= 14 ? ViewConfiguration.get(ApplicationHolder.getApplication()).hasPermanentMenuKey() : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? ViewConfiguration.get(ApplicationHolder.getApplication()).hasPermanentMenuKey() : true;
     }
 
     private static void ensureDensity() {
@@ -424,7 +424,7 @@ class DeviceInfo {
 
     // Whether the navigation bar keeps to one side of the screen in both landscapes, as on phones before API 25
     static boolean isSystemBarReversed() {
-        return Build.VERSION.SDK_INT < 25 && !isTablet();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 && !isTablet();
     }
 
     static long getElapsedRealtime() {

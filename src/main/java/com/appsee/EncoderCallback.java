@@ -3,12 +3,13 @@ package com.appsee;
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.os.Build;
 
 import java.nio.ByteBuffer;
 
 // Takes AsyncVideoEncoder's encoded output on its CallbackThread and writes each frame into the muxer
 // at the time the frame was drawn.
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class EncoderCallback extends MediaCodec.Callback {
     final AsyncVideoEncoder owner;
     private long framesWritten;

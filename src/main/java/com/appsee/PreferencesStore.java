@@ -146,7 +146,7 @@ class PreferencesStore {
     // Moves values from the legacy shared preferences into the file-backed store, once.
     private static synchronized void migratePreferences() {
         synchronized (PreferencesStore.class) {
-            if (Build.VERSION.SDK_INT >= 21 && !migrated) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !migrated) {
                 SharedPreferences prefs = FilePreferences.getInstance();
                 if (prefs.getAll().isEmpty()) {
                     Logger.logMessage(2, KeyStrings.decodeKey(""));
@@ -348,7 +348,7 @@ class PreferencesStore {
     }
 
     private static SharedPreferences getPreferences() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             migratePreferences();
             if (migrated) {
                 return FilePreferences.getInstance();

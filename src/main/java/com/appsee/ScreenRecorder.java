@@ -8,9 +8,9 @@ class ScreenRecorder {
     private FrameEncoder encoder;
 
     void start(int width, int height, int bitRate, int frameRate, String outputPath, boolean verbose) throws Exception {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.encoder = new AsyncVideoEncoder();
-        } else if (Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.encoder = new VideoEncoder();
         } else {
             this.encoder = new H264Encoder();

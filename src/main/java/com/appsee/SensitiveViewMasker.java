@@ -64,7 +64,7 @@ class SensitiveViewMasker {
         }
     }
 
-    @TargetApi(value=11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void collectViews(View view, List<View> list, View view2) {
         boolean bl;
         if (view instanceof ViewGroup) {
@@ -74,7 +74,7 @@ class SensitiveViewMasker {
                 this.collectViews(viewGroup.getChildAt(i), list, view2);
             }
         }
-        if (this.shouldMask(view) && view.isShown() && (Build.VERSION.SDK_INT < 11 || !(view.getAlpha() <= 0.0f)) && ((bl = ConfigManager.getInstance().isRecordingActive()) || ViewUtils.isSufficientlyVisible(view) && !this.isCoveredBy(view, list))) {
+        if (this.shouldMask(view) && view.isShown() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !(view.getAlpha() <= 0.0f)) && ((bl = ConfigManager.getInstance().isRecordingActive()) || ViewUtils.isSufficientlyVisible(view) && !this.isCoveredBy(view, list))) {
             this.cacheRect(view2, view, ViewUtils.getScreenRect(view));
         }
     }

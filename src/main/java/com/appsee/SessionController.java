@@ -200,7 +200,7 @@ class SessionController {
         return byte64;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void recordView(View tap, ScreenEventData screenEvent) throws Exception {
         String viewPayload;
         EventKind viewEvent = null;
@@ -223,7 +223,7 @@ class SessionController {
         } else if (tap instanceof ToggleButton) {
             viewEvent = EventKind.CLICK;
             viewPayload = ((Button) tap).getText().toString();
-        } else if (Build.VERSION.SDK_INT > 14 && (tap instanceof Switch)) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH && (tap instanceof Switch)) {
             viewEvent = EventKind.CHECK;
             viewPayload = Boolean.toString(!((Switch) tap).isChecked());
             content = ViewUtils.describeViewHierarchy(tap, false, ViewUtils.toDistinctList(Switch.class));

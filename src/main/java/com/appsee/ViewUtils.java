@@ -362,7 +362,7 @@ class ViewUtils {
                     throw new IllegalStateException(errorMessage);
                 }
 
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     isStateActive = (layerCount > 0);
                 } else {
                     if (layerCount > 0) {

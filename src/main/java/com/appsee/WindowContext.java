@@ -216,7 +216,7 @@ class WindowContext {
     }
 
     private Window.Callback wrapCallback(Window.Callback callback) throws Exception {
-        if (Build.VERSION.SDK_INT >= 28 && callback != null && (((callbackClass != null && callbackClass.isInstance(callback)) || callback.getClass().getName().equals("")) && ((callbackClass != null && callbackClass.isInstance(callback)) || callback.getClass().getName().equals("")))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && callback != null && (((callbackClass != null && callbackClass.isInstance(callback)) || callback.getClass().getName().equals("")) && ((callbackClass != null && callbackClass.isInstance(callback)) || callback.getClass().getName().equals("")))) {
             throw new MissingFieldException();
         }
         for (Map.Entry entry : callbackClasses.entrySet()) {
