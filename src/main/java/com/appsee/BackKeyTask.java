@@ -13,7 +13,7 @@ class BackKeyTask implements Task {
 
     @Override
     public void execute() throws Exception {
-        if (this.event.getKeyCode() == 4 && this.event.getAction() == 0) {
+        if (this.event.getKeyCode() == KeyEvent.KEYCODE_BACK && this.event.getAction() == KeyEvent.ACTION_DOWN) {
             SessionController.getInstance().addSimpleEvent(EventKind.BACK, null, null, null);
         }
     }

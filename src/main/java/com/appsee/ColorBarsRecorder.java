@@ -16,7 +16,7 @@ class ColorBarsRecorder {
         float quarter = (float) ((int) (((float) dimension.getWidth()) * 0.25f));
         float half = (float) ((int) (((float) dimension.getWidth()) * 0.5f));
         float threeQuarters = (float) ((int) (((float) dimension.getWidth()) * 0.75f));
-        bitmapCanvasHolder.getCanvas().drawColor(-16777216);
+        bitmapCanvasHolder.getCanvas().drawColor(Color.BLACK);
         paint.setColor(colors[0]);
         bitmapCanvasHolder.getCanvas().drawRect(0.0f, 0.0f, quarter, (float) dimension.getHeight(), paint);
         paint.setColor(colors[1]);

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Surface;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
@@ -169,7 +170,7 @@ class DeviceInfo {
 
     public static NetworkType getConnectionType() {
         Context ctx = ApplicationHolder.getApplication();
-        if (ctx.checkCallingOrSelfPermission(StringResources.xorDecode("")) != 0) {
+        if (ctx.checkCallingOrSelfPermission(StringResources.xorDecode("")) != PackageManager.PERMISSION_GRANTED) {
             return NetworkType.UNDETERMINED;
         } else {
             NetworkType state = NetworkType.UNDETERMINED;
@@ -177,8 +178,8 @@ class DeviceInfo {
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
             if (netInfo == null) {
                 state = NetworkType.DISCONNECTED;
-            } else if (netInfo.getType() != 1 && netInfo.getType() != 6 && netInfo.getType() != 7 && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2 || netInfo.getType() != 9)) {
-                if (netInfo.getType() == 0 || netInfo.getType() == 4 || netInfo.getType() == 5) {
+            } else if (netInfo.getType() != ConnectivityManager.TYPE_WIFI && netInfo.getType() != ConnectivityManager.TYPE_WIMAX && netInfo.getType() != ConnectivityManager.TYPE_BLUETOOTH && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2 || netInfo.getType() != ConnectivityManager.TYPE_ETHERNET)) {
+                if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE || netInfo.getType() == ConnectivityManager.TYPE_MOBILE_DUN || netInfo.getType() == ConnectivityManager.TYPE_MOBILE_HIPRI) {
                     state = NetworkType.MOBILE;
                 }
             } else {
@@ -219,13 +220,13 @@ class DeviceInfo {
         }
 
         switch(display.getRotation()) {
-            case 0:
+            case Surface.ROTATION_0:
                 return isRealLandscape ? Orientation.LANDSCAPE : Orientation.PORTRAIT;
-            case 1:
+            case Surface.ROTATION_90:
                 return isRealLandscape ? Orientation.LANDSCAPE : Orientation.REVERSE_PORTRAIT;
-            case 2:
+            case Surface.ROTATION_180:
                 return isRealLandscape ? Orientation.REVERSE_LANDSCAPE : Orientation.REVERSE_PORTRAIT;
-            case 3:
+            case Surface.ROTATION_270:
                 return isRealLandscape ? Orientation.REVERSE_LANDSCAPE : Orientation.PORTRAIT;
             default:
                 return Orientation.UNDEFINED;

@@ -130,7 +130,7 @@ class GestureTracker
       this.touchHandler.onTouchEvent(event);
       this.gestureDetector.onTouchEvent(event);
       this.gestureHelper.handleMotion(event);
-      if (event.getActionMasked() == 1) {
+      if (event.getActionMasked() == MotionEvent.ACTION_UP) {
         SessionController.getInstance().recordSeekBar(ViewUtils.findInteractiveAncestor(ViewUtils.findViewAtEvent(event, view)));
       }
     }

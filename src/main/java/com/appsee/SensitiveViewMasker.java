@@ -231,8 +231,7 @@ class SensitiveViewMasker {
             Window window = windowHook.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
-                // 8192 is FLAG_SECURE
-                if (layoutParams != null && (layoutParams.flags & 8192) != 0 && !ConfigManager.getInstance().isStrictMode()) {
+                if (layoutParams != null && (layoutParams.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0 && !ConfigManager.getInstance().isStrictMode()) {
                     if (Logger.isLoggable(0)) {
                         Logger.logFormatted(0, TouchTracker.xorDecode(""), ViewUtils.describeView(view));
                     }

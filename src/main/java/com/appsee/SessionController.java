@@ -316,7 +316,7 @@ class SessionController {
         if (hashBytes == null) {
             return null;
         }
-        String hash = Base64.encodeToString(hashBytes, 0);
+        String hash = Base64.encodeToString(hashBytes, Base64.DEFAULT);
         Logger.logFormatted(1, ViewBounds.decodeString(""), hash);
         TimedEvent timedEvent = EventRecorder.getInstance().getLastEvent();
         if (timedEvent != null) {
