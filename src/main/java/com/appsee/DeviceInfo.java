@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Surface;
@@ -139,31 +140,31 @@ class DeviceInfo {
 
     }
 
-    private static boolean isLargeScreenLayout(int size) {
-        switch(size) {
-            case 1:
-            case 2:
-            case 4:
-            case 7:
+    private static boolean isFastMobileNetwork(int networkType) {
+        switch(networkType) {
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 return false;
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 return true;
             default:
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && size == 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && networkType == TelephonyManager.NETWORK_TYPE_IDEN) {
                     return false;
-                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && size == 12) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && networkType == TelephonyManager.NETWORK_TYPE_EVDO_B) {
                     return true;
-                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && size == 14) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && networkType == TelephonyManager.NETWORK_TYPE_EHRPD) {
                     return true;
-                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && size == 13) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && networkType == TelephonyManager.NETWORK_TYPE_LTE) {
                     return true;
                 } else {
-                    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && size == 15;
+                    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && networkType == TelephonyManager.NETWORK_TYPE_HSPAP;
                 }
         }
     }
