@@ -43,7 +43,7 @@ class AppseeDispatcher {
             } else {
                 context.startService(intent);
             }
-            Logger.logFormatted(1, SessionTracker.decodeXorString(""), reason.toString());
+            Logger.logFormatted(Logger.LEVEL_INFO, SessionTracker.decodeXorString(""), reason.toString());
         } catch (IllegalStateException e) {
             ErrorLogger.logFormattedException(e, ScreenRecorder.xorDecode(""), new Object[]{reason.toString()});
         } catch (Exception e2) {

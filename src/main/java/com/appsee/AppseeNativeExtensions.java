@@ -36,7 +36,7 @@ class AppseeNativeExtensions {
         }
         out.duplicate().put(frame);
         if (verbose) {
-            Logger.logFormatted(1, ScreenRecorder.xorDecode(""), width, height, planar);
+            Logger.logFormatted(Logger.LEVEL_INFO, ScreenRecorder.xorDecode(""), width, height, planar);
         }
     }
 }

@@ -91,13 +91,13 @@ class AsyncVideoEncoder
         this.frameTimer.logStats();
         if (this.encoder != null)
         {
-          Logger.logMessage(1, ResourceStrings.decodeString(""));
+          Logger.logMessage(Logger.LEVEL_INFO, ResourceStrings.decodeString(""));
           this.encoder.signalEndOfInputStream();
           // Wait up to 10 seconds for the encoder to reach end of stream
           if (!this.endOfStreamLatch.await(10L, TimeUnit.SECONDS)) {
-            Logger.logError(2, ResourceKeys.decodeXorString(""));
+            Logger.logError(Logger.LEVEL_WARN, ResourceKeys.decodeXorString(""));
           }
-          Logger.logFormatted(1, ResourceStrings.decodeString(""), new Object[] { Integer.valueOf(this.frameTimestamps.size()) });
+          Logger.logFormatted(Logger.LEVEL_INFO, ResourceStrings.decodeString(""), new Object[] { Integer.valueOf(this.frameTimestamps.size()) });
           if (!ConfigManager.getInstance().isLazyLoad())
           {
             this.codecCallback.drain();
@@ -143,7 +143,7 @@ class AsyncVideoEncoder
     {
       this.frameTimer.start();
       if (this.verbose) {
-        Logger.logMessage(1, ResourceKeys.decodeXorString(""));
+        Logger.logMessage(Logger.LEVEL_INFO, ResourceKeys.decodeXorString(""));
       }
       Canvas canvas = null;
       if (this.inputSurface.isValid())
@@ -157,7 +157,7 @@ class AsyncVideoEncoder
             canvas = this.inputSurface.lockCanvas(this.clipRect);
           }
           if (this.verbose) {
-            Logger.logFormatted(1, ResourceStrings.decodeString(""), new Object[] { useHardwareCanvas ? ResourceKeys.decodeXorString("") : ResourceStrings.decodeString("") });
+            Logger.logFormatted(Logger.LEVEL_INFO, ResourceStrings.decodeString(""), new Object[] { useHardwareCanvas ? ResourceKeys.decodeXorString("") : ResourceStrings.decodeString("") });
           }
           this.drawTimer.start();
           canvas.drawColor(Color.BLACK);
@@ -174,7 +174,7 @@ class AsyncVideoEncoder
           }
           else
           {
-            Logger.logFormatted(2, ResourceStrings.decodeString(""), new Object[] { Long.valueOf(this.stalledCount) });
+            Logger.logFormatted(Logger.LEVEL_WARN, ResourceStrings.decodeString(""), new Object[] { Long.valueOf(this.stalledCount) });
             if (this.stalledCount++ >= MAX_STALLED_FRAMES) {
               releaseResources();
             }
@@ -189,7 +189,7 @@ class AsyncVideoEncoder
         }
         else
         {
-          Logger.logFormatted(2, ResourceKeys.decodeXorString(""), new Object[] { Long.valueOf(this.stalledCount) });
+          Logger.logFormatted(Logger.LEVEL_WARN, ResourceKeys.decodeXorString(""), new Object[] { Long.valueOf(this.stalledCount) });
           // Give up on recording after too many frames without a canvas
           if (this.stalledCount++ >= MAX_STALLED_FRAMES) {
             releaseResources();
@@ -204,7 +204,7 @@ class AsyncVideoEncoder
   public void start(int width, int height, int bitRate, int frameRate, String outputPath, boolean verbose)
     throws Exception
   {
-    Logger.logMessage(1, ResourceStrings.decodeString(""));
+    Logger.logMessage(Logger.LEVEL_INFO, ResourceStrings.decodeString(""));
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       throw new InvalidObjectException(ResourceKeys.decodeXorString(""));
     }
@@ -229,12 +229,12 @@ class AsyncVideoEncoder
   {
     if (this.muxer != null)
     {
-      Logger.logMessage(2, ResourceStrings.decodeString(""));
+      Logger.logMessage(Logger.LEVEL_WARN, ResourceStrings.decodeString(""));
       this.muxer.stop();
       this.muxer.release();
       this.muxer = null;
     }
-    Logger.logFormatted(1, ResourceKeys.decodeXorString(""), new Object[] { this.outputPath, format.toString() });
+    Logger.logFormatted(Logger.LEVEL_INFO, ResourceKeys.decodeXorString(""), new Object[] { this.outputPath, format.toString() });
     this.muxer = new MediaMuxer(this.outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
     this.trackIndex = this.muxer.addTrack(format);
     this.muxer.start();

@@ -18,9 +18,9 @@ class CallerInfo
       callerMethod = callerFrame.getMethodName();
       return;
     }
-    Logger.logMessage(1, ViewBounds.decodeString(""));
+    Logger.logMessage(Logger.LEVEL_INFO, ViewBounds.decodeString(""));
     ExceptionReport report = new ExceptionReport(reportCode, reportFlag);
     CrashHandler.reportCrash(report);
-    Logger.logMessage(1, ScreenRecorder.xorDecode(""));
+    Logger.logMessage(Logger.LEVEL_INFO, ScreenRecorder.xorDecode(""));
   }
 }

@@ -38,7 +38,7 @@ class ColorBarsRecorder {
                 int frameRate = ConfigManager.getInstance().getFrameRate() * 1024;
                 int loadThreshold = (int) ConfigManager.getInstance().getLoadThreshold();
                 long startTime = DeviceInfo.getElapsedRealtime();
-                Logger.logFormatted(1, SensitiveViewMasker.decodeString(""), new Object[]{Integer.valueOf(dimension.getWidth()), Integer.valueOf(dimension.getHeight()), Integer.valueOf(loadThreshold), createOutputFile.getAbsolutePath()});
+                Logger.logFormatted(Logger.LEVEL_INFO, SensitiveViewMasker.decodeString(""), new Object[]{Integer.valueOf(dimension.getWidth()), Integer.valueOf(dimension.getHeight()), Integer.valueOf(loadThreshold), createOutputFile.getAbsolutePath()});
                 screenRecorder = new ScreenRecorder();
                 screenRecorder.start(dimension.getWidth(), dimension.getHeight(), frameRate, loadThreshold, createOutputFile.getAbsolutePath(), ConfigManager.getInstance().getCaptureModes().contains(CaptureMode.ENCODER_OPTION));
                 bitmapCanvasHolder = new BitmapCanvasHolder(dimension.getWidth(), dimension.getHeight());
@@ -55,14 +55,14 @@ class ColorBarsRecorder {
                     if (frame == loadThreshold * 2) {
                         drawColorBars(bitmapCanvasHolder, dimension, paint, this.barColorsA);
                     }
-                    Logger.logFormatted(1, BitmapCanvasHolder.decodeString(""), new Object[]{Integer.valueOf(frame), Long.valueOf(timestamp)});
+                    Logger.logFormatted(Logger.LEVEL_INFO, BitmapCanvasHolder.decodeString(""), new Object[]{Integer.valueOf(frame), Long.valueOf(timestamp)});
                     screenRecorder.encodeFrame(bitmapCanvasHolder, timestamp);
                     frame++;
                     timestamp += 1000000 / loadThreshold;
                 }
-                Logger.logMessage(1, SensitiveViewMasker.decodeString(""));
+                Logger.logMessage(Logger.LEVEL_INFO, SensitiveViewMasker.decodeString(""));
                 screenRecorder.stop();
-                Logger.logFormatted(1, BitmapCanvasHolder.decodeString(""), new Object[]{Long.valueOf(DeviceInfo.getElapsedRealtime() - startTime)});
+                Logger.logFormatted(Logger.LEVEL_INFO, BitmapCanvasHolder.decodeString(""), new Object[]{Long.valueOf(DeviceInfo.getElapsedRealtime() - startTime)});
                 bitmapCanvasHolder.finish();
             } catch (Exception e) {
                 ErrorLogger.logException(e, SensitiveViewMasker.decodeString(""));

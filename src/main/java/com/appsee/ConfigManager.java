@@ -648,7 +648,7 @@ class ConfigManager
         {
             if (remoteSettings != null)
             {
-                Logger.logFormatted(1, StringResources.xorDecode(""), eventName);
+                Logger.logFormatted(Logger.LEVEL_INFO, StringResources.xorDecode(""), eventName);
                 storage.start();
 
                 selectScope(eventName);
@@ -676,7 +676,7 @@ class ConfigManager
                     if (key.endsWith(scopeSuffix))
                     {
                         String baseKey = key.split(StringResources.xorDecode(""))[0];
-                        Logger.logFormatted(1, ErrorLogger.decodeString(""), baseKey, eventName);
+                        Logger.logFormatted(Logger.LEVEL_INFO, ErrorLogger.decodeString(""), baseKey, eventName);
 
                         pendingKeys.add(baseKey);
                         cachedSettings.put(baseKey, remoteSettings.get(key));
@@ -891,7 +891,7 @@ class ConfigManager
     String generateUuid()
     {
         String uuid = UUID.randomUUID().toString().replace(StringResources.xorDecode(""), DEFAULT_VALUE);
-        Logger.logFormatted(2, ErrorLogger.decodeString(""), uuid);
+        Logger.logFormatted(Logger.LEVEL_WARN, ErrorLogger.decodeString(""), uuid);
         return uuid;
     }
 
@@ -957,7 +957,7 @@ class ConfigManager
             }
             catch (ClassNotFoundException e)
             {
-                Logger.logFormatted(1, ErrorLogger.decodeString(""), value, type, domain);
+                Logger.logFormatted(Logger.LEVEL_INFO, ErrorLogger.decodeString(""), value, type, domain);
             }
         }
         getOrCreateEntries(domain, type).add(entry);
@@ -969,7 +969,7 @@ class ConfigManager
      */
     private void loadScopes() throws JSONException
     {
-        Logger.logMessage(0, StringResources.xorDecode(""));
+        Logger.logMessage(Logger.LEVEL_DEBUG, StringResources.xorDecode(""));
         settingsByScope.clear();
         Iterator<String> keys = remoteSettings.keys();
         while (keys.hasNext())
@@ -1010,7 +1010,7 @@ class ConfigManager
                 }
             }
         }
-        Logger.logMessage(0, StringResources.xorDecode(""));
+        Logger.logMessage(Logger.LEVEL_DEBUG, StringResources.xorDecode(""));
     }
 
     //---------------------------------------------------------------------------------------
@@ -1024,7 +1024,7 @@ class ConfigManager
             scope = "";
         }
         propertyMap = settingsByScope.get(scope);
-        Logger.logFormatted(1, StringResources.xorDecode(""), scope);
+        Logger.logFormatted(Logger.LEVEL_INFO, StringResources.xorDecode(""), scope);
     }
 
     //---------------------------------------------------------------------------------------

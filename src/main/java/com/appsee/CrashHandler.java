@@ -12,7 +12,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
             synchronized (lock) {
                 if (handlingCrash) {
                     // another crash is being handled; wait briefly for it
-                    Logger.logMessage(3, ScreenReporter.xorDecode(""));
+                    Logger.logMessage(Logger.LEVEL_ERROR, ScreenReporter.xorDecode(""));
                     lock.wait(3000L);
                     return;
                 }

@@ -127,7 +127,7 @@ class DeviceInfo {
         // measure again, at most three times, while either ratio is above 1
         int attemptsLeft;
         for(attemptsLeft = 3; attemptsLeft-- > 0 && (dimensions[0].getRatio() > 1.0 || dimensions[1].getRatio() > 1.0); ) {
-            Logger.logMessage(1, SensitiveViewMasker.decodeString(""));
+            Logger.logMessage(Logger.LEVEL_INFO, SensitiveViewMasker.decodeString(""));
 
             try {
                 Thread.sleep(100L);
@@ -366,7 +366,7 @@ class DeviceInfo {
     public static String getRelease() {
         if (release == null) {
             release = Build.VERSION.RELEASE;
-            Logger.logFormatted(1, StringResources.xorDecode(""), Build.VERSION.SDK_INT);
+            Logger.logFormatted(Logger.LEVEL_INFO, StringResources.xorDecode(""), Build.VERSION.SDK_INT);
         }
 
         return release;

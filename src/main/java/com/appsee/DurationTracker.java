@@ -29,7 +29,7 @@ class DurationTracker {
     }
 
     public void logStats() {
-        Logger.logFormatted(1, JsonUtils.xorDecode(""), new Object[]{this.name, this.count, this.getAverage()});
+        Logger.logFormatted(Logger.LEVEL_INFO, JsonUtils.xorDecode(""), new Object[]{this.name, this.count, this.getAverage()});
     }
 
     public void reset() {

@@ -12,7 +12,7 @@ class ErrorLogger {
     }
 
     static void logWarning(String description) {
-        Logger.logMessage(2, description);
+        Logger.logMessage(Logger.LEVEL_WARN, description);
 
         if (ConfigManager.getInstance().getRecordMode() != ReportMode.NONE) {
             ErrorReporter.report(String.format(HandlerTaskScheduler.decodeString(""), description));
@@ -32,7 +32,7 @@ class ErrorLogger {
             message = String.format(HandlerTaskScheduler.decodeString(""), message, Log.getStackTraceString(ex));
         }
 
-        Logger.logError(2, message);
+        Logger.logError(Logger.LEVEL_WARN, message);
 
         if (report && ConfigManager.getInstance().getRecordMode() != ReportMode.NONE) {
             ErrorReporter.report(String.format(HandlerTaskScheduler.decodeString(""), message));

@@ -71,7 +71,7 @@ class FileUploader {
 	// Uploads the waiting files
 	void upload(StopReason reason) throws Exception {
 		cancelled = false;
-		Logger.logFormatted(1, xorDecode(""), reason);
+		Logger.logFormatted(Logger.LEVEL_INFO, xorDecode(""), reason);
 		if (!ConfigManager.getInstance().getUploadEnabled()) {
 			return;
 		}

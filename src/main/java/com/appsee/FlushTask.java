@@ -12,7 +12,7 @@ class FlushTask implements Task {
 
     @Override
     public void execute() throws Exception {
-        Logger.logMessage(1, StringDecoder.decodeString(""));
+        Logger.logMessage(Logger.LEVEL_INFO, StringDecoder.decodeString(""));
         List<WindowContext> currentWindows = WindowTracker.getInstance().getWindows();
         if (currentWindows != null && !currentWindows.isEmpty()){
             for (WindowContext hook : currentWindows){

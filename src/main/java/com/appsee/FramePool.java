@@ -35,9 +35,9 @@ class FramePool {
         BitmapCanvasHolder frame = null;
 
         if (closed) {
-            Logger.logMessage(2, NamedStringList.decodeString(""));
+            Logger.logMessage(Logger.LEVEL_WARN, NamedStringList.decodeString(""));
         } else if (available.isEmpty()) {
-            Logger.logMessage(2, ErrorLogger.decodeString(""));
+            Logger.logMessage(Logger.LEVEL_WARN, ErrorLogger.decodeString(""));
         } else {
             frame = available.remove(0);
         }
@@ -47,7 +47,7 @@ class FramePool {
 
     synchronized void resize(int frameRate, int width, int height) {
         if (width != this.width || height != this.height) {
-            Logger.logMessage(1, ErrorLogger.decodeString(""));
+            Logger.logMessage(Logger.LEVEL_INFO, ErrorLogger.decodeString(""));
             
             dispose();
             init(frameRate, width, height);
@@ -59,13 +59,13 @@ class FramePool {
             if (frameRate != frameCount) {
                 if (frameRate > frameCount) {
                     int toAdd = frameRate - frameCount;
-                    Logger.logFormatted(1, NamedStringList.decodeString(""), toAdd);
+                    Logger.logFormatted(Logger.LEVEL_INFO, NamedStringList.decodeString(""), toAdd);
                     for (int i = 0; i < toAdd; i++) {
                         addFrame(this.width, this.height);
                     }
                 } else {
                     int toRemove = frameCount - frameRate;
-                    Logger.logFormatted(1, ErrorLogger.decodeString(""), toRemove);
+                    Logger.logFormatted(Logger.LEVEL_INFO, ErrorLogger.decodeString(""), toRemove);
                     for (int i = toRemove; i > 0; i--) {
                         BitmapCanvasHolder frame = available.get(i);
                         available.remove(frame);
@@ -117,7 +117,7 @@ class FramePool {
 
     synchronized void close() {
         if (frameCount != available.size() && !closed) {
-            Logger.logMessage(1, NamedStringList.decodeString(""));
+            Logger.logMessage(Logger.LEVEL_INFO, NamedStringList.decodeString(""));
         }
 
         available.clear();

@@ -70,8 +70,8 @@ class GestureTracker
               resolveTarget(eventData, view, interactiveView, clickableView);
               if ((captureModes.contains(CaptureMode.VIEW_TREE)) || (captureModes.contains(CaptureMode.VIEW_LOG)))
               {
-                Logger.logFormatted(1, LogTag.decodeString(""), new Object[] { ViewUtils.describeView(view) });
-                Logger.logFormatted(1, TwoFingerGestureDetector.xorDecode(""), new Object[] { ViewUtils.describeView(interactiveView) });
+                Logger.logFormatted(Logger.LEVEL_INFO, LogTag.decodeString(""), new Object[] { ViewUtils.describeView(view) });
+                Logger.logFormatted(Logger.LEVEL_INFO, TwoFingerGestureDetector.xorDecode(""), new Object[] { ViewUtils.describeView(interactiveView) });
                 ViewUtils.logViewTree(view.getRootView(), captureModes.contains(CaptureMode.VIEW_TREE), captureModes.contains(CaptureMode.VIEW_LOG));
               }
               SessionController.getInstance().recordTouch(interactiveView, view, eventData, event);
@@ -97,7 +97,7 @@ class GestureTracker
             if ((lastEvent == null) || (!lastEvent.isMaskType()) || (!eventData.isCaptureType()) || (lastEvent.getStartTime() != eventData.getStartTime()) || (lastEvent.getEndTime() != eventData.getEndTime()))
             {
               events.add(eventData);
-              Logger.logFormatted(1, TwoFingerGestureDetector.xorDecode(""), new Object[] { type.toString(), Long.valueOf(eventData.getStartTime()), Long.valueOf(eventData.getEndTime()) });
+              Logger.logFormatted(Logger.LEVEL_INFO, TwoFingerGestureDetector.xorDecode(""), new Object[] { type.toString(), Long.valueOf(eventData.getStartTime()), Long.valueOf(eventData.getEndTime()) });
             }
           }
         }
@@ -231,7 +231,7 @@ class GestureTracker
           clickableView = targetView;
         }
         eventData.setRegion(ViewUtils.rotateRectForOrientation(ViewUtils.getScreenRect(targetView)));
-        Logger.logFormatted(1, TwoFingerGestureDetector.xorDecode(""), new Object[] { ViewUtils.describeView(clickableView) });
+        Logger.logFormatted(Logger.LEVEL_INFO, TwoFingerGestureDetector.xorDecode(""), new Object[] { ViewUtils.describeView(clickableView) });
       }
     }
     catch (Exception exception)

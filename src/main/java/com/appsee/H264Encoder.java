@@ -55,7 +55,7 @@ class H264Encoder implements FrameEncoder {
 		inputBuffers = codec.getInputBuffers();
 		outputBuffers = codec.getOutputBuffers();
 		File file = ErrorReporter.createOutputFile(fileName);
-		Logger.logFormatted(1, SensitiveViewMasker.decodeString(""), file.getAbsolutePath()); 
+		Logger.logFormatted(Logger.LEVEL_INFO, SensitiveViewMasker.decodeString(""), file.getAbsolutePath()); 
 		outputChannel = new FileOutputStream(file).getChannel();
 	}
 
@@ -63,12 +63,12 @@ class H264Encoder implements FrameEncoder {
 	public void encodeFrame(BitmapCanvasHolder snapshot, long frameTime) throws Exception {
 		encodeTimer.start();
 		if (verbose)
-			Logger.logMessage(1, SensitiveViewMasker.decodeString(""));
+			Logger.logMessage(Logger.LEVEL_INFO, SensitiveViewMasker.decodeString(""));
 		fillFrame(snapshot);
 		queueTimer.start();
 		queueInput(frameTime);
 		if (verbose)
-			Logger.logMessage(1, BitmapCanvasHolder.decodeString(""));
+			Logger.logMessage(Logger.LEVEL_INFO, BitmapCanvasHolder.decodeString(""));
 		drainOutput(false);
 		queueTimer.stop();
 		encodeTimer.stop();
@@ -76,7 +76,7 @@ class H264Encoder implements FrameEncoder {
 
 	@Override
 	public void start(int width, int height, int bitrate, int frameRate, String outputPath, boolean verbose) throws Exception {
-		Logger.logMessage(1, SensitiveViewMasker.decodeString(""));
+		Logger.logMessage(Logger.LEVEL_INFO, SensitiveViewMasker.decodeString(""));
 		this.width = width;
 		this.height = height;
 		this.bitRate = bitrate;
@@ -103,7 +103,7 @@ class H264Encoder implements FrameEncoder {
 	private void drainOutput(boolean endOfStream) throws Exception {
 		int index = codec.dequeueOutputBuffer(bufferInfo, 0);
 		if (verbose)
-			Logger.logFormatted(1, SensitiveViewMasker.decodeString(""), index); 
+			Logger.logFormatted(Logger.LEVEL_INFO, SensitiveViewMasker.decodeString(""), index); 
 		while (true) {
 			if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
 				if (!endOfStream)
@@ -115,13 +115,13 @@ class H264Encoder implements FrameEncoder {
 			} else if (index >= 0) {
 				ByteBuffer buffer = outputBuffers[index].duplicate();
 				if (buffer.position() != bufferInfo.offset)
-					Logger.logFormatted(1, BitmapCanvasHolder.decodeString(""), buffer.position());
+					Logger.logFormatted(Logger.LEVEL_INFO, BitmapCanvasHolder.decodeString(""), buffer.position());
 				buffer.position(bufferInfo.offset);
 				buffer.limit(bufferInfo.offset + bufferInfo.size);
 				outputChannel.write(buffer.slice());
 				if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
 					if (verbose)
-						Logger.logFormatted(1, SensitiveViewMasker.decodeString(""), bufferInfo.size);
+						Logger.logFormatted(Logger.LEVEL_INFO, SensitiveViewMasker.decodeString(""), bufferInfo.size);
 					bufferInfo.size = 0;
 				} else if (bufferInfo.size > 0) {
 					frameTimestamps.add(bufferInfo.presentationTimeUs);
@@ -129,13 +129,13 @@ class H264Encoder implements FrameEncoder {
 				codec.releaseOutputBuffer(index, false);
 				if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 					if (verbose)
-						Logger.logMessage(1, BitmapCanvasHolder.decodeString(""));
+						Logger.logMessage(Logger.LEVEL_INFO, BitmapCanvasHolder.decodeString(""));
 					break;
 				}
 			}
 			index = codec.dequeueOutputBuffer(bufferInfo, 0);
 			if (verbose) {
-				Logger.logFormatted(1, SensitiveViewMasker.decodeString(""), index);
+				Logger.logFormatted(Logger.LEVEL_INFO, SensitiveViewMasker.decodeString(""), index);
 			}
 		}
 	}
@@ -143,7 +143,7 @@ class H264Encoder implements FrameEncoder {
 	private void fillFrame(BitmapCanvasHolder screenshot) {
 		fillTimer.start();
 		if (frameBuffer == null) {
-			Logger.logMessage(1, SensitiveViewMasker.decodeString("")); 
+			Logger.logMessage(Logger.LEVEL_INFO, SensitiveViewMasker.decodeString("")); 
 			frameBuffer = ByteBuffer.allocateDirect(width * height * 3 / 2);
 		}
 		frameBuffer.clear();
@@ -189,12 +189,12 @@ class H264Encoder implements FrameEncoder {
 			fillTimer.logStats();
 			queueTimer.logStats();
 			encodeTimer.logStats();
-			Logger.logMessage(1, BitmapCanvasHolder.decodeString(""));
+			Logger.logMessage(Logger.LEVEL_INFO, BitmapCanvasHolder.decodeString(""));
 		} finally {
 			codec.stop();
 			codec.release();
 			if (outputChannel != null) {
-				Logger.logMessage(1, SensitiveViewMasker.decodeString(""));
+				Logger.logMessage(Logger.LEVEL_INFO, SensitiveViewMasker.decodeString(""));
 				outputChannel.close();
 			}
 		}
@@ -218,7 +218,7 @@ class H264Encoder implements FrameEncoder {
 		buffer.clear();
 		codec.queueInputBuffer(index, 0, 0, lastPresentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 		if (verbose)
-			Logger.logMessage(1, SensitiveViewMasker.decodeString(""));
+			Logger.logMessage(Logger.LEVEL_INFO, SensitiveViewMasker.decodeString(""));
 		drainOutput(true);
 	}
 

@@ -191,7 +191,7 @@ class KeyboardMonitor {
 			return;
 		}
 		synchronized (lock) {
-			Logger.logFormatted(1,
+			Logger.logFormatted(Logger.LEVEL_INFO,
 					NamedStringList.decodeString(
 							""),
 					visible, desc);

@@ -33,7 +33,7 @@ class Logger
 	        }
 	        long l1 = Thread.currentThread().getId();
 	        format = String.format(Locale.US, SessionTracker.decodeXorString(""), new Object[] { Long.valueOf(l1), format });
-	        if ((ignoreFilter) || (level >= 3)) {
+	        if ((ignoreFilter) || (level >= LEVEL_ERROR)) {
 	          Log.e("appsee", format);
 	        } else {
 	          Log.d("appsee", format);

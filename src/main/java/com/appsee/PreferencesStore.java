@@ -30,7 +30,7 @@ class PreferencesStore {
             SharedPreferences prefs = getPreferences();
             if (prefs.contains("Appsee_OfflineSessions")) {
                 prefs.edit().remove("Appsee_OfflineSessions").commit();
-                Logger.logMessage(1, ResourceStrings.decodeString(""));
+                Logger.logMessage(Logger.LEVEL_INFO, ResourceStrings.decodeString(""));
             }
         }
     }
@@ -43,7 +43,7 @@ class PreferencesStore {
             }
             errors.add(metadataError);
             SharedPreferences prefs = getPreferences();
-            Logger.logMessage(1, KeyStrings.decodeKey(""));
+            Logger.logMessage(Logger.LEVEL_INFO, KeyStrings.decodeKey(""));
             prefs.edit().remove("Appsee_MetadataErrors").putString("Appsee_MetadataErrors", new JSONArray(errors).toString()).commit();
         }
     }
@@ -97,7 +97,7 @@ class PreferencesStore {
             JSONArray offlineSessions = value == null ? new JSONArray() : new JSONArray(value);
             offlineSessions.put(sessionInfo);
             prefs.edit().putString("Appsee_OfflineSessions", offlineSessions.toString()).commit();
-            Logger.logFormatted(1, ResourceStrings.decodeString(""), offlineSessions.toString());
+            Logger.logFormatted(Logger.LEVEL_INFO, ResourceStrings.decodeString(""), offlineSessions.toString());
         }
     }
 
@@ -133,7 +133,7 @@ class PreferencesStore {
 
     static void clearMetadataErrors() {
         SharedPreferences pref = getPreferences();
-        Logger.logMessage(1, KeyStrings.decodeKey(""));
+        Logger.logMessage(Logger.LEVEL_INFO, KeyStrings.decodeKey(""));
         pref.edit().remove("Appsee_MetadataErrors").commit();
     }
 
@@ -149,7 +149,7 @@ class PreferencesStore {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !migrated) {
                 SharedPreferences prefs = FilePreferences.getInstance();
                 if (prefs.getAll().isEmpty()) {
-                    Logger.logMessage(2, KeyStrings.decodeKey(""));
+                    Logger.logMessage(Logger.LEVEL_WARN, KeyStrings.decodeKey(""));
                     SharedPreferences def = ApplicationHolder.getApplication().getSharedPreferences("Appsee", 0);
                     SharedPreferences.Editor edit = prefs.edit();
                     String str = null;
@@ -182,7 +182,7 @@ class PreferencesStore {
                     } catch (Exception ex2) {
                         ErrorLogger.logException(ex2, ResourceStrings.decodeString(""));
                     }
-                    Logger.logMessage(2, KeyStrings.decodeKey(""));
+                    Logger.logMessage(Logger.LEVEL_WARN, KeyStrings.decodeKey(""));
                 } else {
                     migrated = true;
                 }
@@ -256,7 +256,7 @@ class PreferencesStore {
                 JSONObject jObject = new JSONObject(json);
                 jObject.remove(feature);
                 prefs.edit().putString("Appsee_UploadPolicies", jObject.toString()).commit();
-                Logger.logFormatted(1, ResourceStrings.decodeString(""), feature);
+                Logger.logFormatted(Logger.LEVEL_INFO, ResourceStrings.decodeString(""), feature);
             }
         }
     }
@@ -337,7 +337,7 @@ class PreferencesStore {
             JSONObject jObject = json == null ? new JSONObject() : new JSONObject(json);
             jObject.put(feature, uPolicy.ordinal());
             prefs.edit().putString("Appsee_UploadPolicies", jObject.toString()).commit();
-            Logger.logFormatted(1, KeyStrings.decodeKey(""), jObject.toString());
+            Logger.logFormatted(Logger.LEVEL_INFO, KeyStrings.decodeKey(""), jObject.toString());
         }
     }
 

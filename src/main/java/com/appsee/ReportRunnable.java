@@ -7,7 +7,7 @@ class ReportRunnable implements Runnable {
     public void run() {
         try {
             if (!this.sender.isReady()) {
-                Logger.logMessage(1, LogTag.decodeString(""));
+                Logger.logMessage(Logger.LEVEL_INFO, LogTag.decodeString(""));
             } else {
                 this.sender.prepare();
                 this.sender.send();

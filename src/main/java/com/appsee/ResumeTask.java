@@ -9,7 +9,7 @@ class ResumeTask implements Task {
 
     @Override
     public void execute() {
-        Logger.logMessage(1, ScreenRecorder.xorDecode(""));
+        Logger.logMessage(Logger.LEVEL_INFO, ScreenRecorder.xorDecode(""));
         WindowTracker.getInstance().stop();
         this.owner.requestRestart(true);
     }

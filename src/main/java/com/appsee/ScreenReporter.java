@@ -71,13 +71,13 @@ class ScreenReporter {
 		Object oldTarget = getTarget();
 		
 		// Only format the message when debug logging is enabled
-		if (Logger.isLoggable(0)) {
+		if (Logger.isLoggable(Logger.LEVEL_DEBUG)) {
 			java.lang.String format = ResourceStrings.decodeString("");
 			java.lang.Object[] array = new Object[3];
 			array[0] = t;
 			array[1] = signature != null ? signature : LabelStrings.decodeString("");
 			array[2] = oldTarget != null ? oldTarget.toString() : ResourceStrings.decodeString("");
-			Logger.logFormatted(0,
+			Logger.logFormatted(Logger.LEVEL_DEBUG,
 					format,
 					array);
 		}
@@ -105,7 +105,7 @@ class ScreenReporter {
 					oldTarget = getTargetName((WindowContext)t1);
 					if (setTargetNoForce(t1, (String)oldTarget)) {
 						EventRecorder.getInstance().record((String)oldTarget, t, true);
-						Logger.logFormatted(1, LabelStrings.decodeString(""), (String)oldTarget);
+						Logger.logFormatted(Logger.LEVEL_INFO, LabelStrings.decodeString(""), (String)oldTarget);
 					}
 				}
 				
@@ -122,7 +122,7 @@ class ScreenReporter {
 			List<View> candidates = ViewUtils.findViewsOfClass(window.getView(), AbsListView.class);
 			AbsListView listView = (AbsListView) ViewUtils.findFirstVisible(candidates);
 			if (listView == null) {
-				Logger.logMessage(0, LabelStrings.decodeString(""));
+				Logger.logMessage(Logger.LEVEL_DEBUG, LabelStrings.decodeString(""));
 			}
 			else {
 			
@@ -238,13 +238,13 @@ class ScreenReporter {
 		}
 		Window.Callback callback = hook.resolveCallback();
 		if (!(hook.isWindowHooked() && ViewUtils.isDialogCallback(callback))) {
-			Logger.logMessage(0, LabelStrings.decodeString(""));
+			Logger.logMessage(Logger.LEVEL_DEBUG, LabelStrings.decodeString(""));
 			return;
 		}
 		List<View> candidates = ViewUtils.findViewsOfClass(hook.getView(), Button.class);
 		View button1 = ViewUtils.findFirstVisible(candidates);
 		if (button1 == null) {
-			Logger.logMessage(0, ResourceStrings.decodeString(""));
+			Logger.logMessage(Logger.LEVEL_DEBUG, ResourceStrings.decodeString(""));
 			return;
 		}
 		
@@ -274,7 +274,7 @@ class ScreenReporter {
 		if (setTargetNoForce(hook, hash)) {
 			EventRecorder.getInstance().record(hash, ScreenType.DIALOG, true);
 			EventRecorder.getInstance().record(ordered, hash);
-			Logger.logFormatted(1, LabelStrings.decodeString(""), hash);
+			Logger.logFormatted(Logger.LEVEL_INFO, LabelStrings.decodeString(""), hash);
 		}
 	}
 
@@ -329,7 +329,7 @@ class ScreenReporter {
 		}
 		List<View> views = window.getViews();
 		if ((views == null || views.isEmpty())) {
-			Logger.logMessage(0, LabelStrings.decodeString(""));
+			Logger.logMessage(Logger.LEVEL_DEBUG, LabelStrings.decodeString(""));
 			return;
 		}
 		

@@ -148,8 +148,8 @@ class SensitiveViewMasker {
     private boolean shouldMask(View view) {
         int n;
         if (this.viewState.unmaskedIds.contains(view.getId())) {
-            if (Logger.isLoggable(0)) {
-                Logger.logFormatted(0, TouchTracker.xorDecode(""), ViewUtils.describeView(view));
+            if (Logger.isLoggable(Logger.LEVEL_DEBUG)) {
+                Logger.logFormatted(Logger.LEVEL_DEBUG, TouchTracker.xorDecode(""), ViewUtils.describeView(view));
             }
             return false;
         }
@@ -157,22 +157,22 @@ class SensitiveViewMasker {
         for (n = 0; n < n2; ++n) {
             WeakReference weakReference = this.viewState.unmaskedViews.get(n);
             if (weakReference.get() == null || !weakReference.get().equals((Object)view)) continue;
-            if (Logger.isLoggable(0)) {
-                Logger.logFormatted(0, BitmapCanvasHolder.decodeString(""), ViewUtils.describeView(view));
+            if (Logger.isLoggable(Logger.LEVEL_DEBUG)) {
+                Logger.logFormatted(Logger.LEVEL_DEBUG, BitmapCanvasHolder.decodeString(""), ViewUtils.describeView(view));
             }
             return false;
         }
         // Password input types
         if (ConfigManager.getInstance().isDisabled() && EditText.class.isInstance(view) && (this.hasFlag(n = ((EditText)view).getInputType(), 129) || this.hasFlag(n, 145) || this.hasFlag(n, 18) || this.hasFlag(n, 225))) {
-            if (Logger.isLoggable(0)) {
-                Logger.logFormatted(0, TouchTracker.xorDecode(""), ViewUtils.describeView(view));
+            if (Logger.isLoggable(Logger.LEVEL_DEBUG)) {
+                Logger.logFormatted(Logger.LEVEL_DEBUG, TouchTracker.xorDecode(""), ViewUtils.describeView(view));
             }
             return true;
         }
         if (ConfigManager.getInstance().isFrameTracking()) {
             if (EditText.class.isInstance(view) || AutoCompleteTextView.class.isInstance(view)) {
-                if (Logger.isLoggable(0)) {
-                    Logger.logFormatted(0, BitmapCanvasHolder.decodeString(""), ViewUtils.describeView(view));
+                if (Logger.isLoggable(Logger.LEVEL_DEBUG)) {
+                    Logger.logFormatted(Logger.LEVEL_DEBUG, BitmapCanvasHolder.decodeString(""), ViewUtils.describeView(view));
                 }
                 return true;
             }
@@ -186,8 +186,8 @@ class SensitiveViewMasker {
                     if (e == null) continue;
                     if (!(e instanceof Class)) continue;
                     if (!((Class)e).isInstance(view)) continue;
-                    if (!Logger.isLoggable(0)) return true;
-                    Logger.logFormatted(0, TouchTracker.xorDecode(""), ((Class)e).getName(), ViewUtils.describeView(view));
+                    if (!Logger.isLoggable(Logger.LEVEL_DEBUG)) return true;
+                    Logger.logFormatted(Logger.LEVEL_DEBUG, TouchTracker.xorDecode(""), ((Class)e).getName(), ViewUtils.describeView(view));
                     return true;
                 }
             }
@@ -199,8 +199,8 @@ class SensitiveViewMasker {
         for (n = 0; n < n2; ++n) {
             WeakReference weakReference = this.viewState.maskedViews.get(n);
             if (weakReference.get() == null || !weakReference.get().equals((Object)view)) continue;
-            if (Logger.isLoggable(0)) {
-                Logger.logFormatted(0, BitmapCanvasHolder.decodeString(""), ViewUtils.describeView(view));
+            if (Logger.isLoggable(Logger.LEVEL_DEBUG)) {
+                Logger.logFormatted(Logger.LEVEL_DEBUG, BitmapCanvasHolder.decodeString(""), ViewUtils.describeView(view));
             }
             return true;
         }
@@ -232,8 +232,8 @@ class SensitiveViewMasker {
             if (window != null) {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 if (layoutParams != null && (layoutParams.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0 && !ConfigManager.getInstance().isStrictMode()) {
-                    if (Logger.isLoggable(0)) {
-                        Logger.logFormatted(0, TouchTracker.xorDecode(""), ViewUtils.describeView(view));
+                    if (Logger.isLoggable(Logger.LEVEL_DEBUG)) {
+                        Logger.logFormatted(Logger.LEVEL_DEBUG, TouchTracker.xorDecode(""), ViewUtils.describeView(view));
                     }
                     this.cacheRect(view, null, ViewUtils.getScreenRect(view));
                     return true;
@@ -269,11 +269,11 @@ class SensitiveViewMasker {
                     String string = list.get(n).toString();
                     // An entry made of the prefix and the event name excludes that event
                     if (timedEvent != null && string.startsWith("") && string.endsWith(timedEvent.getName()) && string.length() == timedEvent.getName().length() + "".length()) {
-                        Logger.logFormatted(0, TouchTracker.xorDecode(""), timedEvent.getName());
+                        Logger.logFormatted(Logger.LEVEL_DEBUG, TouchTracker.xorDecode(""), timedEvent.getName());
                         return false;
                     }
                     if (string.compareTo("") == 0) {
-                        Logger.logMessage(0, BitmapCanvasHolder.decodeString(""));
+                        Logger.logMessage(Logger.LEVEL_DEBUG, BitmapCanvasHolder.decodeString(""));
                         return true;
                     }
                     if (timedEvent == null) continue;

@@ -68,7 +68,7 @@ class SessionController {
                 if (screenEvent != null) {
                     event.setTimestamp(screenEvent.getEndTime());
                 }
-                Logger.logFormatted(1, ViewBounds.decodeString(""), kind.toString(), payload, viewHierarchy,  event.getTimestamp());
+                Logger.logFormatted(Logger.LEVEL_INFO, ViewBounds.decodeString(""), kind.toString(), payload, viewHierarchy,  event.getTimestamp());
                 synchronized (events) {
                     events.add(event);
                 }
@@ -210,7 +210,7 @@ class SessionController {
         AbsListView listView = (AbsListView) ViewUtils.findAncestorOfClass(tap, AbsListView.class);
         if (listView != null) {
             Rect listLocation = ViewUtils.getScreenRect(listView);
-            Logger.logMessage(1, ScreenReporter.xorDecode(""));
+            Logger.logMessage(Logger.LEVEL_INFO, ScreenReporter.xorDecode(""));
             tapLocation.offsetTo(tapLocation.left - listLocation.left, tapLocation.top - listLocation.top);
         }
         if (tap instanceof CheckBox) {
@@ -317,7 +317,7 @@ class SessionController {
             return null;
         }
         String hash = Base64.encodeToString(hashBytes, Base64.DEFAULT);
-        Logger.logFormatted(1, ViewBounds.decodeString(""), hash);
+        Logger.logFormatted(Logger.LEVEL_INFO, ViewBounds.decodeString(""), hash);
         TimedEvent timedEvent = EventRecorder.getInstance().getLastEvent();
         if (timedEvent != null) {
             for (NamedStringList rule : ConfigManager.getInstance().getRules()) {

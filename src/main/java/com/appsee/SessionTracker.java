@@ -77,7 +77,7 @@ class SessionTracker {
 
     @TargetApi(Build.VERSION_CODES.N)
     final void updateActivityState(Activity activity, boolean foreground, boolean unregisterActivity) {
-        Logger.logFormatted(1, DurationTracker.xorDecode(""), activity.getClass().getName(), foreground);
+        Logger.logFormatted(Logger.LEVEL_INFO, DurationTracker.xorDecode(""), activity.getClass().getName(), foreground);
         synchronized (activityStates) {
             Iterator<Map.Entry<WeakReference<Activity>, Boolean>> it = activityStates.entrySet().iterator();
             boolean updated = false;
@@ -152,7 +152,7 @@ class SessionTracker {
             AppseeDispatcher.notifyListeners(new SessionEndingDispatcher(this, args), false);
             if (!args.shouldEndSession()) {
                 endPending = true;
-                Logger.logMessage(1, DurationTracker.xorDecode(""));
+                Logger.logMessage(Logger.LEVEL_INFO, DurationTracker.xorDecode(""));
                 return;
             }
         }
@@ -170,7 +170,7 @@ class SessionTracker {
                     activityStates.clear();
                 }
 
-                Logger.logFormatted(1, HandlerTaskScheduler.decodeString(""), reason);
+                Logger.logFormatted(Logger.LEVEL_INFO, HandlerTaskScheduler.decodeString(""), reason);
 
                 if (sessionListener != null) {
                     sessionListener.stop();
@@ -181,14 +181,14 @@ class SessionTracker {
 
     void waitForSessionStart() throws Exception {
         if (sessionStopped) {
-            Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
+            Logger.logMessage(Logger.LEVEL_INFO, HandlerTaskScheduler.decodeString(""));
         } else {
             synchronized (waitLock) {
                 waitLock.wait(ConfigManager.getInstance().getPriority());
             }
 
             if (ScreenReporter.getInstance().isDialogShown()) {
-                Logger.logMessage(1, DurationTracker.xorDecode(""));
+                Logger.logMessage(Logger.LEVEL_INFO, DurationTracker.xorDecode(""));
                 AppseeDispatcher.startUploaderDefault(StopReason.DEFAULT);
             } else {
                 checkSessionEnd();
@@ -208,7 +208,7 @@ class SessionTracker {
 
         if (!active && !ConfigManager.getInstance().isSecureStorage() && stackClass != null && !lifecycleCallbacks.isPending()) {
             active = true;
-            Logger.logMessage(2, DurationTracker.xorDecode(""));
+            Logger.logMessage(Logger.LEVEL_WARN, DurationTracker.xorDecode(""));
         }
         return active;
     }
@@ -227,7 +227,7 @@ class SessionTracker {
                     sessionStopped = false;
                     endPending = false;
 
-                    Logger.logFormatted(1, DurationTracker.xorDecode(""), reason);
+                    Logger.logFormatted(Logger.LEVEL_INFO, DurationTracker.xorDecode(""), reason);
 
                     if (sessionListener != null) {
                         sessionListener.start();
@@ -239,7 +239,7 @@ class SessionTracker {
 
     final void tryStartSession() {
         if (sessionStopped) {
-            Logger.logMessage(1, DurationTracker.xorDecode(""));
+            Logger.logMessage(Logger.LEVEL_INFO, DurationTracker.xorDecode(""));
         } else {
             setSessionAllowed(false);
             AppseeDispatcher.startUploaderDefault(StopReason.DEFAULT);
@@ -267,7 +267,7 @@ class SessionTracker {
                 if (WindowTracker.getInstance().isMultiWindowActive()) {
                     AppseeDispatcher.startUploaderDefault(StopReason.DEFAULT);
                 } else if (CrashHandler.isHandlingCrash()) {
-                    Logger.logMessage(1, DurationTracker.xorDecode(""));
+                    Logger.logMessage(Logger.LEVEL_INFO, DurationTracker.xorDecode(""));
                 } else {
                     stopSession(HandlerTaskScheduler.decodeString(""));
                 }

@@ -5,7 +5,7 @@ class StopRecordingTask implements Task {
 
 	@Override
 	public void execute() throws Exception {
-		Logger.logMessage( 1, TwoFingerGestureDetector.xorDecode("") );
+		Logger.logMessage(Logger.LEVEL_INFO, TwoFingerGestureDetector.xorDecode("") );
 		FileUploader.getInstance().cancel();
 		owner.pendingRestart = true;
 		WindowTracker.getInstance().start();

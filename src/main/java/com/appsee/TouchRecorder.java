@@ -105,7 +105,7 @@ class TouchRecorder {
 		y += viewRect.top;
 		android.graphics.Point point = ViewUtils.rotatePoint( new android.graphics.Point( x, y ) );
 		if( RecordingState.getInstance().isRunning() && RecordingState.getInstance().isPaused()) {
-			Logger.logMessage( 1, LogTag.decodeString("") );
+			Logger.logMessage(Logger.LEVEL_INFO, LogTag.decodeString("") );
 		} else {
 			EventRecord event = new EventRecord( slot, (short) point.x, (short) point.y, SessionClock.getInstance().getElapsedTime(), kind,
 					KeyboardMonitor.getInstance().isKeyboardVisible() );
@@ -117,7 +117,7 @@ class TouchRecorder {
 							&& event.getTime() - lastEvent.getTime() < minMoveGapMs)
 						return;
 				}
-				Logger.logFormatted( 1, ScreenReporter.xorDecode(""),
+				Logger.logFormatted(Logger.LEVEL_INFO, ScreenReporter.xorDecode(""),
 						slot, x, y);
 				touchHistory.add( event );
 			}

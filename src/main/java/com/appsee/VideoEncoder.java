@@ -49,7 +49,7 @@ class VideoEncoder implements FrameEncoder {
     
     @Override
     public void start(int width, int height, int bitRate, int frameRate, String outputPath, boolean debugEnabled) throws Exception {
-    	Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
+    	Logger.logMessage(Logger.LEVEL_INFO, HandlerTaskScheduler.decodeString(""));
     	this.width = width;
 		this.height = height;
     	this.bounds = new Rect(0, 0, width, height);
@@ -104,7 +104,7 @@ class VideoEncoder implements FrameEncoder {
 	private void drain(boolean endOfStream) throws Exception {
 		int outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 0);
 		if (debugEnabled) {
-			Logger.logFormatted(1, HandlerTaskScheduler.decodeString(""), outputBufferIndex);
+			Logger.logFormatted(Logger.LEVEL_INFO, HandlerTaskScheduler.decodeString(""), outputBufferIndex);
 		}
 
 		while (outputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER || endOfStream) {
@@ -118,28 +118,28 @@ class VideoEncoder implements FrameEncoder {
 				ByteBuffer encodedData = outputBuffers[outputBufferIndex].duplicate();
 
 				if (encodedData.position() != bufferInfo.offset) {
-					Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
+					Logger.logMessage(Logger.LEVEL_INFO, HandlerTaskScheduler.decodeString(""));
 					encodedData.position(bufferInfo.offset);
 					encodedData.limit(bufferInfo.offset + bufferInfo.size);
 				}
 
 				if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
 					if (debugEnabled) {
-						Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
+						Logger.logMessage(Logger.LEVEL_INFO, HandlerTaskScheduler.decodeString(""));
 					}
 					bufferInfo.size = 0;
 				}
 
 				if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 					if (debugEnabled){
-						Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
+						Logger.logMessage(Logger.LEVEL_INFO, HandlerTaskScheduler.decodeString(""));
 					}
 					bufferInfo.size = 0;
 				}
 
 				if (bufferInfo.size != 0) {
 					if (muxer == null) {
-						Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
+						Logger.logMessage(Logger.LEVEL_INFO, HandlerTaskScheduler.decodeString(""));
 						startMuxer();
 					}
 
@@ -147,7 +147,7 @@ class VideoEncoder implements FrameEncoder {
 					if (pendingTimestamps.containsKey(currentWritten)) {
 						Long time = pendingTimestamps.get(currentWritten);
 						if (debugEnabled) {
-							Logger.logFormatted(1, HandlerTaskScheduler.decodeString(""), time);
+							Logger.logFormatted(Logger.LEVEL_INFO, HandlerTaskScheduler.decodeString(""), time);
 						}
 
 						bufferInfo.presentationTimeUs = time;
@@ -156,7 +156,7 @@ class VideoEncoder implements FrameEncoder {
 						pendingTimestamps.remove(currentWritten);
 
 					} else {
-						Logger.logFormatted(1, HandlerTaskScheduler.decodeString(""), framesWritten - 1);
+						Logger.logFormatted(Logger.LEVEL_INFO, HandlerTaskScheduler.decodeString(""), framesWritten - 1);
 					}
 				}
 
@@ -169,7 +169,7 @@ class VideoEncoder implements FrameEncoder {
 
 			outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 0);
 			if (debugEnabled){
-				Logger.logFormatted(1, HandlerTaskScheduler.decodeString(""), outputBufferIndex);
+				Logger.logFormatted(Logger.LEVEL_INFO, HandlerTaskScheduler.decodeString(""), outputBufferIndex);
 			}
 		}
 	}
@@ -179,7 +179,7 @@ class VideoEncoder implements FrameEncoder {
 		encodeTimer.start();
 
 		if (debugEnabled) {
-			Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
+			Logger.logMessage(Logger.LEVEL_INFO, HandlerTaskScheduler.decodeString(""));
 		}
 
 		if (!inputSurface.isValid()){
@@ -190,7 +190,7 @@ class VideoEncoder implements FrameEncoder {
 		try {
 			canvas = inputSurface.lockCanvas(bounds);
 			if (debugEnabled) {
-				Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
+				Logger.logMessage(Logger.LEVEL_INFO, HandlerTaskScheduler.decodeString(""));
 			}
 
 			drawTimer.start();
@@ -206,7 +206,7 @@ class VideoEncoder implements FrameEncoder {
 		}
 
 		if (debugEnabled) {
-			Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
+			Logger.logMessage(Logger.LEVEL_INFO, HandlerTaskScheduler.decodeString(""));
 		}
 		drainTimer.start();
 		drain(false);
@@ -218,13 +218,13 @@ class VideoEncoder implements FrameEncoder {
 	private void startMuxer() throws Exception {
 
 		if (muxer != null) {
-			Logger.logMessage(2, HandlerTaskScheduler.decodeString(""));
+			Logger.logMessage(Logger.LEVEL_WARN, HandlerTaskScheduler.decodeString(""));
 			muxer.stop();
 			muxer.release();
 			muxer = null;
 		}
 
-		Logger.logFormatted(1, HandlerTaskScheduler.decodeString(""), outputPath, codec.getOutputFormat().toString());
+		Logger.logFormatted(Logger.LEVEL_INFO, HandlerTaskScheduler.decodeString(""), outputPath, codec.getOutputFormat().toString());
 
 
 		this.muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -242,12 +242,12 @@ class VideoEncoder implements FrameEncoder {
 		
 		try {
 			if (codec != null) {
-				Logger.logMessage(1, HandlerTaskScheduler.decodeString(""));
+				Logger.logMessage(Logger.LEVEL_INFO, HandlerTaskScheduler.decodeString(""));
 				codec.signalEndOfInputStream();
 
 				drain(true);
 
-				Logger.logFormatted(1, HandlerTaskScheduler.decodeString(""), pendingTimestamps.size());
+				Logger.logFormatted(Logger.LEVEL_INFO, HandlerTaskScheduler.decodeString(""), pendingTimestamps.size());
 
 				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP&& !ConfigManager.getInstance().isLazyLoad()){
 					codec.reset();

@@ -117,7 +117,7 @@ class ViewUtils {
         try {
             loadedClass = Class.forName(name);
         } catch (ClassNotFoundException ex) {
-            Logger.logMessage(1, ResourceKeys.decodeXorString("").concat(name));
+            Logger.logMessage(Logger.LEVEL_INFO, ResourceKeys.decodeXorString("").concat(name));
             loadedClass = FallbackViewClass.class;
         }
 
@@ -358,7 +358,7 @@ class ViewUtils {
                 Integer layerCount = (Integer) ReflectionUtils.readField(background, ErrorLogger.decodeString(""));
                 if (layerCount == null) {
                     String errorMessage = ResourceKeys.decodeXorString("");
-                    Logger.logMessage(2, ErrorLogger.decodeString(""));
+                    Logger.logMessage(Logger.LEVEL_WARN, ErrorLogger.decodeString(""));
                     throw new IllegalStateException(errorMessage);
                 }
 
@@ -369,7 +369,7 @@ class ViewUtils {
                         Object[] layers = (Object[]) ReflectionUtils.readField(background, ErrorLogger.decodeString(""));
                         if (layers == null) {
                             String errorMessage = ResourceKeys.decodeXorString("");
-                            Logger.logMessage(2, ErrorLogger.decodeString(""));
+                            Logger.logMessage(Logger.LEVEL_WARN, ErrorLogger.decodeString(""));
                             throw new IllegalStateException(errorMessage);
                         }
                         for (int i = 0; i < layerCount; i++) {
@@ -752,7 +752,7 @@ class ViewUtils {
             AbsListView list = (AbsListView) findAncestorOfClass(v, AbsListView.class);
             if (list != null) // If it's in a list, add its index within the list item that contains it
             {
-                Logger.logMessage(1, ResourceKeys.decodeXorString(""));
+                Logger.logMessage(Logger.LEVEL_INFO, ResourceKeys.decodeXorString(""));
                 View listChild = findChildContaining(list, v);
                 if (listChild != null) {
                     int listIndex = getZOrderIndex(v, listChild, nodes);
@@ -765,7 +765,7 @@ class ViewUtils {
 
                     View closestAncestor = findAncestorOfClass(v, cls);
                     if (closestAncestor != null) {
-                        Logger.logFormatted(1, ResourceKeys.decodeXorString(""), cls.getName());
+                        Logger.logFormatted(Logger.LEVEL_INFO, ResourceKeys.decodeXorString(""), cls.getName());
                         int listIndex = getZOrderIndex(v, closestAncestor, nodes);
                         position = String.format(Locale.US, ErrorLogger.decodeString(""), position, listIndex);
                     }
