@@ -70,33 +70,33 @@ class WindowContext {
 
     void install() throws Exception {
         if (ConfigManager.getInstance().isAutoRecord() && SessionClock.getInstance().isStarted()) {
-            Object obj = targetRef.get();
-            if (obj instanceof Window) {
+            Object target = targetRef.get();
+            if (target instanceof Window) {
                 if (!(getOriginalCallback() instanceof WindowCallbackWrapper)) {
-                    ((Window) obj).setCallback(new WindowCallbackWrapper(this));
+                    ((Window) target).setCallback(new WindowCallbackWrapper(this));
                     refreshViews();
                 }
-            } else if ((obj instanceof PopupWindow) && !(touchListener instanceof TouchListenerWrapper)) {
-                ((PopupWindow) obj).setTouchInterceptor(new TouchListenerWrapper(this));
+            } else if ((target instanceof PopupWindow) && !(touchListener instanceof TouchListenerWrapper)) {
+                ((PopupWindow) target).setTouchInterceptor(new TouchListenerWrapper(this));
             }
         }
     }
 
-    public WindowContext(Object obj, View view, ViewsCallback viewCallback) throws Exception {
-        this.targetRef = new WeakReference(obj);
+    public WindowContext(Object target, View view, ViewsCallback viewCallback) throws Exception {
+        this.targetRef = new WeakReference(target);
         this.viewRef = new WeakReference(view);
         this.viewCallback = viewCallback;
-        if (obj != null) {
-            if (obj instanceof Window) {
-                this.originalCallback = ((Window) obj).getCallback();
+        if (target != null) {
+            if (target instanceof Window) {
+                this.originalCallback = ((Window) target).getCallback();
                 if (this.originalCallback == null) {
                     ErrorLogger.logException(null, ErrorLogger.decodeString(""));
                     return;
                 }
                 return;
             }
-            if (obj instanceof PopupWindow) {
-                this.touchListener = (View.OnTouchListener) ReflectionUtils.readField(obj, HandlerTaskScheduler.decodeString(""));
+            if (target instanceof PopupWindow) {
+                this.touchListener = (View.OnTouchListener) ReflectionUtils.readField(target, HandlerTaskScheduler.decodeString(""));
             }
         }
     }
@@ -119,8 +119,8 @@ class WindowContext {
     }
 
     Window getWindow() {
-        Object obj = this.targetRef.get();
-        return obj instanceof Window ? (Window) obj : null;
+        Object target = this.targetRef.get();
+        return target instanceof Window ? (Window) target : null;
     }
 
     void patchActivityCallback() throws Exception {
@@ -159,12 +159,12 @@ class WindowContext {
     }
 
     private List<View> findViews() throws Exception {
-        Object obj = this.targetRef.get();
-        if (obj == null) {
+        Object target = this.targetRef.get();
+        if (target == null) {
             return null;
         }
         List<View> views;
-        if (obj instanceof Window) {
+        if (target instanceof Window) {
             Object[] roots = (Object[]) ReflectionUtils.readField(getWindow(), ErrorLogger.decodeString(""));
             if (roots == null || roots.length <= 0) {
                 return null;
@@ -178,7 +178,7 @@ class WindowContext {
                 }
             }
         } else {
-            views = obj instanceof PopupWindow ? collectViews(getView()) : null;
+            views = target instanceof PopupWindow ? collectViews(getView()) : null;
             if (views != null && !views.isEmpty()) {
                 return views;
             }
@@ -188,10 +188,10 @@ class WindowContext {
 
     private void removeUnmatchedViews(List<View> list) throws Exception {
         if (this.targetRef.get() instanceof PopupWindow) {
-            List windows = WindowTracker.getInstance().getWindows();
+            List<WindowContext> windows = WindowTracker.getInstance().getWindows();
             int ownIndex = windows.indexOf(this);
             for (int i = 0; i < ownIndex; i++) {
-                WindowContext windowContext = (WindowContext) windows.get(i);
+                WindowContext windowContext = windows.get(i);
                 if (windowContext.getMenu() != null) {
                     windowContext.removeUnmatchedViews(list);
                 }
@@ -203,7 +203,7 @@ class WindowContext {
             this.viewsRef = new WeakReference(list);
             // Drop views whose menu item is not part of this menu
             for (int i = list.size() - 1; i >= 0; i--) {
-                MenuItem menuItem = ViewUtils.getMenuItem((View) list.get(i));
+                MenuItem menuItem = ViewUtils.getMenuItem(list.get(i));
                 int itemIndex = 0;
                 while (itemIndex < menu.size() && !menu.getItem(itemIndex).equals(menuItem)) {
                     itemIndex++;
@@ -219,9 +219,9 @@ class WindowContext {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && callback != null && (((callbackClass != null && callbackClass.isInstance(callback)) || callback.getClass().getName().equals("")) && ((callbackClass != null && callbackClass.isInstance(callback)) || callback.getClass().getName().equals("")))) {
             throw new MissingFieldException();
         }
-        for (Map.Entry entry : callbackClasses.entrySet()) {
-            if (((Class) entry.getKey()).isInstance(callback)) {
-                return (Window.Callback) ReflectionUtils.readField(callback, (String) entry.getValue());
+        for (Map.Entry<Class<?>, String> entry : callbackClasses.entrySet()) {
+            if (entry.getKey().isInstance(callback)) {
+                return (Window.Callback) ReflectionUtils.readField(callback, entry.getValue());
             }
         }
         return ConfigManager.getInstance().isCompressUploads() ? (Window.Callback) ReflectionUtils.readFieldOfType(callback, Window.Callback.class) : null;
@@ -229,7 +229,7 @@ class WindowContext {
 
     void refreshViews() throws Exception {
         if (this.viewCallback != null && SessionClock.getInstance().isStarted() && ConfigManager.getInstance().isSessionStarted() && ConfigManager.getInstance().isMetricsEnabled()) {
-            List views = findViews();
+            List<View> views = findViews();
             if (views != null && !views.isEmpty()) {
                 removeUnmatchedViews(views);
                 if (getWindow() != null) {
@@ -246,7 +246,7 @@ class WindowContext {
         } else {
             views = ViewUtils.findAllKnownViews(view);
             for (int i = views.size() - 1; i >= 0; i--) {
-                if (!((View) views.get(i)).isShown()) {
+                if (!views.get(i).isShown()) {
                     views.remove(i);
                 }
             }
@@ -279,11 +279,11 @@ class WindowContext {
     }
 
     View getView() {
-        return (View) this.viewRef.get();
+        return this.viewRef.get();
     }
 
     Menu getMenu() {
-        return this.menuRef != null ? (Menu) this.menuRef.get() : null;
+        return this.menuRef != null ? this.menuRef.get() : null;
     }
 
     void installTouchDelegates(List<View> list) {
@@ -300,7 +300,7 @@ class WindowContext {
     }
 
     List<View> getViews() {
-        return this.viewsRef != null ? (List) this.viewsRef.get() : null;
+        return this.viewsRef != null ? this.viewsRef.get() : null;
     }
 
     boolean isWindowHooked() throws Exception {
