@@ -31,8 +31,7 @@ class SensitiveViewMasker {
     }
 
     public static synchronized SensitiveViewMasker getInstance() {
-        SensitiveViewMasker sensitiveViewMasker = SensitiveViewMasker.instance == null ? (SensitiveViewMasker.instance = new SensitiveViewMasker()) : SensitiveViewMasker.instance;
-        return sensitiveViewMasker;
+        return SensitiveViewMasker.instance == null ? (SensitiveViewMasker.instance = new SensitiveViewMasker()) : SensitiveViewMasker.instance;
     }
 
     void refreshMask(List<View> list) throws Exception {
@@ -47,8 +46,8 @@ class SensitiveViewMasker {
                 return;
             }
             this.viewState.refresh();
-            int n = list.size();
-            for (int i = 0; i < n; ++i) {
+            int count = list.size();
+            for (int i = 0; i < count; ++i) {
                 View view = list.get(i);
                 if (this.isSecureWindow(view)) continue;
                 if (!view.isShown()) continue;
@@ -65,28 +64,25 @@ class SensitiveViewMasker {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void collectViews(View view, List<View> list, View view2) {
-        boolean bl;
+    private void collectViews(View view, List<View> list, View root) {
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup)view;
-            int n = viewGroup.getChildCount();
-            for (int i = 0; i < n; ++i) {
-                this.collectViews(viewGroup.getChildAt(i), list, view2);
+            int count = viewGroup.getChildCount();
+            for (int i = 0; i < count; ++i) {
+                this.collectViews(viewGroup.getChildAt(i), list, root);
             }
         }
-        if (this.shouldMask(view) && view.isShown() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !(view.getAlpha() <= 0.0f)) && ((bl = ConfigManager.getInstance().isRecordingActive()) || ViewUtils.isSufficientlyVisible(view) && !this.isCoveredBy(view, list))) {
-            this.cacheRect(view2, view, ViewUtils.getScreenRect(view));
+        if (this.shouldMask(view) && view.isShown() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !(view.getAlpha() <= 0.0f)) && (ConfigManager.getInstance().isRecordingActive() || ViewUtils.isSufficientlyVisible(view) && !this.isCoveredBy(view, list))) {
+            this.cacheRect(root, view, ViewUtils.getScreenRect(view));
         }
     }
 
-    void addMaskedId(int n) {
-        HashSet<Integer> hashSet = this.unmaskedIds;
-        synchronized (hashSet) {
-            this.unmaskedIds.remove(n);
+    void addMaskedId(int id) {
+        synchronized (this.unmaskedIds) {
+            this.unmaskedIds.remove(id);
         }
-        hashSet = this.maskedIds;
-        synchronized (hashSet) {
-            this.maskedIds.add(n);
+        synchronized (this.maskedIds) {
+            this.maskedIds.add(id);
         }
     }
 
@@ -97,8 +93,8 @@ class SensitiveViewMasker {
 
     private void addIfAbsent(List<WeakReference<View>> list, View view) {
         synchronized (list) {
-            int n = list.size();
-            for (int i = 0; i < n; ++i) {
+            int count = list.size();
+            for (int i = 0; i < count; ++i) {
                 WeakReference<View> weakReference = list.get(i);
                 if (weakReference.get() == null || !weakReference.get().equals(view)) continue;
                 return;
@@ -107,15 +103,13 @@ class SensitiveViewMasker {
         }
     }
 
-    void removeMaskedId(int n) {
-        HashSet<Integer> hashSet = this.maskedIds;
-        synchronized (hashSet) {
-            this.maskedIds.remove(n);
-            this.removeViewsById(this.maskedViews, n);
+    void removeMaskedId(int id) {
+        synchronized (this.maskedIds) {
+            this.maskedIds.remove(id);
+            this.removeViewsById(this.maskedViews, id);
         }
-        hashSet = this.unmaskedIds;
-        synchronized (hashSet) {
-            this.unmaskedIds.add(n);
+        synchronized (this.unmaskedIds) {
+            this.unmaskedIds.add(id);
         }
     }
 
@@ -128,18 +122,17 @@ class SensitiveViewMasker {
         this.removeMatching(list, view, null);
     }
 
-    private void removeViewsById(List<WeakReference<View>> list, int n) {
-        this.removeMatching(list, null, n);
+    private void removeViewsById(List<WeakReference<View>> list, int id) {
+        this.removeMatching(list, null, id);
     }
 
     // Removes entries matching the given id, or the given view when no id is passed.
-    private void removeMatching(List<WeakReference<View>> list, View view, Integer n) {
-        WeakReference<View> object;
-        List<WeakReference<View>> list2 = list;
-        synchronized (list2) {
+    private void removeMatching(List<WeakReference<View>> list, View view, Integer id) {
+        WeakReference<View> reference;
+        synchronized (list) {
             for (int i = list.size() - 1; i >= 0; --i) {
-                object = list.get(i);
-                if (object.get() != null && n != null ? object.get().getId() != n : object.get() == null || !object.get().equals(view)) continue;
+                reference = list.get(i);
+                if (reference.get() != null && id != null ? reference.get().getId() != id : reference.get() == null || !reference.get().equals(view)) continue;
                 list.remove(i);
             }
         }
@@ -156,7 +149,7 @@ class SensitiveViewMasker {
         int n2 = this.viewState.unmaskedViews.size();
         for (n = 0; n < n2; ++n) {
             WeakReference weakReference = this.viewState.unmaskedViews.get(n);
-            if (weakReference.get() == null || !weakReference.get().equals((Object)view)) continue;
+            if (weakReference.get() == null || !weakReference.get().equals(view)) continue;
             if (Logger.isLoggable(Logger.LEVEL_DEBUG)) {
                 Logger.logFormatted(Logger.LEVEL_DEBUG, BitmapCanvasHolder.decodeString(""), ViewUtils.describeView(view));
             }
@@ -198,7 +191,7 @@ class SensitiveViewMasker {
         n2 = this.viewState.maskedViews.size();
         for (n = 0; n < n2; ++n) {
             WeakReference weakReference = this.viewState.maskedViews.get(n);
-            if (weakReference.get() == null || !weakReference.get().equals((Object)view)) continue;
+            if (weakReference.get() == null || !weakReference.get().equals(view)) continue;
             if (Logger.isLoggable(Logger.LEVEL_DEBUG)) {
                 Logger.logFormatted(Logger.LEVEL_DEBUG, BitmapCanvasHolder.decodeString(""), ViewUtils.describeView(view));
             }
