@@ -61,11 +61,11 @@ class ScreenReporter {
 		}
 		
 	
-		Object t1 = hook.getMenu();
-		if (t1 == null) {
-			t1 = hook;
+		Object current = hook.getMenu();
+		if (current == null) {
+			current = hook;
 		}
-		ScreenType t = classifyTarget(t1);
+		ScreenType type = classifyTarget(current);
 		
 		
 		Object oldTarget = getTarget();
@@ -74,7 +74,7 @@ class ScreenReporter {
 		if (Logger.isLoggable(Logger.LEVEL_DEBUG)) {
 			java.lang.String format = ResourceStrings.decodeString("");
 			java.lang.Object[] array = new Object[3];
-			array[0] = t;
+			array[0] = type;
 			array[1] = signature != null ? signature : LabelStrings.decodeString("");
 			array[2] = oldTarget != null ? oldTarget.toString() : ResourceStrings.decodeString("");
 			Logger.logFormatted(Logger.LEVEL_DEBUG,
@@ -82,29 +82,29 @@ class ScreenReporter {
 					array);
 		}
 		
-		switch (t) {
+		switch (type) {
 			case LIST:
 				if (ConfigManager.getInstance().isAutoStart()) {
-					if (t1 instanceof Menu) {
-						reportMenu(hook, (Menu)t1);
+					if (current instanceof Menu) {
+						reportMenu(hook, (Menu)current);
 					}
 					else {
-						reportListView((WindowContext)t1);
+						reportListView((WindowContext)current);
 					}
 				}
 				break;
 			case DIALOG:
 				if (ConfigManager.getInstance().isPaused()) {
-					reportButtons((WindowContext)t1);	
+					reportButtons((WindowContext)current);	
 				}
 								
 				break;
 			case FORM:
 			default:
 				if (ConfigManager.getInstance().isSessionStarted()) {
-					oldTarget = getTargetName((WindowContext)t1);
-					if (setTargetNoForce(t1, (String)oldTarget)) {
-						EventRecorder.getInstance().record((String)oldTarget, t, true);
+					oldTarget = getTargetName((WindowContext)current);
+					if (setTargetNoForce(current, (String)oldTarget)) {
+						EventRecorder.getInstance().record((String)oldTarget, type, true);
 						Logger.logFormatted(Logger.LEVEL_INFO, LabelStrings.decodeString(""), (String)oldTarget);
 					}
 				}
@@ -126,7 +126,7 @@ class ScreenReporter {
 			}
 			else {
 			
-				List<String> t = new ArrayList<String>();
+				List<String> texts = new ArrayList<String>();
 				for (View child : candidates) {
 					if (!child.isShown() || child.getWidth() <= 0 || child.getHeight() <= 0) {
 						continue;
@@ -137,16 +137,16 @@ class ScreenReporter {
 						List<View> childViews = ViewUtils.findViewsOfClass(listView.getChildAt(i), TextView.class);
 						for (View childView : childViews) {
 							TextView tv = (TextView) childView;
-							t.add(tv.getText().toString());
+							texts.add(tv.getText().toString());
 						}
 					}
 				}
-				StringBuilder conc = new StringBuilder(t.size() * 50);
-				conc.append(t.size());
-				for (String s : t) {
-					conc.append(s);
+				StringBuilder text = new StringBuilder(texts.size() * 50);
+				text.append(texts.size());
+				for (String s : texts) {
+					text.append(s);
 				}
-				String signature = String.format(ResourceStrings.decodeString(""), Hex.digest(conc.toString()));
+				String signature = String.format(ResourceStrings.decodeString(""), Hex.digest(text.toString()));
 				if (setTarget(window, signature, true)) {
 					EventRecorder.getInstance().record(signature, ScreenType.LIST, true);
 				}
@@ -160,13 +160,13 @@ class ScreenReporter {
 	}
 
 	
-	private void updateDialogFlag(Object t) throws Exception {
-		if (t == null || !(t instanceof WindowContext)) {
+	private void updateDialogFlag(Object target) throws Exception {
+		if (target == null || !(target instanceof WindowContext)) {
 			dialogShown = false;
 			return;
 		}
 		
-		WindowContext hook = (WindowContext)t;
+		WindowContext hook = (WindowContext)target;
 		Window.Callback callback = hook.resolveCallback();
 
 		
@@ -193,32 +193,32 @@ class ScreenReporter {
 		return (target != null ? target.get() : null);
 	}
 	
-	private ScreenType classifyTarget(Object o) throws Exception {
-		if (o == null) {
+	private ScreenType classifyTarget(Object target) throws Exception {
+		if (target == null) {
 			return ScreenType.OTHER;
 		}
 		
-		if (o instanceof Menu) {
+		if (target instanceof Menu) {
 			return ScreenType.LIST;
 		}
 		
-		WindowContext hook = (WindowContext)o;
-		Object ta = hook.getTarget();		
-		boolean m_bIsWindow = ta instanceof Window;
-		boolean m_bIsPopup = ta instanceof PopupWindow;
-		if (m_bIsWindow) {
+		WindowContext hook = (WindowContext)target;
+		Object windowTarget = hook.getTarget();		
+		boolean isWindow = windowTarget instanceof Window;
+		boolean isPopup = windowTarget instanceof PopupWindow;
+		if (isWindow) {
 			Window.Callback callback = hook.resolveCallback();
-			boolean m_bIsActivity = callback instanceof Activity;	
+			boolean isActivity = callback instanceof Activity;	
 			
-	        if (m_bIsActivity) {
+	        if (isActivity) {
 	            return (ViewUtils.countShownInstances(hook.getView(), EditText.class) >= 2 &&
 	                    ViewUtils.countShownInstances(hook.getView(), Button.class) > 0) ? ScreenType.FORM : ScreenType.OTHER;
 	        }
 			
 			if (ViewUtils.isDialogCallback(callback)) {
-				boolean m_bIsTimePicker = callback instanceof TimePickerDialog;
-				boolean m_bIsDatePicker = callback instanceof DatePickerDialog;
-				if (m_bIsTimePicker || m_bIsDatePicker) {
+				boolean isTimePicker = callback instanceof TimePickerDialog;
+				boolean isDatePicker = callback instanceof DatePickerDialog;
+				if (isTimePicker || isDatePicker) {
 					return ScreenType.OTHER;
 				}
 	
@@ -226,7 +226,7 @@ class ScreenReporter {
 				
 			}
 		}
-		else if (m_bIsPopup) {
+		else if (isPopup) {
 			return ScreenType.LIST;
 		}
 		return ScreenType.OTHER;
@@ -242,14 +242,14 @@ class ScreenReporter {
 			return;
 		}
 		List<View> candidates = ViewUtils.findViewsOfClass(hook.getView(), Button.class);
-		View button1 = ViewUtils.findFirstVisible(candidates);
-		if (button1 == null) {
+		View firstButton = ViewUtils.findFirstVisible(candidates);
+		if (firstButton == null) {
 			Logger.logMessage(Logger.LEVEL_DEBUG, ResourceStrings.decodeString(""));
 			return;
 		}
 		
-		Object mur = ReflectionUtils.readField(ReflectionUtils.readField(callback, LabelStrings.decodeString("")), ResourceStrings.decodeString(""));
-		String dialogTitle = (mur != null && mur instanceof CharSequence) ? mur.toString() : "";
+		Object title = ReflectionUtils.readField(ReflectionUtils.readField(callback, LabelStrings.decodeString("")), ResourceStrings.decodeString(""));
+		String dialogTitle = (title != null && title instanceof CharSequence) ? title.toString() : "";
 		
 		String dialogMessage = "";
 		
@@ -278,30 +278,30 @@ class ScreenReporter {
 		}
 	}
 
-	private boolean setTarget(Object t, String o, boolean force) throws Exception {
-		if ((force && t == getTarget()) ||
-			(signature == null && o == null) ||
-			(signature != null && signature.equals(o))) {
+	private boolean setTarget(Object newTarget, String newSignature, boolean force) throws Exception {
+		if ((force && newTarget == getTarget()) ||
+			(signature == null && newSignature == null) ||
+			(signature != null && signature.equals(newSignature))) {
 			return false;
 		}
-		target = new WeakReference<Object>(t);
-		signature = o;
-		updateDialogFlag(t);
+		target = new WeakReference<Object>(newTarget);
+		signature = newSignature;
+		updateDialogFlag(newTarget);
 		return true;
 	}
 
-	private boolean setTargetNoForce(Object t, String o) throws Exception {
-		return setTarget(t, o, false);
+	private boolean setTargetNoForce(Object newTarget, String newSignature) throws Exception {
+		return setTarget(newTarget, newSignature, false);
 	}
 	private String getTargetName(WindowContext hook) throws Exception {
-		Object ta = hook.getTarget();
+		Object windowTarget = hook.getTarget();
 		
-		if (ta == null) {
+		if (windowTarget == null) {
 			return "";
 		}
 		Window.Callback callback = hook.resolveCallback();
 		
-		if ((ta instanceof Window)) {
+		if ((windowTarget instanceof Window)) {
 			if (callback != null) {
 				String className = callback.getClass().getName();
 				if (Hex.isObfuscated(className)) {
@@ -317,7 +317,7 @@ class ScreenReporter {
 			}
 		}
 		
-		return ta.getClass().getName();
+		return windowTarget.getClass().getName();
 	}
 
 	private void reportMenu(WindowContext window, Menu menu) throws Exception {
@@ -334,15 +334,15 @@ class ScreenReporter {
 		}
 		
 			
-			StringBuilder conc = new StringBuilder(views.size() * 50);
-			conc.append(views.size());
+			StringBuilder text = new StringBuilder(views.size() * 50);
+			text.append(views.size());
 			for (View child : views) {
 				MenuItem item = ViewUtils.getMenuItem(child);
 				if (item != null && item.getTitle() != null) {
-					conc.append(item.getTitle().toString());
+					text.append(item.getTitle().toString());
 				}
 			}
-			String signature = String.format(ResourceStrings.decodeString(""), Hex.digest(conc.toString()));
+			String signature = String.format(ResourceStrings.decodeString(""), Hex.digest(text.toString()));
 			if (setTargetNoForce(menu, signature)) {
 					EventRecorder.getInstance().record(signature, ScreenType.LIST, true);
 			}			
