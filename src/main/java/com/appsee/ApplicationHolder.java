@@ -12,14 +12,14 @@ class ApplicationHolder {
     }
 
     static boolean isInstrumentationPresent() {
-        boolean z = false;
+        boolean present = false;
         try {
             Object activityThread = Class.forName(TouchTracker.xorDecode("")).getMethod(TouchTracker.xorDecode("")).invoke(null, new Object[0]);
             Object readField = ReflectionUtils.readField(activityThread, TouchTracker.xorDecode(""));
             if (!(readField == null || readField.getClass().equals(Instrumentation.class) || readField.getClass().equals(ActivityLifecycleHandler.class))) {
-                z = true;
+                present = true;
             }
-            return z;
+            return present;
         } catch (Exception e) {
             return false;
         }

@@ -21,8 +21,8 @@ class ConfigChangeTask implements Task {
         controller.lifecycleListener.updateActivityState(activity, false, savingState);
     }
 
-    ConfigChangeTask(ActivityLifecycleHandler arg0, Activity arg1) {
-        controller = arg0;
-        activity = arg1;
+    ConfigChangeTask(ActivityLifecycleHandler controller, Activity activity) {
+        this.controller = controller;
+        this.activity = activity;
     }
 }

@@ -67,33 +67,33 @@ class KeyboardMonitor {
 		if (WindowTracker.getInstance().isMultiWindowActive()) {
 			return;
 		}
-		List<WindowContext> wi = WindowTracker.getInstance().getWindows();
-		if (wi == null || wi.isEmpty()) {
+		List<WindowContext> windows = WindowTracker.getInstance().getWindows();
+		if (windows == null || windows.isEmpty()) {
 			return;
 		}
 		boolean isKeyboardVisible = false;
-		long m_prevKeyboardHeight = 0;
+		long keyboardHeight = 0;
 		int count = 0;
-		while (count < wi.size()) {
-			WindowContext aWindow = wi.get(count);
+		while (count < windows.size()) {
+			WindowContext windowContext = windows.get(count);
 					
-			if (aWindow.getWindow() == null) {
+			if (windowContext.getWindow() == null) {
 				return;
 			}
 			
-			View aView = aWindow.getView();
-			if (aView == null) {
+			View view = windowContext.getView();
+			if (view == null) {
 				return;
 			}
 			windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-			aView.getWindowVisibleDisplayFrame(visibleFrame);
+			view.getWindowVisibleDisplayFrame(visibleFrame);
 
 			if (visibleFrame.width() == displayMetrics.widthPixels) {
 				isKeyboardVisible |= Math
 						.abs(displayMetrics.heightPixels - visibleFrame.bottom) > displayMetrics.heightPixels
 						* ConfigManager.getInstance().getSampleRatio();
 				if (visibleFrame.bottom != displayMetrics.heightPixels) {
-					m_prevKeyboardHeight = Math.abs(displayMetrics.heightPixels - visibleFrame.bottom);
+					keyboardHeight = Math.abs(displayMetrics.heightPixels - visibleFrame.bottom);
 				}
 			}
 			++count;
@@ -102,7 +102,7 @@ class KeyboardMonitor {
 		long toggleInterval = now - lastChangeTime;
 		if (isKeyboardVisible() != isKeyboardVisible && toggleInterval > minToggleIntervalMs) {
 			setKeyboardVisible(isKeyboardVisible, String.format(Locale.US, NamedStringList.decodeString(""),
-					m_prevKeyboardHeight), true);
+					keyboardHeight), true);
 		}
 	}
 	

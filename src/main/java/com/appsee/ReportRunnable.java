@@ -18,7 +18,7 @@ class ReportRunnable implements Runnable {
 
     }
 
-    ReportRunnable(ReportSender arg0) {
-        this.sender = arg0;
+    ReportRunnable(ReportSender sender) {
+        this.sender = sender;
     }
 }
