@@ -1,5 +1,6 @@
 package com.appsee;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -28,8 +29,8 @@ class PreferencesStore {
     static void clearOfflineSessions() {
         synchronized (LOCK) {
             SharedPreferences prefs = getPreferences();
-            if (prefs.contains("Appsee_OfflineSessions")) {
-                prefs.edit().remove("Appsee_OfflineSessions").commit();
+            if (prefs.contains(OFFLINE_SESSIONS_KEY)) {
+                prefs.edit().remove(OFFLINE_SESSIONS_KEY).commit();
                 Logger.logMessage(Logger.LEVEL_INFO, ResourceStrings.decodeString(""));
             }
         }
@@ -44,7 +45,7 @@ class PreferencesStore {
             errors.add(metadataError);
             SharedPreferences prefs = getPreferences();
             Logger.logMessage(Logger.LEVEL_INFO, KeyStrings.decodeKey(""));
-            prefs.edit().remove("Appsee_MetadataErrors").putString("Appsee_MetadataErrors", new JSONArray(errors).toString()).commit();
+            prefs.edit().remove(METADATA_ERRORS_KEY).putString(METADATA_ERRORS_KEY, new JSONArray(errors).toString()).commit();
         }
     }
 
@@ -64,14 +65,14 @@ class PreferencesStore {
     static boolean isOptOut() {
         ensureSupported();
         synchronized (LOCK) {
-            return getPreferences().getBoolean("Appsee_IsOptOut", false);
+            return getPreferences().getBoolean(OPT_OUT_KEY, false);
         }
     }
 
     static Object getOfflineSessions() throws JSONException {
         JSONArray offlineSessions = null;
         synchronized (LOCK) {
-            String value = getPreferences().getString("Appsee_OfflineSessions", null);
+            String value = getPreferences().getString(OFFLINE_SESSIONS_KEY, null);
             if (value != null) {
                 offlineSessions = new JSONArray(value);
             }
@@ -83,7 +84,7 @@ class PreferencesStore {
         ensureSupported();
         boolean write = false;
         synchronized (LOCK) {
-            if (getPreferences().edit().putBoolean("Appsee_IsOptOut", optOut).commit()) {
+            if (getPreferences().edit().putBoolean(OPT_OUT_KEY, optOut).commit()) {
                 write = true;
             }
         }
@@ -93,17 +94,17 @@ class PreferencesStore {
     static void appendOfflineSession(JSONObject sessionInfo) throws JSONException {
         synchronized (LOCK) {
             SharedPreferences prefs = getPreferences();
-            String value = prefs.getString("Appsee_OfflineSessions", null);
+            String value = prefs.getString(OFFLINE_SESSIONS_KEY, null);
             JSONArray offlineSessions = value == null ? new JSONArray() : new JSONArray(value);
             offlineSessions.put(sessionInfo);
-            prefs.edit().putString("Appsee_OfflineSessions", offlineSessions.toString()).commit();
+            prefs.edit().putString(OFFLINE_SESSIONS_KEY, offlineSessions.toString()).commit();
             Logger.logFormatted(Logger.LEVEL_INFO, ResourceStrings.decodeString(""), offlineSessions.toString());
         }
     }
 
     static void loadUserId() {
         synchronized (LOCK) {
-            String value = getPreferences().getString("Appsee_UserId", null);
+            String value = getPreferences().getString(USER_ID_KEY, null);
             if (!Hex.isNullOrEmpty(value)) {
                 ConfigManager.getInstance().setUserId(value);
             }
@@ -118,7 +119,7 @@ class PreferencesStore {
 
     static void saveUserId() {
         synchronized (LOCK) {
-            getPreferences().edit().putString("Appsee_UserId", ConfigManager.getInstance().getUserId()).commit();
+            getPreferences().edit().putString(USER_ID_KEY, ConfigManager.getInstance().getUserId()).commit();
         }
     }
 
@@ -126,7 +127,7 @@ class PreferencesStore {
         if (ConfigManager.getInstance().getEndpointUrl() == null) {
             synchronized (LOCK) {
                 SharedPreferences prefs = getPreferences();
-                ConfigManager.getInstance().setEndpointUrl(prefs.getString("Appsee_ClientId", KeyStrings.decodeKey("")));
+                ConfigManager.getInstance().setEndpointUrl(prefs.getString(CLIENT_ID_KEY, KeyStrings.decodeKey("")));
             }
         }
     }
@@ -134,12 +135,12 @@ class PreferencesStore {
     static void clearMetadataErrors() {
         SharedPreferences pref = getPreferences();
         Logger.logMessage(Logger.LEVEL_INFO, KeyStrings.decodeKey(""));
-        pref.edit().remove("Appsee_MetadataErrors").commit();
+        pref.edit().remove(METADATA_ERRORS_KEY).commit();
     }
 
     static void saveClientId() {
         synchronized (LOCK) {
-            getPreferences().edit().putString("Appsee_ClientId", ConfigManager.getInstance().getEndpointUrl()).commit();
+            getPreferences().edit().putString(CLIENT_ID_KEY, ConfigManager.getInstance().getEndpointUrl()).commit();
         }
     }
 
@@ -150,21 +151,21 @@ class PreferencesStore {
                 SharedPreferences prefs = FilePreferences.getInstance();
                 if (prefs.getAll().isEmpty()) {
                     Logger.logMessage(Logger.LEVEL_WARN, KeyStrings.decodeKey(""));
-                    SharedPreferences def = ApplicationHolder.getApplication().getSharedPreferences("Appsee", 0);
+                    SharedPreferences def = ApplicationHolder.getApplication().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = prefs.edit();
-                    String str = null;
+                    String key = null;
                     String type = null;
                     try {
                         for (Map.Entry<String, ?> entry : def.getAll().entrySet()) {
                             if (entry.getValue() != null) {
-                                str = (String) entry.getKey();
+                                key = entry.getKey();
                                 type = entry.getValue().getClass().getName();
                                 if (entry.getValue() instanceof String) {
-                                    edit.putString((String) entry.getKey(), entry.getValue().toString());
+                                    edit.putString(entry.getKey(), entry.getValue().toString());
                                 } else if (entry.getValue() instanceof Boolean) {
-                                    edit.putBoolean((String) entry.getKey(), ((Boolean) entry.getValue()).booleanValue());
+                                    edit.putBoolean(entry.getKey(), ((Boolean) entry.getValue()).booleanValue());
                                 } else if (entry.getValue() instanceof Integer) {
-                                    edit.putInt((String) entry.getKey(), ((Integer) entry.getValue()).intValue());
+                                    edit.putInt(entry.getKey(), ((Integer) entry.getValue()).intValue());
                                 } else {
                                     throw new UnsupportedOperationException(ResourceStrings.decodeString(""));
                                 }
@@ -173,7 +174,7 @@ class PreferencesStore {
                         edit.commit();
                         migrated = true;
                     } catch (Exception ex) {
-                        ErrorLogger.logFormattedException(ex, KeyStrings.decodeKey(""), str, type);
+                        ErrorLogger.logFormattedException(ex, KeyStrings.decodeKey(""), key, type);
                     }
                     try {
                         if (migrated) {
@@ -194,8 +195,8 @@ class PreferencesStore {
         synchronized (LOCK) {
             SharedPreferences pref = getPreferences();
             JSONArray errorsArray;
-            if (pref.contains("Appsee_MetadataErrors")) {
-                String errors = pref.getString("Appsee_MetadataErrors", ResourceStrings.decodeString(""));
+            if (pref.contains(METADATA_ERRORS_KEY)) {
+                String errors = pref.getString(METADATA_ERRORS_KEY, ResourceStrings.decodeString(""));
                 errorsArray = new JSONArray(errors);
                 return errorsArray;
             }
@@ -221,15 +222,15 @@ class PreferencesStore {
     }
 
     static boolean hasUploadPolicy(String feature) {
-        boolean z = false;
+        boolean enabled = false;
         synchronized (LOCK) {
-            String value = getPreferences().getString("Appsee_UploadPolicies", null);
+            String value = getPreferences().getString(UPLOAD_POLICIES_KEY, null);
             if (value != null) {
                 JSONObject policies;
                 try {
                     policies = new JSONObject(value);
                     if (policies.optInt(feature, UploadPolicy.DEFAULT.ordinal()) == UploadPolicy.ENABLED.ordinal()) {
-                        z = true;
+                        enabled = true;
                     }
                 } catch (JSONException ex) {
                     ErrorLogger.logFormattedException(ex, ResourceStrings.decodeString(""), feature);
@@ -237,13 +238,13 @@ class PreferencesStore {
                 }
             }
         }
-        return z;
+        return enabled;
     }
 
     static void saveOfflineConfig(JSONObject config) {
         if (config != null) {
             synchronized (LOCK) {
-                getPreferences().edit().putString("Appsee_OfflineConfig", config.toString()).commit();
+                getPreferences().edit().putString(OFFLINE_CONFIG_KEY, config.toString()).commit();
             }
         }
     }
@@ -251,11 +252,11 @@ class PreferencesStore {
     static void removeUploadPolicy(String feature) throws JSONException {
         synchronized (LOCK) {
             SharedPreferences prefs = getPreferences();
-            String json = prefs.getString("Appsee_UploadPolicies", null);
+            String json = prefs.getString(UPLOAD_POLICIES_KEY, null);
             if (json != null) {
                 JSONObject jObject = new JSONObject(json);
                 jObject.remove(feature);
-                prefs.edit().putString("Appsee_UploadPolicies", jObject.toString()).commit();
+                prefs.edit().putString(UPLOAD_POLICIES_KEY, jObject.toString()).commit();
                 Logger.logFormatted(Logger.LEVEL_INFO, ResourceStrings.decodeString(""), feature);
             }
         }
@@ -265,8 +266,8 @@ class PreferencesStore {
         OfflineConfigPolicy offlineConfigPolicy;
         synchronized (LOCK) {
             SharedPreferences prefs = getPreferences();
-            if (prefs.contains("Appsee_OfflineConfigPolicy")) {
-                offlineConfigPolicy = OfflineConfigPolicy.values()[prefs.getInt("Appsee_OfflineConfigPolicy", -1)];
+            if (prefs.contains(OFFLINE_CONFIG_POLICY_KEY)) {
+                offlineConfigPolicy = OfflineConfigPolicy.values()[prefs.getInt(OFFLINE_CONFIG_POLICY_KEY, -1)];
             } else {
                 offlineConfigPolicy = null;
             }
@@ -277,7 +278,7 @@ class PreferencesStore {
     static JSONObject getOfflineConfig() {
         synchronized (LOCK) {
             JSONObject config;
-            String strConfig = getPreferences().getString("Appsee_OfflineConfig", null);
+            String strConfig = getPreferences().getString(OFFLINE_CONFIG_KEY, null);
             if (strConfig == null) {
                 config = null;
                 return config;
@@ -295,7 +296,7 @@ class PreferencesStore {
 
     static void setOfflineConfigPolicy(OfflineConfigPolicy policy) {
         synchronized (LOCK) {
-            getPreferences().edit().putInt("Appsee_OfflineConfigPolicy", policy.ordinal()).commit();
+            getPreferences().edit().putInt(OFFLINE_CONFIG_POLICY_KEY, policy.ordinal()).commit();
         }
     }
 
@@ -333,17 +334,17 @@ class PreferencesStore {
     static void saveUploadPolicy(String feature, UploadPolicy uPolicy) throws JSONException {
         synchronized (LOCK) {
             SharedPreferences prefs = getPreferences();
-            String json = prefs.getString("Appsee_UploadPolicies", null);
+            String json = prefs.getString(UPLOAD_POLICIES_KEY, null);
             JSONObject jObject = json == null ? new JSONObject() : new JSONObject(json);
             jObject.put(feature, uPolicy.ordinal());
-            prefs.edit().putString("Appsee_UploadPolicies", jObject.toString()).commit();
+            prefs.edit().putString(UPLOAD_POLICIES_KEY, jObject.toString()).commit();
             Logger.logFormatted(Logger.LEVEL_INFO, KeyStrings.decodeKey(""), jObject.toString());
         }
     }
 
     static void clearOfflineConfig() {
         synchronized (LOCK) {
-            getPreferences().edit().remove("Appsee_OfflineConfig").commit();
+            getPreferences().edit().remove(OFFLINE_CONFIG_KEY).commit();
         }
     }
 
@@ -354,6 +355,6 @@ class PreferencesStore {
                 return FilePreferences.getInstance();
             }
         }
-        return ApplicationHolder.getApplication().getSharedPreferences("Appsee", 0);
+        return ApplicationHolder.getApplication().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 }
