@@ -1,6 +1,5 @@
 package com.appsee;
 
-import android.graphics.Rect;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,8 +19,8 @@ class GestureTracker
   private List<ScreenEventData> events = new ArrayList<>();
   private GestureDetector gestureDetector;
   private WeakReference<View> lastTouchedView;
-  private TwoFingerGestureDetector touchHandler = new TwoFingerGestureDetector(this);
-  private TouchTracker gestureHelper = new TouchTracker(this);
+  private TwoFingerGestureDetector twoFingerDetector = new TwoFingerGestureDetector(this);
+  private TouchTracker touchTracker = new TouchTracker(this);
   
   void recordEvent(EventType type, MotionEvent event, short[] pointerIds, View view)
   {
@@ -84,8 +83,7 @@ class GestureTracker
               ErrorLogger.logException(exception, LogTag.decodeString(""));
             }
           }
-          List<ScreenEventData> lockedEvents = events;
-          synchronized (lockedEvents)
+          synchronized (events)
           {
             ScreenEventData lastEvent;
             if (events.isEmpty()) {
@@ -127,9 +125,9 @@ class GestureTracker
       if (this.gestureDetector == null) {
         this.gestureDetector = new GestureDetector(ApplicationHolder.getApplication(), this);
       }
-      this.touchHandler.onTouchEvent(event);
+      this.twoFingerDetector.onTouchEvent(event);
       this.gestureDetector.onTouchEvent(event);
-      this.gestureHelper.handleMotion(event);
+      this.touchTracker.handleMotion(event);
       if (event.getActionMasked() == MotionEvent.ACTION_UP) {
         SessionController.getInstance().recordSeekBar(ViewUtils.findInteractiveAncestor(ViewUtils.findViewAtEvent(event, view)));
       }
@@ -236,7 +234,7 @@ class GestureTracker
     }
     catch (Exception exception)
     {
-      eventData.setRegion((Rect)null);
+      eventData.setRegion(null);
     }
   }
   
@@ -309,10 +307,10 @@ class GestureTracker
   public void onShowPress(MotionEvent event) {}
   
   @Override
-  public void onGesture(int direction, short[] pointerIds, MotionEvent event)
+  public void onGesture(int distanceChange, short[] pointerIds, MotionEvent event)
   {
     EventType eventType = EventType.ZOOM_IN;
-    if (direction < 0) {
+    if (distanceChange < 0) {
       eventType = EventType.ZOOM_OUT;
     }
     recordEventNoView(eventType, event, pointerIds);
