@@ -20,10 +20,10 @@ public class DisplayMetricsCache {
         Display display = DeviceInfo.getDefaultDisplay();
         this.rotation = DeviceInfo.getOrientation(display);
         DeviceInfo.measureDisplay(this.dimensions, display, this.rotation);
-        long l = DeviceInfo.getElapsedRealtime();
-        this.sizeTime = l;
-        this.dimensionsTime = l;
-        this.rotationTime = l;
+        long now = DeviceInfo.getElapsedRealtime();
+        this.sizeTime = now;
+        this.dimensionsTime = now;
+        this.rotationTime = now;
     }
 
     void refreshRotation() {
@@ -44,19 +44,19 @@ public class DisplayMetricsCache {
         return this.getRotation(false);
     }
 
-    boolean isLandscape(boolean bl) {
-        return DeviceInfo.isLandscape(this.getRotation(bl));
+    boolean isLandscape(boolean refresh) {
+        return DeviceInfo.isLandscape(this.getRotation(refresh));
     }
 
-    public Orientation getRotation(boolean bl) {
-        if (bl || DeviceInfo.getElapsedRealtime() - this.rotationTime > 500L) {
+    public Orientation getRotation(boolean refresh) {
+        if (refresh || DeviceInfo.getElapsedRealtime() - this.rotationTime > CACHE_TTL_MS) {
             this.refreshRotation();
         }
         return this.rotation;
     }
 
-    Dimension getScreenSize(boolean bl) {
-        if (bl || DeviceInfo.getElapsedRealtime() - this.sizeTime > 500L) {
+    Dimension getScreenSize(boolean refresh) {
+        if (refresh || DeviceInfo.getElapsedRealtime() - this.sizeTime > CACHE_TTL_MS) {
             this.refreshSize();
         }
         return this.dimensions[1];
@@ -70,8 +70,8 @@ public class DisplayMetricsCache {
         this.sizeTime = this.rotationTime;
     }
 
-    Dimension[] getDimensions(boolean bl) {
-        if (bl || DeviceInfo.getElapsedRealtime() - this.dimensionsTime > 500L) {
+    Dimension[] getDimensions(boolean refresh) {
+        if (refresh || DeviceInfo.getElapsedRealtime() - this.dimensionsTime > CACHE_TTL_MS) {
             this.refreshDimensions();
         }
         return this.dimensions;
