@@ -37,20 +37,20 @@ class SessionController {
     private static SessionController instance;
     private List<ViewEventData> events = new ArrayList<>();
 
-    void recordTouch(View tap, View root2, ScreenEventData screenEvent, MotionEvent event) throws Exception {
+    void recordTouch(View tap, View touched, ScreenEventData screenEvent, MotionEvent event) throws Exception {
         if (tap != null && SessionClock.getInstance().isStarted()) {
             if (ConfigManager.getInstance().isExpanded()) {
                 if (tap instanceof AbsListView) {
                     recordListInput((AbsListView) tap, event, screenEvent);
                 } else if (tap instanceof TabWidget) {
-                    recordTabInput((TabWidget) tap, root2, screenEvent);
+                    recordTabInput((TabWidget) tap, touched, screenEvent);
                 } else if (ViewUtils.matchesGroup(ViewGroupKind.SPINNER, tap)) {
-                    recordImageInput((ViewGroup) tap, root2, screenEvent);
+                    recordImageInput((ViewGroup) tap, touched, screenEvent);
                 } else if (ViewUtils.isInFilterList(tap)) {
                     recordView(tap, screenEvent);
                 } else if (!(tap instanceof SeekBar) && tap instanceof EditText) {
                     String formatIds = ViewUtils.describeViewHierarchy(tap, false, ViewUtils.toDistinctList(EditText.class));
-                    addEvent(EventKind.TEXT_INPUT, null, formatIds, screenEvent, tap.getId(), ViewUtils.isUniqueClassInRoot(root2, EditText.class), ViewUtils.getScreenRect(tap));
+                    addEvent(EventKind.TEXT_INPUT, null, formatIds, screenEvent, tap.getId(), ViewUtils.isUniqueClassInRoot(touched, EditText.class), ViewUtils.getScreenRect(tap));
                 }
             }
         }
@@ -103,19 +103,19 @@ class SessionController {
         }
     }
 
-    void recordImageInput(ViewGroup spinner, View root2, ScreenEventData screenEvent) throws Exception {
-        if (spinner != null && root2 != null && ((root2 instanceof EditText) || (root2 instanceof ImageView))) {
+    void recordImageInput(ViewGroup spinner, View touched, ScreenEventData screenEvent) throws Exception {
+        if (spinner != null && touched != null && ((touched instanceof EditText) || (touched instanceof ImageView))) {
             List<Object> imagePath = new ArrayList<>(ViewUtils.getFilterList());
             imagePath.add(ImageView.class);
-            String formatIds = ViewUtils.describeViewHierarchy(root2, true, imagePath);
-            String content = getViewText(root2);
+            String formatIds = ViewUtils.describeViewHierarchy(touched, true, imagePath);
+            String content = getViewText(touched);
             if (Hex.isBlank(content)) {
                 List images = ViewUtils.findViewsOfClass(spinner, ImageView.class);
                 if (images.size() > 1) {
                     content = encodeDrawable(((ImageView) images.get(1)).getDrawable());
                 }
             }
-            addEvent(EventKind.CLICK, content, formatIds, screenEvent, root2.getId(), ViewUtils.isUniqueClassInRoot(root2, root2.getClass()), ViewUtils.getScreenRect(root2));
+            addEvent(EventKind.CLICK, content, formatIds, screenEvent, touched.getId(), ViewUtils.isUniqueClassInRoot(touched, touched.getClass()), ViewUtils.getScreenRect(touched));
         }
     }
 
@@ -329,11 +329,11 @@ class SessionController {
         return String.format(ViewBounds.decodeString(""), hash);
     }
 
-    void recordTabInput(TabWidget listView, View tab, ScreenEventData screenEvent) throws Exception {
-        View tabView = ViewUtils.findChildContaining(listView, tab);
+    void recordTabInput(TabWidget tabWidget, View tab, ScreenEventData screenEvent) throws Exception {
+        View tabView = ViewUtils.findChildContaining(tabWidget, tab);
         String textValue = getViewText(tabView);
-        String viewHierarchy = ViewUtils.describeViewHierarchy(listView, false, ViewUtils.toDistinctList(TabWidget.class));
-        int tabIndex = ViewUtils.indexOfChild(listView, tabView);
+        String viewHierarchy = ViewUtils.describeViewHierarchy(tabWidget, false, ViewUtils.toDistinctList(TabWidget.class));
+        int tabIndex = ViewUtils.indexOfChild(tabWidget, tabView);
         if (tabIndex != -1) {
             viewHierarchy = String.format(Locale.US, ScreenReporter.xorDecode(""), viewHierarchy, tabIndex);
         }
