@@ -8,6 +8,6 @@ class SessionStartedDispatcher implements ListenerEvent {
 
     @Override
     public void dispatchTo(AppseeListener listener) {
-        listener.onAppseeSessionStarted(new AppseeSessionStartedInfo(com.appsee.ConfigManager.getInstance().getAppName(), com.appsee.ConfigManager.getInstance().isReadOnly()));
+        listener.onAppseeSessionStarted(new AppseeSessionStartedInfo(ConfigManager.getInstance().getAppName(), ConfigManager.getInstance().isReadOnly()));
     }
 }

@@ -21,7 +21,7 @@ class WindowCallbackWrapper implements Window.Callback {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        com.appsee.AppseeDispatcher.runSafely(new BackKeyTask(this, event));
+        AppseeDispatcher.runSafely(new BackKeyTask(this, event));
         final Window.Callback originalCallback = owner.getOriginalCallback();
         if (originalCallback == null) {
             if (owner.getWindow() != null) {
@@ -71,7 +71,7 @@ class WindowCallbackWrapper implements Window.Callback {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        com.appsee.AppseeDispatcher.runSafely(new TouchEventTask(this, event));
+        AppseeDispatcher.runSafely(new TouchEventTask(this, event));
         final Window.Callback originalCallback = owner.getOriginalCallback();
         boolean consuming;
         if (originalCallback == null) {
@@ -84,7 +84,7 @@ class WindowCallbackWrapper implements Window.Callback {
             consuming = originalCallback.dispatchTouchEvent(event);
         }
 
-        com.appsee.AppseeDispatcher.runSafely(new TouchUpTask(this, consuming, event));
+        AppseeDispatcher.runSafely(new TouchUpTask(this, consuming, event));
         return consuming;
     }
 
