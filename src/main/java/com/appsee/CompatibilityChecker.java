@@ -22,17 +22,17 @@ class CompatibilityChecker {
         return CompatibilityChecker.instance;
     }
 
-    public void loadFromJson(JSONArray jSONArray) {
-        if (jSONArray != null) {
+    public void loadFromJson(JSONArray entries) {
+        if (entries != null) {
             this.availability = new HashMap<String, Boolean>();
-            int n = jSONArray.length();
-            for (int i = 0; i < n; ++i) {
+            int count = entries.length();
+            for (int i = 0; i < count; ++i) {
                 try {
-                    JSONObject jSONObject = jSONArray.getJSONObject(i);
-                    if (jSONObject == null) continue;
-                    JSONArray jSONArray2 = jSONObject.getJSONArray(FileUploader.xorDecode(""));
-                    boolean bl = this.isAnyClassPresent(jSONArray2);
-                    this.availability.put((String) jSONObject.get(SensitiveViewMasker.decodeString("")), bl);
+                    JSONObject entry = entries.getJSONObject(i);
+                    if (entry == null) continue;
+                    JSONArray classNames = entry.getJSONArray(FileUploader.xorDecode(""));
+                    boolean present = this.isAnyClassPresent(classNames);
+                    this.availability.put((String) entry.get(SensitiveViewMasker.decodeString("")), present);
                 } catch (Exception e) {
                     ErrorLogger.logException(e, FileUploader.xorDecode(""));
                 }
@@ -40,13 +40,13 @@ class CompatibilityChecker {
         }
     }
 
-    private boolean isAnyClassPresent(JSONArray jSONArray) throws JSONException {
-        int n = jSONArray.length();
-        for (int i = 0; i < n; ++i) {
-            String string = jSONArray.getString(i);
+    private boolean isAnyClassPresent(JSONArray classNames) throws JSONException {
+        int count = classNames.length();
+        for (int i = 0; i < count; ++i) {
+            String className = classNames.getString(i);
             try {
-                Class<?> class_ = Class.forName(string);
-                if (class_ == null) continue;
+                Class<?> cls = Class.forName(className);
+                if (cls == null) continue;
                 return true;
             } catch (Exception e) {
                 continue;
@@ -55,31 +55,31 @@ class CompatibilityChecker {
         return false;
     }
 
-    public Map<String, Boolean> getAvailability(boolean bl) {
+    public Map<String, Boolean> getAvailability(boolean reset) {
         Map<String, Boolean> map = this.availability;
-        if (bl) {
+        if (reset) {
             this.availability = null;
         }
         return map;
     }
 
-    public static JSONObject toJson(Map<String, Boolean> object) {
-        if (object != null) {
-            if (!object.isEmpty()) {
-                JSONObject jSONObject = new JSONObject();
+    public static JSONObject toJson(Map<String, Boolean> availability) {
+        if (availability != null) {
+            if (!availability.isEmpty()) {
+                JSONObject json = new JSONObject();
                 try {
-                    Iterator<String> iterator = object.keySet().iterator();
+                    Iterator<String> iterator = availability.keySet().iterator();
                     while (iterator.hasNext()) {
-                        String string = iterator.next();
-                        jSONObject.put(string, object.get(string));
+                        String key = iterator.next();
+                        json.put(key, availability.get(key));
                     }
                 } catch (JSONException e) {
                     ErrorLogger.logException(e, SensitiveViewMasker.decodeString(""));
                 }
-                if (jSONObject.length() == 0) {
+                if (json.length() == 0) {
                     return null;
                 }
-                return jSONObject;
+                return json;
             }
             return null;
         }
