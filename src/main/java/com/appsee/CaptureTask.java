@@ -10,7 +10,7 @@ class CaptureTask implements Runnable {
     public void run() {
         try {
             this.owner.videoWriter = new ScreenRecorder();
-            this.owner.videoWriter.start(this.owner.screenSize.getWidth(), this.owner.screenSize.getHeight(), this.owner.bufferSize, this.owner.framesPerSecond, this.owner.outputPath, ConfigManager.getInstance().getCaptureModes().contains(CaptureMode.ENCODER_OPTION));
+            this.owner.videoWriter.start(this.owner.screenSize.getWidth(), this.owner.screenSize.getHeight(), this.owner.bitRate, this.owner.framesPerSecond, this.owner.outputPath, ConfigManager.getInstance().getCaptureModes().contains(CaptureMode.ENCODER_OPTION));
         } catch (Exception e) {
             this.owner.deleteOutput();
             this.owner.error = e;

@@ -30,35 +30,35 @@ class ColorBarsRecorder {
     void record() throws Exception {
         if (!this.running) {
             this.running = true;
-            File createOutputFile = ErrorReporter.createOutputFile(String.format(BitmapCanvasHolder.decodeString(""), new Object[]{"", ConfigManager.getInstance().getAppName(), ""}));
+            File outputFile = ErrorReporter.createOutputFile(String.format(BitmapCanvasHolder.decodeString(""), new Object[]{"", ConfigManager.getInstance().getAppName(), ""}));
             ScreenRecorder screenRecorder = null;
             BitmapCanvasHolder bitmapCanvasHolder = null;
             try {
-                Dimension dimension = new Dimension(ConfigManager.getInstance().getMaxQueueSize(), ConfigManager.getInstance().getBatchSize());
-                int frameRate = ConfigManager.getInstance().getFrameRate() * 1024;
-                int loadThreshold = (int) ConfigManager.getInstance().getLoadThreshold();
+                Dimension dimension = new Dimension(ConfigManager.getInstance().getColorBarsWidth(), ConfigManager.getInstance().getColorBarsHeight());
+                int bitRate = ConfigManager.getInstance().getVideoBitRate() * 1024;
+                int framesPerSecond = (int) ConfigManager.getInstance().getVideoFrameRate();
                 long startTime = DeviceInfo.getElapsedRealtime();
-                Logger.logFormatted(Logger.LEVEL_INFO, SensitiveViewMasker.decodeString(""), new Object[]{Integer.valueOf(dimension.getWidth()), Integer.valueOf(dimension.getHeight()), Integer.valueOf(loadThreshold), createOutputFile.getAbsolutePath()});
+                Logger.logFormatted(Logger.LEVEL_INFO, SensitiveViewMasker.decodeString(""), new Object[]{Integer.valueOf(dimension.getWidth()), Integer.valueOf(dimension.getHeight()), Integer.valueOf(framesPerSecond), outputFile.getAbsolutePath()});
                 screenRecorder = new ScreenRecorder();
-                screenRecorder.start(dimension.getWidth(), dimension.getHeight(), frameRate, loadThreshold, createOutputFile.getAbsolutePath(), ConfigManager.getInstance().getCaptureModes().contains(CaptureMode.ENCODER_OPTION));
+                screenRecorder.start(dimension.getWidth(), dimension.getHeight(), bitRate, framesPerSecond, outputFile.getAbsolutePath(), ConfigManager.getInstance().getCaptureModes().contains(CaptureMode.ENCODER_OPTION));
                 bitmapCanvasHolder = new BitmapCanvasHolder(dimension.getWidth(), dimension.getHeight());
                 Paint paint = new Paint();
                 paint.setStrokeWidth(0.0f);
                 drawColorBars(bitmapCanvasHolder, dimension, paint, this.barColorsA);
                 int frame = 0;
                 long timestamp = 0L;
-                // Switch the bar colours every loadThreshold frames
-                while (frame <= loadThreshold * 4) {
-                    if (frame == loadThreshold || frame == loadThreshold * 3) {
+                // Switch the bar colours every framesPerSecond frames
+                while (frame <= framesPerSecond * 4) {
+                    if (frame == framesPerSecond || frame == framesPerSecond * 3) {
                         drawColorBars(bitmapCanvasHolder, dimension, paint, this.barColorsB);
                     }
-                    if (frame == loadThreshold * 2) {
+                    if (frame == framesPerSecond * 2) {
                         drawColorBars(bitmapCanvasHolder, dimension, paint, this.barColorsA);
                     }
                     Logger.logFormatted(Logger.LEVEL_INFO, BitmapCanvasHolder.decodeString(""), new Object[]{Integer.valueOf(frame), Long.valueOf(timestamp)});
                     screenRecorder.encodeFrame(bitmapCanvasHolder, timestamp);
                     frame++;
-                    timestamp += 1000000 / loadThreshold;
+                    timestamp += 1000000 / framesPerSecond;
                 }
                 Logger.logMessage(Logger.LEVEL_INFO, SensitiveViewMasker.decodeString(""));
                 screenRecorder.stop();
@@ -76,7 +76,7 @@ class ColorBarsRecorder {
                 if (bitmapCanvasHolder != null) {
                     bitmapCanvasHolder.finish();
                 }
-                ErrorReporter.deleteFile(createOutputFile);
+                ErrorReporter.deleteFile(outputFile);
             } finally {
                 this.running = false;
             }

@@ -60,16 +60,16 @@ class ConfigManager
     private boolean recordingActive;
     private boolean showOverlay;
     private boolean debugMode;
-    private int frameRate;
+    private int videoBitRate;
     private boolean metricsEnabled;
     private boolean flushOnExit;
     private int maxDuration;
     private boolean readOnly;
     private boolean geoTracking;
-    private int batchSize;
+    private int colorBarsHeight;
     private int color;
-    private double loadThreshold;
-    private int maxQueueSize;
+    private double videoFrameRate;
+    private int colorBarsWidth;
     private boolean background;
     private int batchTimeout;
     private int scrollDepth;
@@ -413,11 +413,11 @@ class ConfigManager
     }
 
     /**
-     * Gets the frame rate
+     * Gets the screen video's bit rate in kbit/s
      */
-    int getFrameRate()
+    int getVideoBitRate()
     {
-        return frameRate;
+        return videoBitRate;
     }
 
     /**
@@ -462,11 +462,11 @@ class ConfigManager
     }
 
     /**
-     * Gets the batch size
+     * Gets the height of the colour-bars test clip
      */
-    int getBatchSize()
+    int getColorBarsHeight()
     {
-        return batchSize;
+        return colorBarsHeight;
     }
 
     /**
@@ -478,19 +478,19 @@ class ConfigManager
     }
 
     /**
-     * Gets the load threshold
+     * Gets the screen video's frames per second
      */
-    double getLoadThreshold()
+    double getVideoFrameRate()
     {
-        return loadThreshold;
+        return videoFrameRate;
     }
 
     /**
-     * Gets the maximum queue size
+     * Gets the width of the colour-bars test clip
      */
-    int getMaxQueueSize()
+    int getColorBarsWidth()
     {
-        return maxQueueSize;
+        return colorBarsWidth;
     }
 
     /**
@@ -1113,10 +1113,10 @@ class ConfigManager
         setReceiveEvents(config.optBoolean(ErrorLogger.decodeString(""), true));
         setRecording(config.optBoolean(StringResources.xorDecode(""), false));
         setSecureMode(config.optBoolean(ErrorLogger.decodeString(""), false));
-        setFrameRate(config.optInt(StringResources.xorDecode(""), 0));
-        setLoadThreshold(config.optDouble(ErrorLogger.decodeString(""), 0));
-        setBatchSize(config.optInt(StringResources.xorDecode(""), 0));
-        setMaxQueueSize(config.optInt(ErrorLogger.decodeString(""), 0));
+        setVideoBitRate(config.optInt(StringResources.xorDecode(""), 0));
+        setVideoFrameRate(config.optDouble(ErrorLogger.decodeString(""), 0));
+        setColorBarsHeight(config.optInt(StringResources.xorDecode(""), 0));
+        setColorBarsWidth(config.optInt(ErrorLogger.decodeString(""), 0));
         setBatchTimeout(config.optInt(StringResources.xorDecode(""), 1000));
         setScaleFactor(config.optDouble(ErrorLogger.decodeString(""), 0.7));
         setCrashReporting(config.optBoolean(StringResources.xorDecode(""), false));
@@ -1323,11 +1323,11 @@ class ConfigManager
     }
 
     /**
-     * Sets the frame rate
+     * Sets the screen video's bit rate in kbit/s
      */
-    private void setFrameRate(int value)
+    private void setVideoBitRate(int value)
     {
-        frameRate = value;
+        videoBitRate = value;
     }
 
     /**
@@ -1372,11 +1372,11 @@ class ConfigManager
     }
 
     /**
-     * Sets the batch size
+     * Sets the height of the colour-bars test clip
      */
-    private void setBatchSize(int value)
+    private void setColorBarsHeight(int value)
     {
-        batchSize = value;
+        colorBarsHeight = value;
     }
 
     /**
@@ -1388,19 +1388,19 @@ class ConfigManager
     }
 
     /**
-     * Sets the load threshold
+     * Sets the screen video's frames per second
      */
-    private void setLoadThreshold(double value)
+    private void setVideoFrameRate(double value)
     {
-        loadThreshold = value;
+        videoFrameRate = value;
     }
 
     /**
-     * Sets the maximum queue size
+     * Sets the width of the colour-bars test clip
      */
-    private void setMaxQueueSize(int value)
+    private void setColorBarsWidth(int value)
     {
-        maxQueueSize = value;
+        colorBarsWidth = value;
     }
 
     /**

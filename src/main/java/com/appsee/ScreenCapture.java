@@ -18,7 +18,7 @@ class ScreenCapture {
     private static ScreenCapture instance;
     ScreenRecorder videoWriter;
     Dimension screenSize;
-    int bufferSize;
+    int bitRate;
     int framesPerSecond;
     String outputPath;
     Exception error;
@@ -43,13 +43,13 @@ class ScreenCapture {
     // Starts the writer on the capture thread, then the captures; a config without a frame rate records nothing.
     synchronized void start() throws Exception {
         ConfigManager config = ConfigManager.getInstance();
-        if (this.thread != null || config.getLoadThreshold() <= 0) {
+        if (this.thread != null || config.getVideoFrameRate() <= 0) {
             return;
         }
         DisplayMetrics metrics = ApplicationHolder.getApplication().getResources().getDisplayMetrics();
         this.screenSize = new Dimension(metrics.widthPixels, metrics.heightPixels);
-        this.bufferSize = config.getFrameRate() * 1024;
-        this.framesPerSecond = (int) Math.ceil(config.getLoadThreshold());
+        this.bitRate = config.getVideoBitRate() * 1024;
+        this.framesPerSecond = (int) Math.ceil(config.getVideoFrameRate());
         this.outputPath = ErrorReporter.createOutputFile(System.currentTimeMillis() + ".mp4").getAbsolutePath();
         this.error = null;
         this.stopping = false;
@@ -65,7 +65,7 @@ class ScreenCapture {
         if (this.error != null) {
             throw this.error;
         }
-        this.captureScheduler = new HandlerTaskScheduler(new FrameCaptureTask(this), (int) (1000 / config.getLoadThreshold()));
+        this.captureScheduler = new HandlerTaskScheduler(new FrameCaptureTask(this), (int) (1000 / config.getVideoFrameRate()));
         this.captureScheduler.schedule();
     }
 

@@ -55,7 +55,7 @@ public class RulesTest {
         assertEquals(2000, config.getPriority());
         // A frame rate keeps its fraction
         config.applyConfig(new JSONObject("{\"\": 1.5}"));
-        assertEquals(1.5, config.getLoadThreshold(), 0);
+        assertEquals(1.5, config.getVideoFrameRate(), 0);
     }
 
     @Test

@@ -48,7 +48,7 @@ public class ScreenVideoTest {
         // what the server's config would ask for (its keys are hidden strings): 5 frames a second at 100 kbit/s,
         // masks in this colour; the next session starts with it
         ConfigManager config = ConfigManager.getInstance();
-        for (Object[] setting : new Object[][] {{"loadThreshold", 5.0}, {"frameRate", 100}, {"color", 0x3366CC}}) {
+        for (Object[] setting : new Object[][] {{"videoFrameRate", 5.0}, {"videoBitRate", 100}, {"color", 0x3366CC}}) {
             Field field = ConfigManager.class.getDeclaredField((String) setting[0]);
             field.setAccessible(true);
             field.set(config, setting[1]);
