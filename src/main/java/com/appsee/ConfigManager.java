@@ -229,9 +229,9 @@ class ConfigManager
     }
 
     //---------------------------------------------------------------------------------------
-    void setReadOnly(boolean b) throws JSONException
+    void setReadOnly(boolean value) throws JSONException
     {
-        readOnly = b;
+        readOnly = value;
     }
 
     //---------------------------------------------------------------------------------------

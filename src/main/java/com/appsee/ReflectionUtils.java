@@ -163,10 +163,10 @@ class ReflectionUtils
     return invokeDeclaredMethod(caller.getClass(), caller, methodName, paramTypes, paramsOfAnyType);
   }
   
-  static <T> T readFieldFrom(Object object, Class<?> clazz, String a_sFieldName)
+  static <T> T readFieldFrom(Object object, Class<?> clazz, String fieldName)
     throws NoSuchFieldException, IllegalAccessException
   {
-    Field field = findDeclaredField(clazz, a_sFieldName);
+    Field field = findDeclaredField(clazz, fieldName);
     T val = null;
     if (field != null)
     {
@@ -191,11 +191,11 @@ class ReflectionUtils
     return result;
   }
   
-  static <T> T readField(Object object, String a_sFieldName)
+  static <T> T readField(Object object, String fieldName)
     throws NoSuchFieldException, IllegalAccessException
   {
     Class<?> clazz = object.getClass();
-    return (T) readFieldFrom(object, clazz, a_sFieldName);
+    return (T) readFieldFrom(object, clazz, fieldName);
   }
  
  
