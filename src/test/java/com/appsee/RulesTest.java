@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: config override, gesture thresholds, list edges, prefs migration, logging. */
+/** The rules the analytics SDK rests on: config override, gesture thresholds, list edges, prefs migration, logging. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     @Before
