@@ -9,6 +9,6 @@ class AbortRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.owner.task.abort();
+        this.owner.client.abort();
     }
 }

@@ -17,11 +17,11 @@ class AbortTarget {
 		}
 	});
 
-	final ConnectionHolder task;
+	final ConnectionHolder client;
 	private final ScheduledFuture<?> pending;
 
-	AbortTarget(ConnectionHolder task, int timeoutMillis) {
-		this.task = task;
+	AbortTarget(ConnectionHolder client, int timeoutMillis) {
+		this.client = client;
 		this.pending = timer.schedule(new AbortRunnable(this), timeoutMillis, TimeUnit.MILLISECONDS);
 	}
 
