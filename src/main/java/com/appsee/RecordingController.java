@@ -13,7 +13,7 @@ class RecordingController implements Lifecycle, StateListener {
     private static final String START_QUEUE = RecordingController.class.getName();
     private static RecordingController instance;
     boolean pendingRestart = false;
-    private HandlerTaskScheduler flushScheduler;
+    private HandlerTaskScheduler screenCheckScheduler;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final StepRunnable durationLimit = new StepRunnable(this);
     private ExceptionReport crashReport;
@@ -70,10 +70,10 @@ class RecordingController implements Lifecycle, StateListener {
         KeyboardMonitor.getInstance().setListener(this);
         WindowTracker.getInstance().start();
         AppseeDispatcher.runSafely(() -> ScreenCapture.getInstance().start());
-        if (flushScheduler == null) {
-            flushScheduler = new HandlerTaskScheduler(new FlushTask(this), ConfigManager.getInstance().getBatchTimeout());
+        if (screenCheckScheduler == null) {
+            screenCheckScheduler = new HandlerTaskScheduler(new ScreenCheckTask(this), ConfigManager.getInstance().getBatchTimeout());
         }
-        flushScheduler.schedule();
+        screenCheckScheduler.schedule();
         if (ConfigManager.getInstance().getMaxDuration() > 0) {
             handler.postDelayed(durationLimit, ConfigManager.getInstance().getMaxDuration() * 1000L);
         }
@@ -86,8 +86,8 @@ class RecordingController implements Lifecycle, StateListener {
             return;
         }
         handler.removeCallbacks(durationLimit);
-        if (flushScheduler != null) {
-            flushScheduler.cancel();
+        if (screenCheckScheduler != null) {
+            screenCheckScheduler.cancel();
         }
         AppseeDispatcher.runSafely(() -> ScreenCapture.getInstance().stop());
         WindowTracker.getInstance().stop();

@@ -2,11 +2,11 @@ package com.appsee;
 
 import java.util.List;
 
-class FlushTask implements Task {
+class ScreenCheckTask implements Task {
     
     final RecordingController owner;
 
-    FlushTask(RecordingController owner) {
+    ScreenCheckTask(RecordingController owner) {
         this.owner = owner;
     }
 
