@@ -15,7 +15,7 @@ class RecordingController implements Lifecycle, StateListener {
     boolean pendingRestart = false;
     private HandlerTaskScheduler screenCheckScheduler;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final StepRunnable durationLimit = new StepRunnable(this);
+    private final DurationLimitRunnable durationLimit = new DurationLimitRunnable(this);
     private ExceptionReport crashReport;
 
     static synchronized RecordingController getInstance() {

@@ -1,9 +1,9 @@
 package com.appsee;
 
-class StepRunnable implements Runnable {
+class DurationLimitRunnable implements Runnable {
     final RecordingController owner;
 
-    StepRunnable(RecordingController recordingController) {
+    DurationLimitRunnable(RecordingController recordingController) {
         this.owner = recordingController;
     }
 
