@@ -107,7 +107,7 @@ class RecordingController implements Lifecycle, StateListener {
 
     // The session reached its longest duration: a new one follows
     void stopRecording() {
-        AppseeDispatcher.runSafely(new ResumeTask(this));
+        AppseeDispatcher.runSafely(new SessionRestartTask(this));
     }
 
     void requestRestart(boolean restart) {

@@ -1,9 +1,9 @@
 package com.appsee;
 
-class ResumeTask implements Task {
+class SessionRestartTask implements Task {
     final RecordingController owner;
 
-    ResumeTask(RecordingController recordingController) {
+    SessionRestartTask(RecordingController recordingController) {
         this.owner = recordingController;
     }
 
